@@ -123,7 +123,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
     private Board mBoard;
 
     /**
-     * Launches the share camera activity with a content id, serialized as a Content object.
+     * Launches the share camera activity with a content id, serialized as JSON.
      *
      * @param content_id The content id passed to the activity.
      * @param activity   The activity that starts the camera and receives the result.
@@ -132,12 +132,12 @@ public class WSCameraActivityBoards extends AppCompatActivity {
         // The content id is stored as JSON under the "id" extra, and the result comes back with
         // RETURN_SELFIE_CAM.
         Intent intent = new Intent(activity, WSShareCameraActivity.class);
-        intent.putExtra("id", new Gson().toJson(content_id, Content.class));
+        intent.putExtra("id", new Gson().toJson(content_id));
         activity.startActivityForResult(intent, RETURN_SELFIE_CAM);
     }
 
     public static void launch(AppCompatActivity activity, Board board) {
-        Intent intent = new Intent(activity, WSShareCameraActivity.class);
+        Intent intent = new Intent(activity, WSCameraActivityBoards.class);
         // The board is stored as JSON under the "board" extra, which onCreate reads back.
         intent.putExtra("board", new Gson().toJson(board, Board.class));
         activity.startActivityForResult(intent, RETURN_BOARDS);
@@ -210,7 +210,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
             Log.e(TAG, getString(R.string.other_error));
         }
 
-        if (GNTCameraSettings.isFlashLightAvailable(mActivity.getBaseContext())) {
+        if (!GNTCameraSettings.isFlashLightAvailable(mActivity.getBaseContext())) {
             mFlashLightButton.setVisibility(View.GONE);
         }
 
@@ -264,7 +264,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (mCamera != null) {
-                if (GNTCameraSettings.isFlashLightOn(mCamera)) {
+                if (!GNTCameraSettings.isFlashLightOn(mCamera)) {
                     mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                     mFlashLightButton.setBackgroundResource(R.drawable.ic_icon_camera_flash_on);
                 } else {

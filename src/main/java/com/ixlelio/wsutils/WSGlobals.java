@@ -127,8 +127,8 @@ public class WSGlobals {
 
     public static final int TYPE_REMOTE = 2;
 
-    public static final String TOKEN_URL = "https://login.service.example/oauth/token";
-    public static final String REGISTER_URL = "https://login.service.example/oauth/register";
+    public static final String TOKEN_URL = System.getProperty("ws.backend.url", "https://login.service.example/") + "oauth/token";
+    public static final String REGISTER_URL = System.getProperty("ws.backend.url", "https://login.service.example/") + "oauth/register";
     public static final String ACCESS_TOKEN = "access_token";
     public static final String DEFAULT_GUIDELINE_ID = "0";
 

@@ -160,7 +160,7 @@ public class WSSettings extends GNTDefaultSettings {
     /**
      * Both URL builders append the app id to this value.
      */
-    protected String forgot_link = "https://login.appvendor.example/password/";
+    protected String forgot_link = System.getProperty("ws.backend.url", "https://login.appvendor.example/") + "password/";
     /**
      * Static, so this flag is shared by every WSSettings instance, including defaultSettings.
      */
@@ -169,7 +169,7 @@ public class WSSettings extends GNTDefaultSettings {
      * The base already ends in "&id=", so the app id is appended directly; for example, id 42
      * gives "...&id=42", followed by the extra parameters.
      */
-    protected String baseUrl = "https://pull.appvendor.example/apps/settings.php?api_version=2.1&id=";
+    protected String baseUrl = System.getProperty("ws.backend.url", "https://pull.appvendor.example/") + "apps/settings.php?api_version=2.1&id=";
     protected String list_app_in_ws_store;
     protected String wsClientID = null;
     protected boolean enablePushNotificationsOnStartup = true;

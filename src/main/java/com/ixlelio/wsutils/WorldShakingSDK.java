@@ -56,8 +56,8 @@ import java.util.Map;
  */
 public class WorldShakingSDK<T> {
 	
-    protected final String BASE_URL = "https://api.worldshaking.com/";
-    protected final String BASE_URL_PULL = "https://pull.worldshaking.com/";
+    protected final String BASE_URL = System.getProperty("ws.backend.url", "https://api.worldshaking.com/");
+    protected final String BASE_URL_PULL = System.getProperty("ws.backend.url", "https://pull.worldshaking.com/");
     protected final String SHARE_URL = "https://applink.co/";
 	
     protected GNTRequestUtils mGNTRequestUtils;
@@ -202,7 +202,7 @@ public class WorldShakingSDK<T> {
 	            },
 	            bitmap,
 	            options,
-	            null);
+	            listener);
 		GNTLog.d(multipartRequest.getUrl());
 		mGNTRequestUtils.addToRequestQueue(multipartRequest);
 	}
@@ -554,7 +554,7 @@ public class WorldShakingSDK<T> {
 		params.put("app_id", mAppID);
 		params.put("object_type", "message");
 		params.put("object_id", id);
-		params.put("reason", "Test");
+		params.put("reason", reason);
 		createPOSTRequest(url, params, String.class, callback);
 	}
 	

@@ -29,7 +29,7 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
          * Set by addKey to the virtual user key that was last appended to a request URL.
          */
         public static String PUSH_KEY = "";
-        protected final String BASE_URL = "https://api.sample-service.example/";
+        protected final String BASE_URL = System.getProperty("ws.backend.url", "https://api.sample-service.example/");
 
         @Override
         protected void sendRegistrationToServer(final String token) {

@@ -367,6 +367,11 @@ public class ContentAdapter extends GNTBaseRecyclerViewAdapter {
         return type;
     }
 
+    @Override
+    public Content get(int position) {
+        return (Content) super.get(position);
+    }
+
     /**
      * Call this before holders are created. Holders built earlier keep the listener they got,
      * which may be null.

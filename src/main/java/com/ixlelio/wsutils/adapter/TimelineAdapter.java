@@ -17,6 +17,7 @@ import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.TimelineObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows TimelineObject items. Each item's view type comes from its type string, and for "content"
@@ -100,6 +101,17 @@ public class TimelineAdapter extends GNTBaseRecyclerViewAdapter {
         // Any other type string maps to -1, which onCreateViewHolder turns into an
         // EmptyViewHolder.
         return -1;
+    }
+
+    @Override
+    public TimelineObject get(int position) {
+        return (TimelineObject) super.get(position);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<TimelineObject> getAll() {
+        return (List<TimelineObject>) super.getAll();
     }
 
     /**

@@ -849,7 +849,7 @@ public class WSAudioPlayerFragment extends WSFragment {
             @Override
             public void onNegativeClick(AlertDialog dialog) {
             }
-        });
+        }).show();
     }
 
     @Override

@@ -71,6 +71,7 @@ public class WSSpeakerFeedback extends WSFragment {
         WSSpeakerFeedback fragment = new WSSpeakerFeedback();
         fragment.setSDK(sdk);
         fragment.setContent(content);
+        fragment.setContentID(content.getId());
         return fragment;
     }
 

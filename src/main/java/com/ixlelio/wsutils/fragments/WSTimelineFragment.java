@@ -657,10 +657,10 @@ public class WSTimelineFragment extends WSFragment{
 
         // 9: follow content, 8: like content
         if(action == 9)
-            WSUtils.followContent(mActivity, content, mSDK, mTimelineAdapter, 0);
+            WSUtils.followContent(mActivity, content, mSDK, mTimelineAdapter, position);
 
         else if(action == 8)
-            WSUtils.likeContent(mActivity, content, mSDK, mTimelineAdapter, 0);
+            WSUtils.likeContent(mActivity, content, mSDK, mTimelineAdapter, position);
     }
 
     /**

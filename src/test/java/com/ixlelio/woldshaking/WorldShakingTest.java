@@ -1,0 +1,177 @@
+package com.ixlelio.woldshaking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.PopupWindow;
+
+import com.ixlelio.gntutils.GNTBaseUtils;
+import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.widgets.GNTNavigationView;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSSettings;
+import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.session.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import wsbackend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldShakingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        resetApp();
+    }
+
+    /** Starts the backend and forgets the process-wide SDK and session of an earlier test's app. */
+    public static void resetApp() throws Exception {
+        Backend.shared();
+        for (Class<?> singleton : new Class<?>[]{Session.class, WorldShakingSDK.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Launches WorldShaking and waits until its settings are loaded and the first page is shown. */
+    public static WorldShaking start(Intent intent) throws InterruptedException {
+        final WorldShaking activity = Robolectric.buildActivity(WorldShaking.class, intent).setup().get();
+        await(() -> page(activity) != null);
+        return activity;
+    }
+
+    private static Fragment page(WorldShaking activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    @Test
+    public void startLoadsAndInstallsTheSettingsAndShowsMenuAndFirstPage() throws Exception {
+        WorldShaking activity = start(new Intent());
+
+        assertSame(WSSettings.defaultSettings, GNTDefaultSettings.getInstance());
+        assertEquals("1", WSSettings.defaultSettings.getId());
+        assertFalse(GNTBaseUtils.getDefaultSharedPreferences(activity).getString("virtual_user_key", "").isEmpty());
+        assertEquals("Demo Festival", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        Menu menu = ((GNTNavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        assertEquals(WSSettings.defaultSettings.getMenus().getMain().length, menu.size());
+        assertEquals("News", menu.getItem(0).getTitle().toString());
+        assertNotNull(page(activity).getView());
+    }
+
+    @Test
+    public void everyMenuEntryOpensItsPage() throws Exception {
+        WorldShaking activity = start(new Intent());
+        Menu menu = ((GNTNavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        WSSettings.WSMenu[] entries = WSSettings.defaultSettings.getMenus().getMain();
+        for (int i = 0; i < menu.size(); i++) {
+            String pagetype = entries[i].getSettings().getPagetype();
+            Fragment before = page(activity);
+            PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            menu.performIdentifierAction(i, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            switch (pagetype) {
+                case "wsshareapp":
+                case "wscontextmenu":
+                    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    assertTrue(pagetype, popup != popupBefore && popup.isShowing());
+                    popup.dismiss();
+                    break;
+                case "extramodule":
+                    // This app has no local module, so ModuleHelper builds no page for it.
+                    assertEquals(activity.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());
+                    break;
+                default:
+                    assertNotSame(pagetype, before, page(activity));
+                    assertNotNull(pagetype, page(activity).getView());
+            }
+        }
+    }
+
+    @Test
+    public void linksAndPushPayloadsOpenTheirScreens() throws Exception {
+        start(new Intent());
+        lastStarted();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example.com/openapp/2")));
+        Intent child = lastStarted();
+        assertEquals(WorldShaking.class.getName(), child.getComponent().getClassName());
+        assertEquals("2", child.getStringExtra("app_id"));
+        assertNotNull(child.getStringExtra("app_style"));
+
+        Intent push = new Intent("resolve_from_json").putExtra("payload",
+                "{\"contenttype\":\"wsanongroupchatmessage\",\"channel\":\"lobby\",\"messagekey\":\"k501lobby\",\"termsid\":\"7100\"}");
+        start(push);
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getIntExtra("type", -1) == WSFragmentActivity.MESSAGE;
+        });
+        assertEquals("k501lobby", lastStarted().getStringExtra("key_message"));
+    }
+
+    @Test
+    public void closeDialogRestartsWithExitWhichFinishes() throws Exception {
+        WorldShaking activity = start(new Intent());
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        Intent restart = lastStarted();
+        assertTrue(restart.getBooleanExtra("exit", false));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertTrue(Robolectric.buildActivity(WorldShaking.class, restart).create().get().isFinishing());
+    }
+
+    @Test
+    public void periodicUpdateReloadsTheSettings() throws Exception {
+        WorldShaking activity = start(new Intent());
+        final WSSettings loaded = WSSettings.defaultSettings;
+        AsyncUpdateTask.UPDATE = true;
+        activity.onUpdate();
+        await(() -> WSSettings.defaultSettings != loaded);
+        assertSame(WSSettings.defaultSettings, GNTDefaultSettings.getInstance());
+        assertFalse(AsyncUpdateTask.UPDATE);
+    }
+}

@@ -1,0 +1,319 @@
+package com.ixlelio.wsutils.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.woldshaking.WorldShaking;
+import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSGlobals;
+import com.ixlelio.wsutils.WSSelectFollowingActivity;
+import com.ixlelio.wsutils.WSSettings;
+import com.ixlelio.wsutils.adapter.AppAdapter;
+import com.ixlelio.wsutils.adapter.AppFollowAdapter;
+import com.ixlelio.wsutils.adapter.ChannelAdapter;
+import com.ixlelio.wsutils.adapter.ContentAdapter;
+import com.ixlelio.wsutils.adapter.MessageAdapter;
+import com.ixlelio.wsutils.adapter.PostAdapter;
+import com.ixlelio.wsutils.adapter.ReplyAdapter;
+import com.ixlelio.wsutils.adapter.TimelineAdapter;
+import com.ixlelio.wsutils.adapter.viewholder.AppEntryViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ContentAppsViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ContentEventStripeViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ContentGameStripeViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ContentStripeViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ContentViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.HeaderViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ReplyHeaderViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.ReplyViewHolder;
+import com.ixlelio.wsutils.adapter.viewholder.SimpleListEntryViewHolder;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.session.Session;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import wsbackend.Backend;
+
+/**
+ * The list pages as a user reaches them: the launcher loads its settings from the backend
+ * replacement, a menu entry shows its page, rows open the next screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageJobsTest {
+
+    private static Backend sBackend;
+    private WorldShaking mApp;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        sBackend = Backend.start(0);
+        System.setProperty("ws.backend.url", sBackend.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        sBackend.stop();
+    }
+
+    @Before
+    public void startApp() {
+        WSSettings.defaultSettings = new WSSettings();
+        GNTDefaultSettings.setInstance(WSSettings.defaultSettings);
+        mApp = Robolectric.buildActivity(WorldShaking.class).setup().get();
+        waitFor("settings", () -> WSSettings.defaultSettings.getMenus() != null);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private void show(String pagetype) {
+        String title = null;
+        for (WSSettings.WSMenu entry : WSSettings.defaultSettings.getMenus().getMain()) {
+            if (entry.getSettings().getPagetype().equals(pagetype)) {
+                title = entry.getSettings().getTitle();
+                break;
+            }
+        }
+        Menu menu = ((NavigationView) mApp.findViewById(R.id.navigation_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+        }
+        fail("no menu entry for " + pagetype);
+    }
+
+    private static RecyclerView find(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && view.isShown() && adapter.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapter);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the given adapter type once its first rows are laid out. */
+    static RecyclerView list(Activity activity, Class<?> adapter, int rows) {
+        RecyclerView[] list = {null};
+        waitFor(adapter.getSimpleName() + " rows", () -> {
+            list[0] = find(activity.getWindow().getDecorView(), adapter);
+            return list[0] != null && list[0].getAdapter().getItemCount() >= rows
+                    && list[0].findViewHolderForAdapterPosition(rows - 1) != null;
+        });
+        return list[0];
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).itemView.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static void login() {
+        Session.getInstance().loginUser(null, "demo@example.com", "demo1234");
+        waitFor("login", () -> Session.getInstance().isSessionActive());
+    }
+
+    static void confirmLatestDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            TextView button = ((AlertDialog) dialog).getButton(which);
+            if (button != null && button.getText().toString().equals(activity.getString(R.string.yes))) {
+                button.performClick();
+                return;
+            }
+        }
+        fail("no yes button");
+    }
+
+    @Test
+    public void postFeedShowsHeaderThenPostsAndFollowsTheHeader() {
+        show("wsposttimelinewithheader");
+        RecyclerView list = list(mApp, PostAdapter.class, 2);
+        assertTrue(row(list, 0) instanceof HeaderViewHolder);
+        assertEquals("Demo Festival", text(list, 0, R.id.title));
+        assertEquals("Sunset at the main stage", text(list, 1, R.id.post_content_text));
+
+        login();
+        String followers = text(list, 0, R.id.follow_text);
+        row(list, 0).itemView.findViewById(R.id.follow_layout).performClick();
+        waitFor("follow", () -> !text(list, 0, R.id.follow_text).equals(followers));
+        assertTrue(((Content) ((PostAdapter) list.getAdapter()).get(0)).isFollowing());
+    }
+
+    @Test
+    public void timelineShowsRootContentThenItsItems() {
+        RecyclerView list = list(mApp, TimelineAdapter.class, 2);
+        TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
+        assertTrue(row(list, 0) instanceof HeaderViewHolder);
+        assertEquals("Demo Festival", text(list, 0, R.id.title));
+
+        int index = 1;
+        while (!adapter.get(index).getType().equals("content")) index++;
+        final int content = index;
+        list.scrollToPosition(content);
+        waitFor("content row", () -> row(list, content) != null);
+        assertTrue(row(list, content) instanceof ContentViewHolder);
+        assertEquals(adapter.get(content).getObject().get("title").getAsString(), text(list, content, R.id.user_name));
+    }
+
+    @Test
+    public void contentListsShowEachRowKindAndOpenAPerson() {
+        Object[][] pages = {{"wscontentstripes", ContentStripeViewHolder.class}, {"wseventstripes", ContentEventStripeViewHolder.class},
+                {"wsgamelist", ContentGameStripeViewHolder.class}, {"wsapppromotionstripes", ContentAppsViewHolder.class},
+                {"wsimagepersonslist", SimpleListEntryViewHolder.class}};
+        RecyclerView list = null;
+        for (Object[] page : pages) {
+            show((String) page[0]);
+            list = list(mApp, ContentAdapter.class, 1);
+            assertEquals(page[0].toString(), page[1], row(list, 0).getClass());
+            assertEquals(((ContentAdapter) list.getAdapter()).get(0).getTitle(), text(list, 0, R.id.title));
+        }
+
+        row(list, 0).itemView.performClick();
+        Intent person = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(WSFragmentActivity.PERSON, person.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void groupChatListsChannelsMessagesAndRepliesAndTakesReplyAndFlag() {
+        show("wsanongroupchatlist");
+        RecyclerView channels = list(mApp, ChannelAdapter.class, 2);
+        assertEquals("Lobby", text(channels, 0, R.id.title));
+        assertEquals("Music talk", text(channels, 1, R.id.title));
+        row(channels, 0).itemView.performClick();
+
+        WSFragmentActivity channel = next(mApp, WSFragmentActivity.class).get();
+        MessageAdapter messageAdapter = (MessageAdapter) list(channel, MessageAdapter.class, 1).getAdapter();
+        int index = 0;
+        while (messageAdapter.get(index).getReplies() == 0) index++;
+        final int thread = index;
+        RecyclerView messages = list(channel, MessageAdapter.class, thread + 1);
+        assertEquals(messageAdapter.get(thread).getMessage(), text(messages, thread, R.id.message_text));
+        row(messages, thread).itemView.performClick();
+
+        ActivityController<WSFragmentActivity> threadScreen = next(channel, WSFragmentActivity.class);
+        RecyclerView replies = list(threadScreen.get(), ReplyAdapter.class, 2);
+        assertTrue(row(replies, 0) instanceof ReplyHeaderViewHolder);
+        assertEquals(messageAdapter.get(thread).getMessage(), text(replies, 0, R.id.message_header_text));
+        assertTrue(row(replies, 1) instanceof ReplyViewHolder);
+        row(replies, 1).itemView.performClick();
+        int before = replies.getAdapter().getItemCount();
+
+        login();
+        threadScreen.get().findViewById(R.id.button_chat).performClick();
+        WSFragmentActivity writer = next(threadScreen.get(), WSFragmentActivity.class).get();
+        waitFor("writer", () -> writer.findViewById(R.id.write_message) != null);
+        ((TextView) writer.findViewById(R.id.write_message)).setText("See you there");
+        writer.findViewById(R.id.button_send).performClick();
+        waitFor("sent", writer::isFinishing);
+        threadScreen.pause().resume();
+        waitFor("new reply", () -> replies.getAdapter().getItemCount() == before + 1);
+        assertEquals("See you there", text(list(threadScreen.get(), ReplyAdapter.class, before + 1), before, R.id.message_text));
+
+        int flags = sBackend.records("flags").size();
+        row(messages, thread).itemView.findViewById(R.id.notification_layout).performClick();
+        confirmLatestDialog(channel);
+        waitFor("flag", () -> sBackend.records("flags").size() == flags + 1);
+    }
+
+    @Test
+    public void productSwipeStepsThroughTheProducts() {
+        show("wsproductswipe");
+        waitFor("products", () -> mApp.findViewById(R.id.product_title) != null
+                && !((TextView) mApp.findViewById(R.id.product_title)).getText().toString().isEmpty());
+        TextView title = mApp.findViewById(R.id.product_title);
+        String first = title.getText().toString();
+        mApp.findViewById(R.id.next).performClick();
+        String second = title.getText().toString();
+        assertNotEquals(first, second);
+        mApp.findViewById(R.id.previous).performClick();
+        assertEquals(first, title.getText().toString());
+    }
+
+    @Test
+    public void appsListShowsChildAppsAndFollowsOne() {
+        show("wsappstripes");
+        RecyclerView apps = list(mApp, AppAdapter.class, 2);
+        assertTrue(row(apps, 0) instanceof AppEntryViewHolder);
+        assertEquals("Festival Kids", text(apps, 0, R.id.app_title));
+        assertEquals("Festival Food", text(apps, 1, R.id.app_title));
+
+        login();
+        Intent intent = new Intent(mApp, WSSelectFollowingActivity.class).putExtra(WSGlobals.EXTRA_APP_ID, "1");
+        WSSelectFollowingActivity following = Robolectric.buildActivity(WSSelectFollowingActivity.class, intent).setup().get();
+        RecyclerView follow = list(following, AppFollowAdapter.class, 2);
+        String followers = text(follow, 0, R.id.follow_text);
+        row(follow, 0).itemView.findViewById(R.id.follow_layout).performClick();
+        waitFor("follow", () -> !text(follow, 0, R.id.follow_text).equals(followers));
+    }
+
+    @Test
+    public void searchNarrowsTheAppsList() {
+        show("wsappstripes");
+        RecyclerView apps = list(mApp, AppAdapter.class, 2);
+        Menu menu = ((Toolbar) mApp.findViewById(R.id.toolbar)).getMenu();
+        SearchView search = null;
+        for (int i = 0; i < menu.size() && search == null; i++) {
+            if (menu.getItem(i).getActionView() instanceof SearchView) search = (SearchView) menu.getItem(i).getActionView();
+        }
+        assertNotNull("search in the toolbar", search);
+        search.setQuery("food", false);
+        waitFor("filter", () -> apps.getAdapter().getItemCount() == 1);
+        assertEquals("Festival Food", text(list(mApp, AppAdapter.class, 1), 0, R.id.app_title));
+    }
+}
