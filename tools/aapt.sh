@@ -18,7 +18,9 @@ for f in "$base"/target/aar-files/*.aar; do
     done
     touch "$d/.classes-done"
   fi
-  [ -d "$d/res" ] && res+=(-S "$d/res")
+  # androidx.core and androidx.legacy (needed by Firebase's classes) repeat support-compat's resources in
+  # other formats: their classes come along, their res/ does not.
+  case $(basename "$d") in androidx.core.*|androidx.legacy.*) ;; *) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ]; then pkgs="$pkgs:$p"; fi
 done

@@ -190,7 +190,7 @@ final class State {
         JsonObject required = s.getAsJsonObject("settings").getAsJsonObject("requiredfollow");
         if (required != null) {
             int following = 0;
-            for (JsonObject a : appsOf(str(required, "id"), viewer(p))) if (flag(a, "isFollowing")) following = 1;
+            for (JsonObject a : appsOf(str(required, "id"), viewer(p))) if (isTrue(a, "isFollowing")) following = 1;
             required.addProperty("allreadyfollowing", following);
         }
         return s;
@@ -280,7 +280,7 @@ final class State {
         return o != null && o.has(key) ? o.get(key).getAsInt() : 0;
     }
 
-    private static boolean flag(JsonElement o, String key) {
+    private static boolean isTrue(JsonElement o, String key) {
         return o.getAsJsonObject().has(key) && o.getAsJsonObject().get(key).getAsBoolean();
     }
 
@@ -544,7 +544,7 @@ final class State {
     /** Moderation by a moderator: blacklisted=1 hides the post from every read, 0 shows it again. */
     JsonObject moderate(Map<String, String> p) {
         String user = user(p);
-        if (!flag(users.get(user), "moderator")) throw new Fail(403, "not a moderator");
+        if (!isTrue(users.get(user), "moderator")) throw new Fail(403, "not a moderator");
         JsonObject post = postById(p.getOrDefault("post_id", p.getOrDefault("id", "")));
         if (post == null) throw new Fail(404, "unknown post");
         post.addProperty("status", "1".equals(p.get("blacklisted")) ? "blacklisted" : "approved");
@@ -558,7 +558,7 @@ final class State {
         for (JsonElement b : boards) {
             boolean mine = false;
             for (JsonObject post : posts) mine |= str(post, "container_id").equals(str(b, "container_id")) && str(post, "user_screenname").equals(str(u, "screenname"));
-            if (mine || flag(b, "public_available")) list.add(b);
+            if (mine || isTrue(b, "public_available")) list.add(b);
         }
         JsonObject o = new JsonObject();
         o.add("boards", list);
@@ -627,7 +627,7 @@ final class State {
         for (JsonObject c : channels.values())
             if (parent.equals(str(c, "parentchannelid"))) {
                 list.add(c);
-                location |= flag(c, "location");
+                location |= isTrue(c, "location");
             }
         JsonObject o = new JsonObject();
         o.addProperty("location", location);

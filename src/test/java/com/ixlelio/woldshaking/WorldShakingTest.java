@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.widget.PopupWindow;
 
 import com.ixlelio.gntutils.GNTBaseUtils;
 import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.widgets.GNTNavigationView;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSettings;
@@ -48,7 +51,10 @@ public class WorldShakingTest {
         resetApp();
     }
 
-    /** Starts the backend and forgets the process-wide SDK and session of an earlier test's app. */
+    /**
+     * Starts the backend, forgets the process-wide SDK and session of an earlier test's app, and
+     * lets bindService reach a running GNTAudioService, as it would on a phone.
+     */
     public static void resetApp() throws Exception {
         Backend.shared();
         for (Class<?> singleton : new Class<?>[]{Session.class, WorldShakingSDK.class}) {
@@ -56,6 +62,9 @@ public class WorldShakingTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Application app = RuntimeEnvironment.getApplication();
+        GNTAudioService audio = Robolectric.buildService(GNTAudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GNTAudioService.class), audio.onBind(null));
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
@@ -107,6 +116,7 @@ public class WorldShakingTest {
         for (int i = 0; i < menu.size(); i++) {
             String pagetype = entries[i].getSettings().getPagetype();
             Fragment before = page(activity);
+            lastStarted();
             PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             menu.performIdentifierAction(i, 0);
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,21 +132,24 @@ public class WorldShakingTest {
                     assertEquals(activity.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());
                     break;
                 default:
+                    // A page draws itself, or, like the selfie camera, opens its screen.
                     assertNotSame(pagetype, before, page(activity));
-                    assertNotNull(pagetype, page(activity).getView());
+                    assertTrue(pagetype, page(activity).getView() != null || lastStarted() != null);
             }
         }
     }
 
     @Test
     public void linksAndPushPayloadsOpenTheirScreens() throws Exception {
-        start(new Intent());
-        lastStarted();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example.com/openapp/2")));
+        // The backend resolves the link of app 2, which opens as a child WorldShaking.
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.shared().getBaseUrl() + "app2")));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent child = lastStarted();
         assertEquals(WorldShaking.class.getName(), child.getComponent().getClassName());
-        assertEquals("2", child.getStringExtra("app_id"));
+        assertEquals("Festival Kids", child.getStringExtra("app_title"));
         assertNotNull(child.getStringExtra("app_style"));
+        start(child);
+        assertEquals("2", WSSettings.defaultSettings.getId());
 
         Intent push = new Intent("resolve_from_json").putExtra("payload",
                 "{\"contenttype\":\"wsanongroupchatmessage\",\"channel\":\"lobby\",\"messagekey\":\"k501lobby\",\"termsid\":\"7100\"}");

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.adapter.GNTBaseRecyclerViewAdapter;

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -21,13 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.GNTDefaultSettings;
-import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSSelectFollowingActivity;
 import com.ixlelio.wsutils.WSSettings;
+import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.AppAdapter;
 import com.ixlelio.wsutils.adapter.AppFollowAdapter;
 import com.ixlelio.wsutils.adapter.ChannelAdapter;
@@ -47,6 +46,7 @@ import com.ixlelio.wsutils.adapter.viewholder.ReplyHeaderViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.ReplyViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.SimpleListEntryViewHolder;
 import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.session.Session;
 
 import org.junit.AfterClass;
@@ -59,6 +59,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,8 +75,10 @@ import wsbackend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
 
+    /** The app of the backend's seed. */
+    private static final String APP_ID = "1";
     private static Backend sBackend;
-    private WorldShaking mApp;
+    private WSFragmentActivity mHost;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -85,12 +91,24 @@ public class PageJobsTest {
         sBackend.stop();
     }
 
+    /**
+     * What the launcher does before it shows a page: the SDK and the session are set up, the
+     * settings are fetched from the backend and installed.
+     */
     @Before
-    public void startApp() {
+    public void setUp() throws Exception {
         WSSettings.defaultSettings = new WSSettings();
         GNTDefaultSettings.setInstance(WSSettings.defaultSettings);
-        mApp = Robolectric.buildActivity(WorldShaking.class).setup().get();
-        waitFor("settings", () -> WSSettings.defaultSettings.getMenus() != null);
+        mHost = Robolectric.buildActivity(WSFragmentActivity.class).create().get();
+        WorldShakingSDK.getInstance(mHost, APP_ID);
+        Session.getInstance(mHost, session -> { }, mHost.getString(R.string.client_id), mHost.getString(R.string.client_secret));
+
+        WSSettings request = new WSSettings(mHost, APP_ID);
+        try (InputStream in = new URL(request.getConfigURL()).openStream()) {
+            WSSettings settings = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), WSSettings.class);
+            WSSettings.defaultSettings = settings;
+            GNTDefaultSettings.setInstance(settings);
+        }
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -105,22 +123,17 @@ public class PageJobsTest {
         fail("timed out waiting for " + what);
     }
 
-    private void show(String pagetype) {
-        String title = null;
+    private static WSSettings.WSMenu entry(String pagetype) {
         for (WSSettings.WSMenu entry : WSSettings.defaultSettings.getMenus().getMain()) {
-            if (entry.getSettings().getPagetype().equals(pagetype)) {
-                title = entry.getSettings().getTitle();
-                break;
-            }
+            if (entry.getSettings().getPagetype().equals(pagetype)) return entry;
         }
-        Menu menu = ((NavigationView) mApp.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                return;
-            }
-        }
-        fail("no menu entry for " + pagetype);
+        throw new AssertionError("no menu entry for " + pagetype);
+    }
+
+    /** The page of a menu entry, opened as the app opens one in its own screen. */
+    private WSFragmentActivity show(String pagetype) {
+        WSFragmentActivity.launchFragment(mHost, entry(pagetype));
+        return next(mHost, WSFragmentActivity.class).get();
     }
 
     private static RecyclerView find(View view, Class<?> adapter) {
@@ -169,9 +182,9 @@ public class PageJobsTest {
 
     static void confirmLatestDialog(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            TextView button = ((AlertDialog) dialog).getButton(which);
+        assertTrue(dialog.isShowing());
+        for (int id : new int[]{android.R.id.button1, android.R.id.button2}) {
+            TextView button = dialog.findViewById(id);
             if (button != null && button.getText().toString().equals(activity.getString(R.string.yes))) {
                 button.performClick();
                 return;
@@ -182,11 +195,11 @@ public class PageJobsTest {
 
     @Test
     public void postFeedShowsHeaderThenPostsAndFollowsTheHeader() {
-        show("wsposttimelinewithheader");
-        RecyclerView list = list(mApp, PostAdapter.class, 2);
+        WSFragmentActivity page = show("wsposttimelinewithheader");
+        RecyclerView list = list(page, PostAdapter.class, 2);
         assertTrue(row(list, 0) instanceof HeaderViewHolder);
         assertEquals("Demo Festival", text(list, 0, R.id.title));
-        assertEquals("Sunset at the main stage", text(list, 1, R.id.post_content_text));
+        assertEquals(((Post) ((PostAdapter) list.getAdapter()).get(1)).getDescription(), text(list, 1, R.id.post_content_text));
 
         login();
         String followers = text(list, 0, R.id.follow_text);
@@ -197,7 +210,7 @@ public class PageJobsTest {
 
     @Test
     public void timelineShowsRootContentThenItsItems() {
-        RecyclerView list = list(mApp, TimelineAdapter.class, 2);
+        RecyclerView list = list(show("wstimelinewithheader"), TimelineAdapter.class, 2);
         TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
         assertTrue(row(list, 0) instanceof HeaderViewHolder);
         assertEquals("Demo Festival", text(list, 0, R.id.title));
@@ -216,28 +229,29 @@ public class PageJobsTest {
         Object[][] pages = {{"wscontentstripes", ContentStripeViewHolder.class}, {"wseventstripes", ContentEventStripeViewHolder.class},
                 {"wsgamelist", ContentGameStripeViewHolder.class}, {"wsapppromotionstripes", ContentAppsViewHolder.class},
                 {"wsimagepersonslist", SimpleListEntryViewHolder.class}};
+        WSFragmentActivity page = null;
         RecyclerView list = null;
-        for (Object[] page : pages) {
-            show((String) page[0]);
-            list = list(mApp, ContentAdapter.class, 1);
-            assertEquals(page[0].toString(), page[1], row(list, 0).getClass());
+        for (Object[] type : pages) {
+            page = show((String) type[0]);
+            list = list(page, ContentAdapter.class, 1);
+            assertEquals(type[0].toString(), type[1], row(list, 0).getClass());
             assertEquals(((ContentAdapter) list.getAdapter()).get(0).getTitle(), text(list, 0, R.id.title));
         }
 
         row(list, 0).itemView.performClick();
-        Intent person = shadowOf(mApp).getNextStartedActivity();
+        Intent person = shadowOf(page).getNextStartedActivity();
         assertEquals(WSFragmentActivity.PERSON, person.getIntExtra("type", -1));
     }
 
     @Test
     public void groupChatListsChannelsMessagesAndRepliesAndTakesReplyAndFlag() {
-        show("wsanongroupchatlist");
-        RecyclerView channels = list(mApp, ChannelAdapter.class, 2);
+        WSFragmentActivity page = show("wsanongroupchatlist");
+        RecyclerView channels = list(page, ChannelAdapter.class, 2);
         assertEquals("Lobby", text(channels, 0, R.id.title));
         assertEquals("Music talk", text(channels, 1, R.id.title));
         row(channels, 0).itemView.performClick();
 
-        WSFragmentActivity channel = next(mApp, WSFragmentActivity.class).get();
+        WSFragmentActivity channel = next(page, WSFragmentActivity.class).get();
         MessageAdapter messageAdapter = (MessageAdapter) list(channel, MessageAdapter.class, 1).getAdapter();
         int index = 0;
         while (messageAdapter.get(index).getReplies() == 0) index++;
@@ -273,28 +287,34 @@ public class PageJobsTest {
 
     @Test
     public void productSwipeStepsThroughTheProducts() {
-        show("wsproductswipe");
-        waitFor("products", () -> mApp.findViewById(R.id.product_title) != null
-                && !((TextView) mApp.findViewById(R.id.product_title)).getText().toString().isEmpty());
-        TextView title = mApp.findViewById(R.id.product_title);
+        WSFragmentActivity page = show("wsproductswipe");
+        waitFor("products", () -> page.findViewById(R.id.product_title) != null
+                && !((TextView) page.findViewById(R.id.product_title)).getText().toString().isEmpty());
+        TextView title = page.findViewById(R.id.product_title);
         String first = title.getText().toString();
-        mApp.findViewById(R.id.next).performClick();
-        String second = title.getText().toString();
-        assertNotEquals(first, second);
-        mApp.findViewById(R.id.previous).performClick();
+        page.findViewById(R.id.next).performClick();
+        assertNotEquals(first, title.getText().toString());
+        page.findViewById(R.id.previous).performClick();
         assertEquals(first, title.getText().toString());
     }
 
+    /** The apps page as the launcher shows it for its wsappstripes entry. */
+    private WSFragmentActivity showApps() throws Exception {
+        WSFragmentActivity page = Robolectric.buildActivity(WSFragmentActivity.class).setup().get();
+        page.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,
+                WSAppsFragment.newInstance(WorldShakingSDK.getInstance(), entry("wsappstripes").getSettings(), null, false)).commitNow();
+        return page;
+    }
+
     @Test
-    public void appsListShowsChildAppsAndFollowsOne() {
-        show("wsappstripes");
-        RecyclerView apps = list(mApp, AppAdapter.class, 2);
+    public void appsListShowsChildAppsAndFollowsOne() throws Exception {
+        RecyclerView apps = list(showApps(), AppAdapter.class, 2);
         assertTrue(row(apps, 0) instanceof AppEntryViewHolder);
         assertEquals("Festival Kids", text(apps, 0, R.id.app_title));
         assertEquals("Festival Food", text(apps, 1, R.id.app_title));
 
         login();
-        Intent intent = new Intent(mApp, WSSelectFollowingActivity.class).putExtra(WSGlobals.EXTRA_APP_ID, "1");
+        Intent intent = new Intent(mHost, WSSelectFollowingActivity.class).putExtra(WSGlobals.EXTRA_APP_ID, "1");
         WSSelectFollowingActivity following = Robolectric.buildActivity(WSSelectFollowingActivity.class, intent).setup().get();
         RecyclerView follow = list(following, AppFollowAdapter.class, 2);
         String followers = text(follow, 0, R.id.follow_text);
@@ -303,10 +323,10 @@ public class PageJobsTest {
     }
 
     @Test
-    public void searchNarrowsTheAppsList() {
-        show("wsappstripes");
-        RecyclerView apps = list(mApp, AppAdapter.class, 2);
-        Menu menu = ((Toolbar) mApp.findViewById(R.id.toolbar)).getMenu();
+    public void searchNarrowsTheAppsList() throws Exception {
+        WSFragmentActivity page = showApps();
+        RecyclerView apps = list(page, AppAdapter.class, 2);
+        Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
         SearchView search = null;
         for (int i = 0; i < menu.size() && search == null; i++) {
             if (menu.getItem(i).getActionView() instanceof SearchView) search = (SearchView) menu.getItem(i).getActionView();
@@ -314,6 +334,6 @@ public class PageJobsTest {
         assertNotNull("search in the toolbar", search);
         search.setQuery("food", false);
         waitFor("filter", () -> apps.getAdapter().getItemCount() == 1);
-        assertEquals("Festival Food", text(list(mApp, AppAdapter.class, 1), 0, R.id.app_title));
+        assertEquals("Festival Food", text(list(page, AppAdapter.class, 1), 0, R.id.app_title));
     }
 }

@@ -12,15 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.woldshaking.WorldShaking;
@@ -29,8 +34,10 @@ import com.ixlelio.wsutils.WSCameraActivityBoards;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WSShareCameraActivity;
+import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.adapter.MessageAdapter;
+import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.objects.Board;
 
 import org.junit.Before;
@@ -39,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -87,15 +96,31 @@ public class ScreensTest {
         waitFor(text, () -> shows(activity.getWindow().getDecorView(), text));
     }
 
-    private static String posts(String container) throws Exception {
-        try (InputStream in = new URL(Backend.shared().getBaseUrl() + "posts?container_id=" + container).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static void waitForPost(String container, String text) {
+        waitFor("post " + text, () -> {
+            try (InputStream in = new URL(Backend.shared().getBaseUrl() + "posts?container_id=" + container).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
+    /** A device with a back camera whose pictures decode (the shadow camera delivers no bytes). */
     private static void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowBitmapFactory.setAllowInvalidImageData(true);
+    }
+
+    private static void capture(Activity camera) {
+        camera.findViewById(R.id.camera_button_capture).performClick();
+        waitFor("picture", () -> camera.findViewById(R.id.layout_upload_interaction).isShown());
+    }
+
+    private void open(String page, int position) {
+        show(page);
+        row(list(mApp, ContentAdapter.class, position + 1), position).itemView.performClick();
     }
 
     @Test
@@ -141,5 +166,146 @@ public class ScreensTest {
         ((TextView) mApp.findViewById(R.id.write_message)).setText("Meet at the tent");
         mApp.findViewById(R.id.button_send).performClick();
         waitFor("sent", () -> chatHas("Meet at the tent"));
+    }
+
+    @Test
+    public void speakerQuestionIsSentToTheSpeakersBoard() {
+        show("Speakers");
+        waitForText(mApp, "Ask Anna and Ben a question.");
+        login();
+        mApp.findViewById(R.id.button_question).performClick();
+        WSFragmentActivity question = next(mApp, WSFragmentActivity.class).get();
+        waitFor("question form", () -> question.findViewById(R.id.write_question) != null);
+        ((TextView) question.findViewById(R.id.write_question)).setText("How do you warm up?");
+        question.findViewById(R.id.button_send).performClick();
+        waitFor("sent", question::isFinishing);
+        waitForPost("303", "How do you warm up?");
+    }
+
+    @Test
+    public void selfieCameraPutsAnOverlayOnThePhotoAndUploadsIt() {
+        grantCamera();
+        login();
+        show("Selfie");
+        WSShareCameraActivity camera = next(mApp, WSShareCameraActivity.class).get();
+        row(list(camera, ContentAdapter.class, 1), 0).itemView.performClick();
+        waitFor("overlay", () -> ((ImageView) camera.findViewById(R.id.preview_overlay)).getDrawable() != null);
+        capture(camera);
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        waitForPost("302", "Selfie frames");
+    }
+
+    @Test
+    public void cameraBoardUploadsToItsBoard() {
+        grantCamera();
+        login();
+        Board board = new Board();
+        board.setContainerId("302");
+        board.setDescription("Board camera photo");
+        WSCameraActivityBoards.launch(mApp, board);
+        WSCameraActivityBoards camera = next(mApp, WSCameraActivityBoards.class).get();
+        capture(camera);
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        waitForPost("302", "Board camera photo");
+    }
+
+    @Test
+    public void cameraBoardFlashShowsAndSwitchesWhereTheDeviceHasOne() {
+        grantCamera();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        WSCameraActivityBoards.launch(mApp, new Board());
+        WSCameraActivityBoards camera = next(mApp, WSCameraActivityBoards.class).get();
+        View flash = camera.findViewById(R.id.camera_button_flash);
+        assertTrue(flash.isShown());
+        flash.performClick();
+        assertEquals(R.drawable.ic_icon_camera_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void albumListsItsSongsAndOpensOne() {
+        open("Discover", 0);
+        WSFragmentActivity album = next(mApp, WSFragmentActivity.class).get();
+        RecyclerView songs = list(album, ContentAdapter.class, 2);
+        assertEquals("Closing", text(songs, 1, R.id.title));
+        row(songs, 0).itemView.performClick();
+        assertEquals(WSFragmentActivity.SONG, shadowOf(album).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void gameShowsTheLoadedGame() {
+        open("Games", 0);
+        WSFragmentActivity game = next(mApp, WSFragmentActivity.class).get();
+        waitFor("game", () -> ((TextView) game.findViewById(R.id.content_subtitle)).getText().toString().equals("Round 1"));
+    }
+
+    @Test
+    public void songOpensItsDetail() {
+        open("Songs", 0);
+        WSFragmentActivity song = next(mApp, WSFragmentActivity.class).get();
+        waitFor("song", () -> song.findViewById(R.id.song_title) != null
+                && ((TextView) song.findViewById(R.id.song_title)).getText().toString().equals("First light"));
+    }
+
+    @Test
+    public void audioPlayerListsStreamsAndOpensThePlayer() {
+        show("Radio");
+        assertEquals("Festival radio", text(list(mApp, ContentAdapter.class, 1), 0, R.id.stream_title));
+        row(list(mApp, ContentAdapter.class, 1), 0).itemView.performClick();
+        WSFragmentActivity player = next(mApp, WSFragmentActivity.class).get();
+        waitFor("player", () -> player.findViewById(R.id.stream_title) != null
+                && ((TextView) player.findViewById(R.id.stream_title)).getText().toString().equals("Festival radio"));
+    }
+
+    @Test
+    public void singleRadioShowsItsStation() {
+        show("Live radio");
+        waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
+                && ((TextView) mApp.findViewById(R.id.stream_title)).getText().toString().equals("Live radio"));
+    }
+
+    @Test
+    public void personBioShowsThePersonAndFollows() {
+        show("About Anna");
+        waitFor("person", () -> mApp.findViewById(R.id.follow_text) != null
+                && ((TextView) mApp.findViewById(R.id.content_title)).getText().toString().equals("Anna Alto"));
+        login();
+        TextView follows = mApp.findViewById(R.id.follow_text);
+        String before = follows.getText().toString();
+        mApp.findViewById(R.id.follow_button).performClick();
+        waitFor("follow", () -> !follows.getText().toString().equals(before));
+    }
+
+    @Test
+    public void htmlPageShowsItsContent() {
+        show("About");
+        waitFor("page", () -> mApp.findViewById(R.id.web_view) != null
+                && shadowOf((WebView) mApp.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) mApp.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Three days of music"));
+    }
+
+    @Test
+    public void imageSliderShowsThePictures() {
+        show("Slides");
+        waitFor("slides", () -> mApp.findViewById(R.id.slider) != null
+                && ((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider() != null);
+        assertTrue(((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider().getUrl().endsWith("picture1.png"));
+    }
+
+    @Test
+    public void shareAppOffersTheAppLink() throws Exception {
+        show("Share the app");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor("popup", () -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.share_email).performClick();
+        waitFor("share", () -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent share = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(WorldShakingSDK.getInstance().getShareAppLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void boardsListOpensABoardsPosts() {
+        open("Photo boards", 0);
+        WSFragmentActivity board = next(mApp, WSFragmentActivity.class).get();
+        list(board, PostAdapter.class, 1);
     }
 }
