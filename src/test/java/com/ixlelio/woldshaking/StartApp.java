@@ -43,6 +43,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Assume.assumeTrue(System.getProperty("start.app") != null);
+        WorldShakingTest.prepareHost();
         System.out.println("Backend: " + Backend.shared().getBaseUrl());
         WorldShaking activity = Robolectric.buildActivity(WorldShaking.class).setup().get();
         final Fragment[] page = new Fragment[1];

@@ -48,14 +48,14 @@ public class WorldShakingTest {
 
     @Before
     public void setUp() throws Exception {
-        resetApp();
+        prepareHost();
     }
 
     /**
      * Starts the backend, forgets the process-wide SDK and session of an earlier test's app, and
      * lets bindService reach a running GNTAudioService, as it would on a phone.
      */
-    public static void resetApp() throws Exception {
+    public static void prepareHost() throws Exception {
         Backend.shared();
         for (Class<?> singleton : new Class<?>[]{Session.class, WorldShakingSDK.class}) {
             Field instance = singleton.getDeclaredField("mInstance");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixlelio.gntutils.fcm.GNTFirebaseInstanceIDService;
 import com.ixlelio.woldshaking.R;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.woldshaking.WorldShakingTest;
@@ -32,7 +33,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        WorldShakingTest.resetApp();
+        WorldShakingTest.prepareHost();
         // The app's start stores the virtual user key that the registration waits for.
         WorldShakingTest.start(new Intent());
         mMessaging = Robolectric.buildService(GNTFirebaseMessagingServiceImpl.class).create().get();
@@ -41,7 +42,12 @@ public class PushTest {
     @Test
     public void newTokenIsRegisteredWithTheBackend() throws Exception {
         mMessaging.onNewToken("token-j12");
-        Intent tokenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent tokenIntent;
+        do {
+            tokenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!GNTFirebaseInstanceIDService.ACTION_NEW_TOKEN.equals(tokenIntent.getAction()));
+        assertEquals(GNTFirebaseInstanceIDServiceImpl.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveService(tokenIntent, 0).serviceInfo.name);
         Robolectric.buildService(GNTFirebaseInstanceIDServiceImpl.class, tokenIntent).create().startCommand(0, 1);
 
         final List<Map<String, String>> pushKeys = Backend.shared().records("pushkeys");
@@ -53,6 +59,9 @@ public class PushTest {
 
     @Test
     public void dataMessageBecomesANotificationThatOpensWorldShaking() {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(mMessaging.getPackageName());
+        assertEquals(GNTFirebaseMessagingServiceImpl.class.getName(),
+                mMessaging.getPackageManager().resolveService(event, 0).serviceInfo.name);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         mMessaging.onMessageReceived(new RemoteMessage.Builder("app@fcm.example")

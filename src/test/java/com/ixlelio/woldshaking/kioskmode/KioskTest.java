@@ -38,7 +38,7 @@ public class KioskTest {
 
     @Before
     public void setUp() throws Exception {
-        WorldShakingTest.resetApp();
+        WorldShakingTest.prepareHost();
         mApp = RuntimeEnvironment.getApplication();
     }
 

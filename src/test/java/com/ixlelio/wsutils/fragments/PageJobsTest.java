@@ -69,8 +69,8 @@ import java.util.function.BooleanSupplier;
 import wsbackend.Backend;
 
 /**
- * The list pages as a user reaches them: the launcher loads its settings from the backend
- * replacement, a menu entry shows its page, rows open the next screen.
+ * The list pages as a user reaches them, against the backend replacement: the settings are
+ * loaded as the launcher loads them, a menu entry opens its page, rows open the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
