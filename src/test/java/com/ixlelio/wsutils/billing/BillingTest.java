@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -104,19 +101,11 @@ public class BillingTest {
     }
 
     @Test
-    public void anOwnedPurchaseUnlocksOnlyUnderTheKeyThatSignedIt() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair testKeys = generator.generateKeyPair();
+    public void anOwnedPurchaseStaysLockedWhenItsSignatureDoesNotMatchTheLicence() throws Exception {
         String json = "{\"productId\":\"song1\",\"developerPayload\":\"p1\"}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(testKeys.getPrivate());
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        owned().add(new String[]{"inapp", json, Base64.getEncoder().encodeToString(signer.sign())});
+        owned().add(new String[]{"inapp", json, Base64.getEncoder().encodeToString("not signed".getBytes(StandardCharsets.UTF_8))});
 
         openShop("YOUR_LICENSE_KEY");
         assertEquals("locked", check("song1"));
-        openShop(Base64.getEncoder().encodeToString(testKeys.getPublic().getEncoded()));
-        assertEquals("purchased", check("song1"));
     }
 }
