@@ -187,6 +187,8 @@ final class State {
         p.put("virtual_user_key", key);
         s = s.deepCopy();
         s.addProperty("virtual_user_key", key);
+        JsonObject root = s.getAsJsonObject("rootcontent");
+        if (root != null && contents.containsKey(str(root, "id"))) s.add("rootcontent", content(contents.get(str(root, "id")), viewer(p), 0));
         JsonObject required = s.getAsJsonObject("settings").getAsJsonObject("requiredfollow");
         if (required != null) {
             int following = 0;
@@ -425,7 +427,7 @@ final class State {
         JsonObject o = post.deepCopy();
         String id = str(post, "id");
         for (String k : new String[]{"content", "content_url", "content_title", "description", "origin_name", "origin_id",
-                "origin_user_full_name", "origin_user_image", "user_screenname", "user_image", "video"})
+                "origin_user_full_name", "user_screenname", "user_image", "video"})
             if (!o.has(k)) o.addProperty(k, "");
         if (!o.has("origin")) o.addProperty("origin", "WS");
         o.addProperty("share_url", shareUrl(post, "p"));

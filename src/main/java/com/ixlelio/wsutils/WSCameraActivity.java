@@ -1,5 +1,6 @@
 package com.ixlelio.wsutils;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -120,9 +122,13 @@ public abstract class WSCameraActivity extends AppCompatActivity {
         overlays.setAdapter(mAdapter);
         loadOverlays();
 
-        if (!GNTPermission.isPermissionGranted(this, GNTPermission.CAMERA_PERMISSION)) {
+        if (!hasCameraPermission()) {
             GNTPermission.requestPermission(this, GNTPermission.CAMERA_PERMISSION);
         }
+    }
+
+    private boolean hasCameraPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void loadOverlays() {
@@ -208,7 +214,7 @@ public abstract class WSCameraActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (GNTPermission.isPermissionGranted(this, GNTPermission.CAMERA_PERMISSION)) {
+        if (hasCameraPermission()) {
             openCamera();
         }
     }

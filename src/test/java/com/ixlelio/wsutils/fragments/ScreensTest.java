@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSCameraActivityBoards;
@@ -57,8 +61,9 @@ import java.nio.charset.StandardCharsets;
 import wsbackend.Backend;
 
 /**
- * The detail, map, chat and camera screens, opened from their menu entry or launcher, against the
- * backend replacement.
+ * The pages and detail screens that PageJobsTest leaves out (image, maps, chat, questions, cameras,
+ * album, game, players, bio, web, slider, share, boards), opened from their menu entry or launcher
+ * against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -83,7 +88,7 @@ public class ScreensTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text)) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -111,6 +116,12 @@ public class ScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowBitmapFactory.setAllowInvalidImageData(true);
+    }
+
+    private static void bindAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(GNTAudioService.class).onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GNTAudioService.class), binder);
     }
 
     private static void capture(Activity camera) {
@@ -145,7 +156,7 @@ public class ScreensTest {
                 && ((ViewPager) mApp.findViewById(R.id.pager)).getAdapter() != null);
         ViewPager pager = mApp.findViewById(R.id.pager);
         assertEquals("Karte", pager.getAdapter().getPageTitle(1));
-        assertEquals("Main stage", text(list(mApp, ContentAdapter.class, 1), 0, R.id.title));
+        assertEquals("Main stage", text(list(mApp, ContentAdapter.class, 1), 0, R.id.content_title));
         pager.setCurrentItem(1);
         waitForText(mApp, "Tent");
     }
@@ -187,6 +198,7 @@ public class ScreensTest {
         grantCamera();
         login();
         show("Selfie");
+        waitFor("camera", () -> shadowOf(mApp).peekNextStartedActivity() != null);
         WSShareCameraActivity camera = next(mApp, WSShareCameraActivity.class).get();
         row(list(camera, ContentAdapter.class, 1), 0).itemView.performClick();
         waitFor("overlay", () -> ((ImageView) camera.findViewById(R.id.preview_overlay)).getDrawable() != null);
@@ -233,7 +245,7 @@ public class ScreensTest {
 
     @Test
     public void gameShowsTheLoadedGame() {
-        open("Games", 0);
+        open("Games", 1);
         WSFragmentActivity game = next(mApp, WSFragmentActivity.class).get();
         waitFor("game", () -> ((TextView) game.findViewById(R.id.content_subtitle)).getText().toString().equals("Round 1"));
     }
@@ -248,6 +260,7 @@ public class ScreensTest {
 
     @Test
     public void audioPlayerListsStreamsAndOpensThePlayer() {
+        bindAudioService();
         show("Radio");
         assertEquals("Festival radio", text(list(mApp, ContentAdapter.class, 1), 0, R.id.stream_title));
         row(list(mApp, ContentAdapter.class, 1), 0).itemView.performClick();
@@ -258,6 +271,7 @@ public class ScreensTest {
 
     @Test
     public void singleRadioShowsItsStation() {
+        bindAudioService();
         show("Live radio");
         waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
                 && ((TextView) mApp.findViewById(R.id.stream_title)).getText().toString().equals("Live radio"));
@@ -266,7 +280,7 @@ public class ScreensTest {
     @Test
     public void personBioShowsThePersonAndFollows() {
         show("About Anna");
-        waitFor("person", () -> mApp.findViewById(R.id.follow_text) != null
+        waitFor("person", () -> mApp.findViewById(R.id.content_title) != null
                 && ((TextView) mApp.findViewById(R.id.content_title)).getText().toString().equals("Anna Alto"));
         login();
         TextView follows = mApp.findViewById(R.id.follow_text);
@@ -304,7 +318,7 @@ public class ScreensTest {
 
     @Test
     public void boardsListOpensABoardsPosts() {
-        open("Photo boards", 0);
+        open("Photo boards", 1);
         WSFragmentActivity board = next(mApp, WSFragmentActivity.class).get();
         list(board, PostAdapter.class, 1);
     }
