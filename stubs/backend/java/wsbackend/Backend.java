@@ -205,6 +205,9 @@ public final class Backend implements HttpHandler {
                 return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Password</title></head><body><h1>"
                         + state.appName(b) + "</h1><p>To reset your password, write to the app's support with the e-mail"
                         + " address of your account.</p></body></html>";
+            case "page":
+                need(m, "GET");
+                return state.page(b);
             case "apps":
                 need(m, "GET");
                 return b.equals("settings.php") ? state.settings(p) : state.apps(p);

@@ -222,6 +222,14 @@ final class State {
         return str(s.get("metainformation"), "display_name");
     }
 
+    /** The HTML page that the URL in the content of an html or lyrics item points at. */
+    String page(String id) {
+        JsonObject c = contents.get(id);
+        if (c == null || !c.has("page")) throw new Fail(404, "unknown page");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(c, "title") + "</title></head><body>"
+                + str(c, "page") + "</body></html>";
+    }
+
     /** The caller's profile; a POST may change the screen name and the picture. */
     JsonObject me(Map<String, String> p, boolean update, byte[] image, String imageType) {
         JsonObject u = users.get(user(p));

@@ -49,7 +49,6 @@ import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.session.Session;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,13 +81,7 @@ public class PageJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        sBackend = Backend.start(0);
-        System.setProperty("ws.backend.url", sBackend.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        sBackend.stop();
+        sBackend = Backend.shared();
     }
 
     /**
