@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (stubs/backend): the HTTP server and its routes.
 package wsbackend;
 
 import com.google.gson.GsonBuilder;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (stubs/backend): its data in memory and the work of each route.
 package wsbackend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the store's in-app billing service (com.android.vending.billing), which a phone provides and
+// this host lacks.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -11,8 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the store's in-app billing service that a phone provides and this machine lacks.
- * It answers unpaid: the account owns no purchases, no product details are known, and every
+ * Answers unpaid: the account owns no purchases, no product details are known, and every
  * purchase flow ends cancelled by the user. Nothing here can buy anything; only test code may put
  * an owned purchase into sOwned.
  */

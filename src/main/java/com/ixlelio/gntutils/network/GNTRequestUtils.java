@@ -30,12 +30,8 @@ public class GNTRequestUtils {
         return mInstance;
     }
 
-    public RequestQueue getRequestQueue() {
-        return mRequestQueue;
-    }
-
     public <T> void addToRequestQueue(Request<T> request) {
-        getRequestQueue().add(request);
+        mRequestQueue.add(request);
     }
     //endregion
 
