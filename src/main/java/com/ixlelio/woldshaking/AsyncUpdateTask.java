@@ -30,6 +30,10 @@ class AsyncUpdateTask {
         startAsyncUpdateTask(updateTaskCallBack);
     }
 
+    void cancel() {
+        mTimer.cancel();
+    }
+
     private void startAsyncUpdateTask(final UpdateTaskCallBack updateTaskCallBack){
 
         try {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,10 +164,19 @@ public class LoginActivityTest {
 
     @Test
     public void inactiveSessionWithATokenIsRefreshedAndLogoutClearsIt() throws Exception {
-        WorldShaking app = openApp();
+        ActivityController<WorldShaking> controller = Robolectric.buildActivity(WorldShaking.class).setup();
+        WorldShaking app = controller.get();
+        app.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", new Channel());
+        clickPositive();
+        LoginActivity login = openLogin(lastStarted(app));
+        type(login, R.id.login_email, "demo@example.com");
+        type(login, R.id.login_password, "demo1234");
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+        lastStarted(login);
+        // Back on the app, whose callback alone answers the session from now on.
+        controller.pause().resume();
         Session session = Session.getInstance();
-        session.loginUser(null, "demo@example.com", "demo1234");
-        await(session::isSessionActive);
         String token = session.getAccessToken();
         // Let the access token expire; the refresh token stays.
         GNTBaseUtils.getDefaultSharedPreferences(app).edit().putLong("access_token_expires_at", 0).apply();
@@ -174,11 +184,13 @@ public class LoginActivityTest {
         openApp();
         await(session::isSessionActive);
         assertNotEquals(token, session.getAccessToken());
+        assertNull(lastStarted(app));
 
         shadowOf(app).clickMenuItem(R.id.action_logout);
         clickPositive();
         assertFalse(session.isSessionActive());
         assertNull(session.getToken());
+        assertNull(lastStarted(app));
     }
 
     @Test

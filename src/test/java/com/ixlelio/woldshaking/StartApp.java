@@ -62,6 +62,12 @@ public class StartApp {
             out.append("  ").append(menu.getItem(i).getTitle()).append("  [")
                     .append(entries[i].getSettings().getPagetype()).append("]\n");
         }
+        out.append("Hot bar:");
+        ViewGroup bar = activity.findViewById(R.id.bottom_bar);
+        for (int i = 0; bar.isShown() && i < bar.getChildCount(); i++) {
+            out.append("  ").append(((TextView) bar.getChildAt(i)).getText());
+        }
+        out.append('\n');
         out.append("First page").append(page[0] == null ? " (none)" : " (" + page[0].getClass().getSimpleName() + ")")
                 .append(":\n").append(rows(page[0]));
         System.out.println(out);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,15 +22,19 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixlelio.gntutils.GNTBaseUtils;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.widgets.GNTNavigationView;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.fragments.WSChannelFragment;
 import com.ixlelio.wsutils.session.Session;
+import com.roughike.bottombar.BottomBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import wsbackend.Backend;
@@ -77,9 +87,13 @@ public class WorldShakingTest {
 
     /** Launches WorldShaking and waits until its settings are loaded and the first page is shown. */
     public static WorldShaking start(Intent intent) throws InterruptedException {
-        final WorldShaking activity = Robolectric.buildActivity(WorldShaking.class, intent).setup().get();
-        await(() -> page(activity) != null);
-        return activity;
+        return launch(intent).get();
+    }
+
+    private static ActivityController<WorldShaking> launch(Intent intent) throws InterruptedException {
+        final ActivityController<WorldShaking> controller = Robolectric.buildActivity(WorldShaking.class, intent).setup();
+        await(() -> page(controller.get()) != null);
+        return controller;
     }
 
     private static Fragment page(WorldShaking activity) {
@@ -96,7 +110,8 @@ public class WorldShakingTest {
 
     @Test
     public void startLoadsAndInstallsTheSettingsAndShowsMenuAndFirstPage() throws Exception {
-        WorldShaking activity = start(new Intent());
+        ActivityController<WorldShaking> controller = launch(new Intent());
+        WorldShaking activity = controller.get();
 
         assertSame(WSSettings.defaultSettings, GNTDefaultSettings.getInstance());
         assertEquals("1", WSSettings.defaultSettings.getId());
@@ -106,6 +121,14 @@ public class WorldShakingTest {
         assertEquals(WSSettings.defaultSettings.getMenus().getMain().length, menu.size());
         assertEquals("News", menu.getItem(0).getTitle().toString());
         assertNotNull(page(activity).getView());
+
+        // Back from a pause, a lost connection is still reported.
+        controller.pause().resume();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.no_connection), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -140,6 +163,31 @@ public class WorldShakingTest {
     }
 
     @Test
+    public void hotBarTabsShowTheirPagesUnlessTheStyleHidesTheBar() throws Exception {
+        WorldShaking activity = start(new Intent());
+        BottomBar bar = activity.findViewById(R.id.bottom_bar);
+        assertTrue(bar.isShown());
+        assertEquals(WSSettings.defaultSettings.getStyle().getColors().getDark_primary_color(),
+                ((ColorDrawable) bar.getBackground()).getColor());
+        GNTNavigationView navigation = activity.findViewById(R.id.navigation_view);
+        String[] tabs = {"News", "Wall", "Lobby"};
+        assertEquals(tabs.length, bar.getChildCount());
+        for (int tab = tabs.length - 1; tab >= 0; tab--) {
+            assertEquals(tabs[tab], ((TextView) bar.getChildAt(tab)).getText().toString());
+            Fragment before = page(activity);
+            bar.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(before, page(activity));
+            assertEquals(tabs[tab], navigation.getCheckedItem().getTitle().toString());
+        }
+
+        // App 2's style hides its hot bar.
+        activity = start(new Intent().putExtra(WSGlobals.KEY_APP_ID, "2"));
+        assertEquals("2", WSSettings.defaultSettings.getId());
+        assertFalse(activity.findViewById(R.id.bottom_bar).isShown());
+    }
+
+    @Test
     public void linksAndPushPayloadsOpenTheirScreens() throws Exception {
         // The backend resolves the link of app 2, which opens as a child WorldShaking.
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.shared().getBaseUrl() + "app2")));
@@ -162,11 +210,20 @@ public class WorldShakingTest {
     }
 
     @Test
-    public void closeDialogRestartsWithExitWhichFinishes() throws Exception {
-        WorldShaking activity = start(new Intent());
+    public void backOnAPageAsksAndYesRestartsWithExitWhichFinishesAndStopsTheUpdates() throws Exception {
+        ActivityController<WorldShaking> controller = launch(new Intent());
+        WorldShaking activity = controller.get();
+        // The Lobby page's own back hook would finish its host.
+        WSSettings.WSMenu[] entries = WSSettings.defaultSettings.getMenus().getMain();
+        int lobby = 0;
+        while (!entries[lobby].getSettings().getPagetype().equals("wsanongroupchat")) lobby++;
+        ((GNTNavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(lobby, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(activity) instanceof WSChannelFragment);
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -175,6 +232,21 @@ public class WorldShakingTest {
         assertTrue(restart.getBooleanExtra("exit", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(Robolectric.buildActivity(WorldShaking.class, restart).create().get().isFinishing());
+
+        controller.pause().stop().destroy();
+        Field task = WorldShaking.class.getDeclaredField("mUpdateTask");
+        task.setAccessible(true);
+        Field timer = AsyncUpdateTask.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(task.get(activity))).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the update timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

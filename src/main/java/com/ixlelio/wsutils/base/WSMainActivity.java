@@ -80,11 +80,6 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try {
-			registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		// Window.setStatusBarColor exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
@@ -140,6 +135,16 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 					});
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			registerReceiver(mConnectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

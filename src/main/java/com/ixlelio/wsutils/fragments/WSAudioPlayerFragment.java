@@ -913,6 +913,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mLikeButton.setImageResource(R.drawable.heart_o);
                 mLikeButton.setColorFilter(null);
                 mActualContent.setLiked(0);
+                mStreamList.remove(mActualContent);
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();
@@ -921,6 +922,7 @@ public class WSAudioPlayerFragment extends WSFragment {
             } else {
                 mLikeButton.setImageResource(R.drawable.heart);
                 mActualContent.setLiked(1);
+                mStreamList.remove(mActualContent);
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();

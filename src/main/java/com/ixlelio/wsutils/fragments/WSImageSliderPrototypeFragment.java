@@ -154,14 +154,11 @@ public class WSImageSliderPrototypeFragment extends WSFragment {
 
     @Override
     public void onStop() {
-        // Auto-cycling is stopped before the slides are removed. The slider and view references
-        // are then dropped.
+        // Auto-cycling is stopped before the slides are removed; onResume loads them again.
         mSlider.stopAutoCycle();
         mSlider.removeAllSliders();
-        mSlider = null;
         mTextSliderView = null;
 
-        mView = null;
         super.onStop();
     }
 

@@ -42,6 +42,7 @@ import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.adapter.TimelineAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.helper.ObjectResolver;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -639,10 +640,9 @@ public class WSTimelineFragment extends WSFragment{
         }
     }
 
-    /**
-     * Clicks on content items are ignored.
-     */
-    private void onContentItemClicked(View v, Content content) {}
+    private void onContentItemClicked(View v, Content content) {
+        ObjectResolver.openContent(mActivity, content);
+    }
 
     /**
      * Method that handles the action events for a <code>Content</code> item in the timeline

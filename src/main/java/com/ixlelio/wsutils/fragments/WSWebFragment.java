@@ -303,6 +303,7 @@ public class WSWebFragment extends WSFragment {
         mSDK.getContent(options, new GNTRequestUtils.GNTRequestCallback<Content>() {
             @Override
             public void onSuccess(Content content) {
+                mContent = content;
                 // Types "url" and "links" are loaded as pages, while "htmlpages" and "content" are
                 // rendered as HTML. Any other type shows the localized no-content text instead.
                 switch (content.getType()) {

@@ -169,37 +169,40 @@ public abstract class ObjectResolver {
         WSFragmentActivity.launchChat(mActivity, objectID, false);
     }
 
-    /**
-     * A missing or unlisted type opens nothing.
-     */
     private void createAndOpenContent(String response) {
-        Content content = new Gson().fromJson(response, Content.class);
+        openContent(mActivity, new Gson().fromJson(response, Content.class));
+    }
+
+    /**
+     * Opens the screen for a content by its type. A missing or unlisted type opens nothing.
+     */
+    public static void openContent(AppCompatActivity activity, Content content) {
         if (content != null && content.getType() != null) {
             switch (content.getType()) {
 
                 case "game":
-                    WSFragmentActivity.launchGameDetail(mActivity, content);
+                    WSFragmentActivity.launchGameDetail(activity, content);
                     break;
                 case "chat":
-                    WSFragmentActivity.launchChat(mActivity, content);
+                    WSFragmentActivity.launchChat(activity, content);
                     break;
                 case "albums":
-                    WSFragmentActivity.launchAlbumDetail(mActivity, null, content);
+                    WSFragmentActivity.launchAlbumDetail(activity, null, content);
                     break;
                 case "audiostreams":
-                    WSFragmentActivity.launchPlayer(mActivity, content, true);
+                    WSFragmentActivity.launchPlayer(activity, content, true);
                     break;
                 case "event":
-                    WSFragmentActivity.launchEventDetail(mActivity, content);
+                    WSFragmentActivity.launchEventDetail(activity, content);
                     break;
                 case "persons":
-                    WSFragmentActivity.launchPersonDetail(mActivity, content);
+                    WSFragmentActivity.launchPersonDetail(activity, content);
                     break;
                 case "event_list":
-                    WSFragmentActivity.launchContentList(mActivity, content);
+                    WSFragmentActivity.launchContentList(activity, content);
                     break;
                 case "speakerfeedbacks":
-                    WSFragmentActivity.launchSpeackerFeedback(mActivity, content);
+                    WSFragmentActivity.launchSpeackerFeedback(activity, content);
                     break;
                 default:
                     break;

@@ -81,5 +81,11 @@ public class PushTest {
         assertEquals(WorldShaking.class.getName(), open.getComponent().getClassName());
         assertEquals("resolve_from_json", open.getAction());
         assertEquals(payload, open.getStringExtra("payload"));
+
+        // A second payload while the first notification is untapped opens its own payload.
+        String second = payload.replace("k501lobby", "k502lobby");
+        mMessaging.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("payload", second).build());
+        open = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(second, open.getStringExtra("payload"));
     }
 }

@@ -202,8 +202,9 @@ public class PageJobsTest {
     }
 
     @Test
-    public void timelineShowsRootContentThenItsItems() {
-        RecyclerView list = list(show("wstimelinewithheader"), TimelineAdapter.class, 2);
+    public void timelineShowsRootContentThenItsItemsWhichOpen() {
+        WSFragmentActivity page = show("wstimelinewithheader");
+        RecyclerView list = list(page, TimelineAdapter.class, 2);
         TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
         assertTrue(row(list, 0) instanceof HeaderViewHolder);
         assertEquals("Demo Festival", text(list, 0, R.id.title));
@@ -215,6 +216,12 @@ public class PageJobsTest {
         waitFor("content row", () -> row(list, content) != null);
         assertTrue(row(list, content) instanceof ContentViewHolder);
         assertEquals(adapter.get(content).getObject().get("title").getAsString(), text(list, content, R.id.user_name));
+
+        row(list, content).itemView.performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(adapter.get(content).getObject().get("type").getAsString().equals("persons")
+                ? WSFragmentActivity.PERSON : WSFragmentActivity.EVENT_2, detail.getIntExtra("type", -1));
+        assertTrue(detail.getStringExtra("content").contains(adapter.get(content).getObject().get("id").getAsString()));
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
@@ -67,6 +68,7 @@ import wsbackend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private ActivityController<WorldShaking> mController;
     private WorldShaking mApp;
 
     @Before
@@ -74,7 +76,8 @@ public class ScreensTest {
         Backend.shared();
         WSSettings.defaultSettings = new WSSettings();
         GNTDefaultSettings.setInstance(WSSettings.defaultSettings);
-        mApp = Robolectric.buildActivity(WorldShaking.class).setup().get();
+        mController = Robolectric.buildActivity(WorldShaking.class).setup();
+        mApp = mController.get();
         waitFor("settings", () -> WSSettings.defaultSettings.getMenus() != null);
     }
 
@@ -262,7 +265,12 @@ public class ScreensTest {
     public void audioPlayerListsStreamsAndOpensThePlayer() {
         bindAudioService();
         show("Radio");
-        assertEquals("Festival radio", text(list(mApp, ContentAdapter.class, 1), 0, R.id.stream_title));
+        RecyclerView streams = list(mApp, ContentAdapter.class, 1);
+        assertEquals("Festival radio", text(streams, 0, R.id.stream_title));
+        login();
+        int count = streams.getAdapter().getItemCount();
+        mApp.findViewById(R.id.like_button).performClick();
+        assertEquals(count, streams.getAdapter().getItemCount());
         row(list(mApp, ContentAdapter.class, 1), 0).itemView.performClick();
         WSFragmentActivity player = next(mApp, WSFragmentActivity.class).get();
         waitFor("player", () -> player.findViewById(R.id.stream_title) != null
@@ -290,11 +298,19 @@ public class ScreensTest {
     }
 
     @Test
-    public void htmlPageShowsItsContent() {
+    public void webPagesShowTheirContentAndALinkOpensInTheBrowser() throws Exception {
         show("About");
         waitFor("page", () -> mApp.findViewById(R.id.web_view) != null
                 && shadowOf((WebView) mApp.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) mApp.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Three days of music"));
+
+        show("Website");
+        String url = Backend.shared().getBaseUrl() + "password/1";
+        waitFor("website", () -> url.equals(shadowOf((WebView) mApp.findViewById(R.id.web_view)).getLastLoadedUrl()));
+        shadowOf(mApp).clickMenuItem(R.id.action_open_in_browser);
+        Intent browser = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(url, browser.getDataString());
     }
 
     @Test
@@ -303,6 +319,17 @@ public class ScreensTest {
         waitFor("slides", () -> mApp.findViewById(R.id.slider) != null
                 && ((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider() != null);
         assertTrue(((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider().getUrl().endsWith("picture1.png"));
+
+        // Leaving the app and coming back shows the pictures again.
+        mController.pause().stop().restart().start().resume();
+        waitFor("slides again", () -> {
+            try {
+                return ((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider() != null;
+            } catch (ArithmeticException noSlides) {
+                return false;
+            }
+        });
+        mController.pause().stop();
     }
 
     @Test
