@@ -74,6 +74,14 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Submits the login form for the demo user with the password and waits until the screen closes. */
+    private static void submitLogin(LoginActivity login, String password) throws InterruptedException {
+        type(login, R.id.login_email, "demo@example.com");
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+    }
+
     private static Intent lastStarted(Activity activity) {
         Intent last = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -96,10 +104,7 @@ public class LoginActivityTest {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.launch(chat, false, "wsanongroupchat", new Channel(), 0);
         LoginActivity login = openLogin(lastStarted(chat));
-        type(login, R.id.login_email, "demo@example.com");
-        type(login, R.id.login_password, "demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        await(login::isFinishing);
+        submitLogin(login, "demo1234");
 
         assertTrue(Session.getInstance().isSessionActive());
         Intent reopened = lastStarted(login);
@@ -113,10 +118,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordRestartsTheLoginScreen() throws Exception {
         LoginActivity login = openLogin(new Intent());
-        type(login, R.id.login_email, "demo@example.com");
-        type(login, R.id.login_password, "wrong");
-        login.findViewById(R.id.login_button).performClick();
-        await(login::isFinishing);
+        submitLogin(login, "wrong");
 
         assertFalse(Session.getInstance().isSessionActive());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -169,10 +171,7 @@ public class LoginActivityTest {
         app.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", new Channel());
         clickPositive();
         LoginActivity login = openLogin(lastStarted(app));
-        type(login, R.id.login_email, "demo@example.com");
-        type(login, R.id.login_password, "demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        await(login::isFinishing);
+        submitLogin(login, "demo1234");
         lastStarted(login);
         // Back on the app, whose callback alone answers the session from now on.
         controller.pause().resume();
