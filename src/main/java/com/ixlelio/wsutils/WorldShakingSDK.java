@@ -341,9 +341,9 @@ public class WorldShakingSDK<T> {
 	}
 	
 	public void getBoards(ArrayMap<String, String> options, final GNTRequestCallback<BoardsList> callback) {
-		// The boards URL comes from a string resource and gets "?" appended, so the resource must
-		// not already contain a query.
-		String url =  addOptions(mActivity.getString(R.string.boards_url_me) + "?", options);
+		// The boards path under BASE_URL comes from a string resource and gets "?" appended, so the
+		// resource must not already contain a query.
+		String url =  addOptions(BASE_URL + mActivity.getString(R.string.boards_url_me) + "?", options);
 		url = addSession(url);
 		 if (url == null) {
         	if (callback != null) {

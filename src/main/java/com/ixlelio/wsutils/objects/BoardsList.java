@@ -8,4 +8,8 @@ import java.util.ArrayList;
 public class BoardsList {
 
     private ArrayList<Board> boards;
+
+    public ArrayList<Board> getBoards() {
+        return boards;
+    }
 }

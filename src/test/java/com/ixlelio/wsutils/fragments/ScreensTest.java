@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -32,6 +33,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
+import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSCameraActivityBoards;
@@ -43,6 +45,7 @@ import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.objects.Board;
+import com.ixlelio.wsutils.objects.BoardsList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import wsbackend.Backend;
 
@@ -211,11 +215,26 @@ public class ScreensTest {
     }
 
     @Test
-    public void cameraBoardUploadsToItsBoard() {
+    public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
         grantCamera();
         login();
-        Board board = new Board();
-        board.setContainerId("302");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        WorldShakingSDK.getInstance().getBoards(new ArrayMap<>(), new GNTRequestUtils.GNTRequestCallback<BoardsList>() {
+            public void onSuccess(BoardsList result) {
+                answer.set(result);
+            }
+
+            public void onError(Throwable error) {
+                answer.set(error);
+            }
+        });
+        waitFor("boards", () -> answer.get() != null);
+        assertTrue(String.valueOf(answer.get()), answer.get() instanceof BoardsList);
+        Board board = null;
+        for (Board each : ((BoardsList) answer.get()).getBoards()) {
+            if (each.getContainerId().equals("302")) board = each;
+        }
+        assertEquals("Camera board", board.getDisplayName());
         board.setDescription("Board camera photo");
         WSCameraActivityBoards.launch(mApp, board);
         WSCameraActivityBoards camera = next(mApp, WSCameraActivityBoards.class).get();
