@@ -56,10 +56,11 @@ public class WorldShakingSDKBackendTest {
     private Activity mActivity;
     private WorldShakingSDK mSDK;
 
-    private static class Call<T> implements GNTRequestUtils.GNTRequestCallback<T>, WorldShakingSDK.InteractionCallback {
-        Object value;
-        Throwable error;
-        volatile boolean done;
+    /** Records the answer of an SDK call; ScreensTest uses it too. */
+    public static class Call<T> implements GNTRequestUtils.GNTRequestCallback<T>, WorldShakingSDK.InteractionCallback {
+        public Object value;
+        public Throwable error;
+        public volatile boolean done;
 
         public void onSuccess(T result) {
             value = result;

@@ -33,7 +33,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
-import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSCameraActivityBoards;
@@ -41,6 +40,7 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WSShareCameraActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.WorldShakingSDKBackendTest;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.adapter.PostAdapter;
@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import wsbackend.Backend;
 
@@ -218,20 +217,12 @@ public class ScreensTest {
     public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
         grantCamera();
         login();
-        AtomicReference<Object> answer = new AtomicReference<>();
-        WorldShakingSDK.getInstance().getBoards(new ArrayMap<>(), new GNTRequestUtils.GNTRequestCallback<BoardsList>() {
-            public void onSuccess(BoardsList result) {
-                answer.set(result);
-            }
-
-            public void onError(Throwable error) {
-                answer.set(error);
-            }
-        });
-        waitFor("boards", () -> answer.get() != null);
-        assertTrue(String.valueOf(answer.get()), answer.get() instanceof BoardsList);
+        WorldShakingSDKBackendTest.Call<BoardsList> call = new WorldShakingSDKBackendTest.Call<>();
+        WorldShakingSDK.getInstance().getBoards(new ArrayMap<>(), call);
+        waitFor("boards", () -> call.done);
+        assertTrue(String.valueOf(call.error), call.value instanceof BoardsList);
         Board board = null;
-        for (Board each : ((BoardsList) answer.get()).getBoards()) {
+        for (Board each : ((BoardsList) call.value).getBoards()) {
             if (each.getContainerId().equals("302")) board = each;
         }
         assertEquals("Camera board", board.getDisplayName());
