@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
@@ -323,22 +324,25 @@ public class ScreensTest {
         assertEquals(url, browser.getDataString());
     }
 
+    /** The slide shown, or null while the slider is missing or still empty (it divides by its count). */
+    private BaseSliderView currentSlide() {
+        SliderLayout slider = mApp.findViewById(R.id.slider);
+        try {
+            return slider == null ? null : slider.getCurrentSlider();
+        } catch (ArithmeticException noSlides) {
+            return null;
+        }
+    }
+
     @Test
     public void imageSliderShowsThePictures() {
         show("Slides");
-        waitFor("slides", () -> mApp.findViewById(R.id.slider) != null
-                && ((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider() != null);
-        assertTrue(((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider().getUrl().endsWith("picture1.png"));
+        waitFor("slides", () -> currentSlide() != null);
+        assertTrue(currentSlide().getUrl().endsWith("picture1.png"));
 
         // Leaving the app and coming back shows the pictures again.
         mController.pause().stop().restart().start().resume();
-        waitFor("slides again", () -> {
-            try {
-                return ((SliderLayout) mApp.findViewById(R.id.slider)).getCurrentSlider() != null;
-            } catch (ArithmeticException noSlides) {
-                return false;
-            }
-        });
+        waitFor("slides again", () -> currentSlide() != null);
         mController.pause().stop();
     }
 
