@@ -349,6 +349,8 @@ public class WSBoardsFragment extends WSFragment {
                 getPosts();
             } else {
                 setUpRecylverView();
+                // Restarts the polling that onPause stopped.
+                mUpdatePostsRunnable.run();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,7 +360,7 @@ public class WSBoardsFragment extends WSFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops background polling while paused. Polling starts again only after a successful
+        // Stops background polling while paused. onResume starts it again, or a successful
         // getPosts.
         mHandler.removeCallbacks(mUpdatePostsRunnable);
 
@@ -394,8 +396,9 @@ public class WSBoardsFragment extends WSFragment {
                         mHandler.removeCallbacks(mUpdatePostsRunnable);
                         // This runs before the paging URLs below are read. On the first load
                         // mSinceURL is still null, so this immediate poll does nothing and the
-                        // first real poll comes after 10 s.
-                        mUpdatePostsRunnable.run();
+                        // first real poll comes after 10 s. A reply that arrives while paused
+                        // leaves the polling to onResume.
+                        if (isResumed()) mUpdatePostsRunnable.run();
                         setUpRecylverView();
                         // Keeps the text between the first and second "com/" of the paging link.
                         // If a link has no "com/", reading tmp[1] throws and the catch leaves the
@@ -439,8 +442,6 @@ public class WSBoardsFragment extends WSFragment {
                         @Override
                         public void onSuccess(PostsList postsList) {
                             try {
-                                String[] tmp = postsList.getPaging().get("before").split("com/");
-                                mBeforeURL = tmp[1];
                                 for (Post post : postsList.getPosts()) {
                                     // Posts already in the adapter are skipped, so overlapping
                                     // pages do not show duplicates.
@@ -448,6 +449,8 @@ public class WSBoardsFragment extends WSFragment {
                                         mPostAdapter.add(post);
                                     }
                                 }
+                                String[] tmp = postsList.getPaging().get("before").split("com/");
+                                mBeforeURL = tmp[1];
                             } catch (Exception e) {
 
                             }

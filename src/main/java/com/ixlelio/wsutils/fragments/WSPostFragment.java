@@ -254,6 +254,8 @@ public class WSPostFragment extends WSFragment {
             }
             else {
                 setUpRecylverView();
+                // Restarts the polling that onPause stopped.
+                mUpdatePostsRunnable.run();
             }
 
         } catch (Exception e) {
@@ -265,8 +267,7 @@ public class WSPostFragment extends WSFragment {
     public void onPause() {
         super.onPause();
 
-        // Polling stops while paused. Only a successful getPosts starts it again; onResume with
-        // items already held does not.
+        // Polling stops while paused. onResume starts it again, or a successful getPosts.
         mHandler.removeCallbacks(mUpdatePostsRunnable);
 
     }
@@ -318,8 +319,9 @@ public class WSPostFragment extends WSFragment {
                         // seconds. Removing pending callbacks first keeps repeated refreshes from
                         // starting a second chain. mSinceURL is only updated below, so this first
                         // poll uses the previous since URL and does nothing on the very first
-                        // load, when it is still null.
-                        mUpdatePostsRunnable.run();
+                        // load, when it is still null. A reply that arrives while paused leaves
+                        // the polling to onResume.
+                        if (isResumed()) mUpdatePostsRunnable.run();
 
                         setUpRecylverView();
 
@@ -373,15 +375,15 @@ public class WSPostFragment extends WSFragment {
                         @Override
                         public void onSuccess(PostsList postsList) {
                             try {
-                                String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
-
-                                mBeforeURL = tmp[1];
-
                                 for (Post post : postsList.getPosts()) {
                                     // Pages can overlap, so posts already held are skipped rather
                                     // than shown twice.
                                     if (!mPostAdapter.contains(post)) mPostAdapter.add(post);
                                 }
+
+                                String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
+
+                                mBeforeURL = tmp[1];
                             } catch (Exception ignored) {
                             }
 

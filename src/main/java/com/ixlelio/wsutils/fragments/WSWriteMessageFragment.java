@@ -230,10 +230,10 @@ public class WSWriteMessageFragment extends WSFragment {
                 }
 
                 String message = mWriteMessage.getText().toString();
-                // Without an explicit key, the edited message's key is used. This call needs
-                // mMessage when no key was given.
+                // Without an explicit key, the edited message's key is used. A new message sends
+                // an empty key, as the channel's writer does, so a fresh key is made for it.
                 if (mMessageKey == null)
-                    mMessageKey = mMessage.getMessageKey();
+                    mMessageKey = mMessage != null ? mMessage.getMessageKey() : "";
 
                 mSDK.sendMessage(mChannelID, color, message, mMessageKey,
                         mCallback);
@@ -434,8 +434,8 @@ public class WSWriteMessageFragment extends WSFragment {
             mAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Requires the guideline content to have loaded, since its ID is what gets
-                    // stored.
+                    // The agreement is stored only once the guideline content has loaded, since
+                    // its ID is what gets stored.
                     saveGuidelinesAgreed();
                     InputMethodManager imm = (InputMethodManager) mActivity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -508,7 +508,7 @@ public class WSWriteMessageFragment extends WSFragment {
             SharedPreferences.Editor editor = settings.edit();
             // The stored value is the content's ID, while hasGuidelinesAgreed compares against the
             // channel's terms ID. Agreement only sticks when the two match.
-            editor.putString("guideline_agreement_id", mContent.getId());
+            if (mContent != null) editor.putString("guideline_agreement_id", mContent.getId());
             // apply() writes asynchronously. A read right after still sees the new value in
             // memory.
             editor.apply();

@@ -27,6 +27,7 @@ import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSSelectFollowingActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.WorldShakingSDKBackendTest;
 import com.ixlelio.wsutils.adapter.AppAdapter;
 import com.ixlelio.wsutils.adapter.AppFollowAdapter;
 import com.ixlelio.wsutils.adapter.ChannelAdapter;
@@ -199,6 +200,35 @@ public class PageJobsTest {
         row(list, 0).itemView.findViewById(R.id.follow_layout).performClick();
         waitFor("follow", () -> !text(list, 0, R.id.follow_text).equals(followers));
         assertTrue(((Content) ((PostAdapter) list.getAdapter()).get(0)).isFollowing());
+    }
+
+    /** Lets virtual time pass on the main looper, with real time for replies to arrive. */
+    static void idleSeconds(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void postFeedPollsOnlyWhileShownAndAgainAfterComingBack() throws Exception {
+        WSFragmentActivity.launchFragment(mHost, entry("wsposttimeline"));
+        // The user leaves before the first page has arrived.
+        ActivityController<WSFragmentActivity> page = Robolectric.buildActivity(WSFragmentActivity.class,
+                shadowOf(mHost).getNextStartedActivity()).create().start().postCreate(null).resume().pause();
+        RecyclerView.Adapter<?> posts = ((RecyclerView) page.get().findViewById(R.id.recycler_view)).getAdapter();
+        waitFor("posts", () -> posts.getItemCount() > 0);
+        int shown = posts.getItemCount();
+
+        login();
+        WorldShakingSDKBackendTest.Call<String> call = new WorldShakingSDKBackendTest.Call<>();
+        WorldShakingSDK.getInstance().sendQuestion("300", "", "Posted while away", call);
+        waitFor("new post", () -> call.done);
+        idleSeconds(20);
+        assertEquals(shown, posts.getItemCount());
+
+        page.resume();
+        waitFor("new post shown", () -> posts.getItemCount() == shown + 1);
     }
 
     @Test

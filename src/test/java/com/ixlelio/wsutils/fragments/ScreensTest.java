@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
@@ -362,5 +363,29 @@ public class ScreensTest {
         open("Photo boards", 1);
         WSFragmentActivity board = next(mApp, WSFragmentActivity.class).get();
         list(board, PostAdapter.class, 1);
+    }
+
+    @Test
+    public void boardPollsOnlyWhileShownAndAgainAfterComingBack() throws Exception {
+        open("Photo boards", 1);
+        // The user leaves before the first page has arrived.
+        ActivityController<WSFragmentActivity> board = Robolectric.buildActivity(WSFragmentActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).create().start().postCreate(null).resume().pause();
+        RecyclerView.Adapter<?> posts = ((RecyclerView) board.get().findViewById(R.id.recycler_view)).getAdapter();
+        waitFor("posts", () -> posts.getItemCount() > 0);
+        int shown = posts.getItemCount();
+
+        login();
+        ArrayMap<String, String> photo = new ArrayMap<>();
+        photo.put("container_id", "300");
+        photo.put("description", "Photo taken while away");
+        WorldShakingSDKBackendTest.Call<String> call = new WorldShakingSDKBackendTest.Call<>();
+        WorldShakingSDK.getInstance().uploadImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photo, call, null);
+        waitFor("new photo", () -> call.done);
+        PageJobsTest.idleSeconds(20);
+        assertEquals(shown, posts.getItemCount());
+
+        board.resume();
+        waitFor("new photo shown", () -> posts.getItemCount() == shown + 1);
     }
 }
