@@ -275,7 +275,7 @@ public class WSMessageFragment extends WSFragment {
 
         @Override
         public void onItemClick(View v, int position) {
-            // Every item is cast to Message here; only the "TXT" type is matched, and it takes no
+            // Only Message rows are read here; only the "TXT" type is matched, and it takes no
             // action.
             if (!(mAdapter.get(position) instanceof Message)) return;
             Message message = (Message) mAdapter.get(position);
