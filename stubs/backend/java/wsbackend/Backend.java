@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -48,7 +49,7 @@ import javax.imageio.ImageIO;
  */
 public final class Backend implements HttpHandler {
 
-    private final HttpServer server;
+    private HttpServer server;
     private final State state;
 
     private Backend(int port, String seedText) throws IOException {
@@ -87,6 +88,13 @@ public final class Backend implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Serves again after stop(), on the same port and with the same state. */
+    public void restart() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(state.base).getPort()), 0);
+        server.createContext("/", this);
+        server.start();
     }
 
     /** What was recorded: "flags", "imageerrors", "pushkeys", "premium", "moderation". */

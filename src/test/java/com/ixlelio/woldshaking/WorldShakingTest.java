@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.PopupWindow;
@@ -207,6 +208,17 @@ public class WorldShakingTest {
             return next != null && next.getIntExtra("type", -1) == WSFragmentActivity.MESSAGE;
         });
         assertEquals("k501lobby", lastStarted().getStringExtra("key_message"));
+    }
+
+    @Test
+    public void contentLinkToAListOfEventsOpensTheList() throws Exception {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.shared().getBaseUrl() + "content/5803")));
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getIntExtra("type", -1) == WSFragmentActivity.CONTENT_LIST;
+        });
+        WSFragmentActivity list = Robolectric.buildActivity(WSFragmentActivity.class, lastStarted()).setup().get();
+        await(() -> ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
     }
 
     @Test

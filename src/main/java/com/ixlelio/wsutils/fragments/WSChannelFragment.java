@@ -84,6 +84,7 @@ public class WSChannelFragment extends WSFragment {
         @Override
         public void onError(Throwable error) {
             error.printStackTrace();
+            createMessageList(null);
         }
 
     };

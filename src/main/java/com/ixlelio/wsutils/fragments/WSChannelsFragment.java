@@ -56,8 +56,8 @@ public class WSChannelsFragment extends WSFragment {
     private String mChannelID;
 
     /**
-     * On success it stores the response, handles location, then fills the list. onError does
-     * nothing, so the views keep their current state.
+     * On success it stores the response, handles location, then fills the list. onError keeps the
+     * list as it is and only stops the loading, as onResume does for a list it already has.
      */
     private GNTRequestUtils.GNTRequestCallback mChannelsCallBack = new GNTRequestUtils.GNTRequestCallback<Channels>() {
         @Override
@@ -71,6 +71,7 @@ public class WSChannelsFragment extends WSFragment {
 
         @Override
         public void onError(Throwable error) {
+            setUpRecyclerView();
         }
     };
 
@@ -112,8 +113,8 @@ public class WSChannelsFragment extends WSFragment {
                 @Override
                 public void onScrolled(RecyclerView v, int dx, int dy) {
                     // When this fragment does not own the ActionBar, it must not drive
-                    // showHideActionBar. The listener is removed later by setUpOnScrollListener,
-                    // and the replacement does not check this flag.
+                    // showHideActionBar. The listener is replaced later by setUpOnScrollListener,
+                    // and the replacement checks this flag too.
                     if (!mPreventScrollListener) {
                         // The first attached child is the topmost visible row. It is null while
                         // the list has no rows.
@@ -218,8 +219,7 @@ public class WSChannelsFragment extends WSFragment {
      * Fills the list with the channels
      **/
     private void createChannelList(ArrayList<Channel> channels) {
-        // A null or empty result keeps the old adapter items and only hands the empty view to the
-        // recycler view.
+        // A null or empty result clears the old adapter items and shows the empty view.
         if (channels != null && channels.size() > 0) {
             mAdapter.clear();
             mRecyclerView.setVisibility(View.VISIBLE);
@@ -229,7 +229,9 @@ public class WSChannelsFragment extends WSFragment {
             mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecoration());
             setUpRecyclerView();
         } else {
+            mAdapter.clear();
             mRecyclerView.setEmptyView(mEmptyView);
+            setUpRecyclerView();
         }
     }
 
@@ -270,7 +272,7 @@ public class WSChannelsFragment extends WSFragment {
                 super.onScrolled(v, dx, dy);
                 try {
                     View firstItem = v.getChildAt(0);
-                    if (firstItem != null) {
+                    if (firstItem != null && !mPreventScrollListener) {
                         mActivity.showHideActionBar(dy, firstItem.getTop());
                     }
                 } catch (Exception e) {

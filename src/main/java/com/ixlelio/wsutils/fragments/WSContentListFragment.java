@@ -98,6 +98,7 @@ public class WSContentListFragment extends WSFragment {
         @Override
         public void onError(Throwable error) {
             error.printStackTrace();
+            createList(null);
         }
     };
     /**
@@ -428,7 +429,7 @@ public class WSContentListFragment extends WSFragment {
         contentsFragment.setSDK(sdk);
         contentsFragment.setHasHeader(has_header);
 
-        contentsFragment.setPoolContent(content.getDataorigin().equals("contentpool"));
+        contentsFragment.setPoolContent(content.getDataorigin() == null || content.getDataorigin().equals("contentpool"));
         contentsFragment.setDisplayType(10);
 
         return contentsFragment;
@@ -518,8 +519,9 @@ public class WSContentListFragment extends WSFragment {
     public void onPause() {
         super.onPause();
         if (mRadioService != null) {
-
+            mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
         }
+        mActivity.unbindService(musicConnection);
     }
 
     /**

@@ -127,6 +127,8 @@ public class WSMultiPageFragment extends WSFragment {
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
+                        mFragments = new ArrayList<>();
+                        createViewPager();
                     }
                 }, "wsmultipage");
             } else {
@@ -141,6 +143,8 @@ public class WSMultiPageFragment extends WSFragment {
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
+                        mFragments = new ArrayList<>();
+                        createViewPager();
                     }
                 }, "wsmultipage");
             }

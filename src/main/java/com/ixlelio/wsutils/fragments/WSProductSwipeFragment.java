@@ -350,6 +350,8 @@ public class WSProductSwipeFragment extends WSFragment {
         @Override
         public void onError(Throwable error) {
             error.printStackTrace();
+            createProductList(null);
+            mEmptyView.setVisibility(mAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     };
 

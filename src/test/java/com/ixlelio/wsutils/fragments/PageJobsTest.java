@@ -55,7 +55,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -127,6 +129,25 @@ public class PageJobsTest {
     private WSFragmentActivity show(String pagetype) {
         WSFragmentActivity.launchFragment(mHost, entry(pagetype));
         return next(mHost, WSFragmentActivity.class).get();
+    }
+
+    /** The page of a menu entry whose settings the test changed. */
+    private WSFragmentActivity show(WSSettings.WSMenu entry) {
+        WSFragmentActivity.launchFragment(mHost, entry);
+        return next(mHost, WSFragmentActivity.class).get();
+    }
+
+    /** Drops the SDK's cached responses, which it hands out in place of a failed request. */
+    private static void forgetCachedResponses() throws Exception {
+        WorldShakingSDK.getInstance().getPrefs().edit().clear().commit();
+    }
+
+    /** Waits until the page has put its loading wheel away and shows its empty view. */
+    private static void waitForEmptyView(WSFragmentActivity page) {
+        waitFor("empty view", () -> {
+            View view = page.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+            return view.findViewById(R.id.loading_wheel).getVisibility() == View.GONE && view.findViewById(R.id.empty_view).isShown();
+        });
     }
 
     private static RecyclerView find(View view, Class<?> adapter) {
@@ -244,6 +265,30 @@ public class PageJobsTest {
     }
 
     @Test
+    public void contentListWhoseContentFailsShowsItsEmptyView() throws Exception {
+        forgetCachedResponses();
+        WSSettings.WSMenu entry = entry("wscontentstripes");
+        entry.getSettings().setContent_id("nope");
+        waitForEmptyView(show(entry));
+    }
+
+    @Test
+    public void contentListHoldsTheAudioServiceOnlyWhileItIsShown() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        WSFragmentActivity.launchFragment(mHost, entry("wscontentstripes"));
+        ActivityController<WSFragmentActivity> page = next(mHost, WSFragmentActivity.class);
+        list(page.get(), ContentAdapter.class, 1);
+        assertEquals(bound + 1, app.getBoundServiceConnections().size());
+        page.pause();
+        assertEquals(bound, app.getBoundServiceConnections().size());
+        page.resume();
+        assertEquals(bound + 1, app.getBoundServiceConnections().size());
+        page.pause().stop().destroy();
+        assertEquals(bound, app.getBoundServiceConnections().size());
+    }
+
+    @Test
     public void groupChatListsChannelsMessagesAndRepliesAndTakesReplyAndFlag() {
         WSFragmentActivity page = show("wsanongroupchatlist");
         RecyclerView channels = list(page, ChannelAdapter.class, 2);
@@ -286,6 +331,24 @@ public class PageJobsTest {
     }
 
     @Test
+    public void groupChatPagesShowTheirEmptyViewWhenChannelsOrMessagesFailOrAreNone() throws Exception {
+        forgetCachedResponses();
+        WSSettings.WSMenu channels = entry("wsanongroupchatlist");
+        sBackend.stop();
+        try {
+            waitForEmptyView(show(channels));
+        } finally {
+            sBackend.restart();
+        }
+        channels.getSettings().setChannel("nope");
+        waitForEmptyView(show(channels));
+
+        WSSettings.WSMenu channel = entry("wsanongroupchat");
+        channel.getSettings().setChannel("nope");
+        waitForEmptyView(show(channel));
+    }
+
+    @Test
     public void productSwipeStepsThroughTheProducts() {
         WSFragmentActivity page = show("wsproductswipe");
         waitFor("products", () -> page.findViewById(R.id.product_title) != null
@@ -296,6 +359,14 @@ public class PageJobsTest {
         assertNotEquals(first, title.getText().toString());
         page.findViewById(R.id.previous).performClick();
         assertEquals(first, title.getText().toString());
+    }
+
+    @Test
+    public void productSwipeWhoseProductsFailShowsItsEmptyView() throws Exception {
+        forgetCachedResponses();
+        WSSettings.WSMenu entry = entry("wsproductswipe");
+        entry.getSettings().setContent_id("nope");
+        waitForEmptyView(show(entry));
     }
 
     /** The apps page as the launcher shows it for its wsappstripes entry. */

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -166,6 +167,19 @@ public class ScreensTest {
         assertEquals("Main stage", text(list(mApp, ContentAdapter.class, 1), 0, R.id.content_title));
         pager.setCurrentItem(1);
         waitForText(mApp, "Tent");
+    }
+
+    @Test
+    public void multiPageWhoseContentFailsShowsItsEmptyView() throws Exception {
+        WorldShakingSDK.getInstance().getPrefs().edit().clear().commit();
+        for (WSSettings.WSMenu entry : WSSettings.defaultSettings.getMenus().getMain()) {
+            if (entry.getSettings().getTitle().equals("Days")) entry.getSettings().setContent_id("nope");
+        }
+        show("Days");
+        waitFor("empty view", () -> {
+            Fragment page = mApp.getSupportFragmentManager().findFragmentById(R.id.container);
+            return page instanceof WSMultiPageFragment && page.getView().findViewById(R.id.empty_view).isShown();
+        });
     }
 
     private boolean chatHas(String message) {
