@@ -101,8 +101,8 @@ public class WSCameraActivityBoards extends AppCompatActivity {
     private View mView;
 
     /**
-     * Holds every successfully scaled capture until an upload with a positive count clears it.
-     * Cancel does not remove entries, so retaken images accumulate and are all uploaded together.
+     * Holds every successfully scaled capture until an upload removes the ones it was given.
+     * Cancel removes the current capture, so only kept images are uploaded.
      */
     private ArrayList<Bitmap> mCapturedImageList = new ArrayList<>();
     private Bitmap mCurrentImage;
@@ -328,6 +328,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
     private View.OnClickListener mOnUploadCancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            mCapturedImageList.remove(mCurrentImage);
             restartCameraView();
         }
     };
@@ -361,8 +362,8 @@ public class WSCameraActivityBoards extends AppCompatActivity {
 
             // If is at least one image in the arraylist, then it's upload task is executed.
             if (mCapturedImageList.size() > 0) {
-                // The task receives the same list object that later captures keep appending to.
-                new ImageUploadTask().execute(mCapturedImageList);
+                // The task receives a copy, so captures taken while it runs stay for a later upload.
+                new ImageUploadTask().execute(new ArrayList<>(mCapturedImageList));
             }
 
             try {
@@ -559,7 +560,9 @@ public class WSCameraActivityBoards extends AppCompatActivity {
         super.onPause();
         // Detach the preview from its surface holder before releasing the camera, so later surface
         // events do not reach it.
-        mPreview.getHolder().removeCallback(mPreview);
+        if (mPreview != null) {
+            mPreview.getHolder().removeCallback(mPreview);
+        }
         releaseCameraAndPreview();
     }
 
@@ -679,6 +682,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
 
     // Uploads the images to the board as long as there is at least one image.
     private class ImageUploadTask extends AsyncTask<ArrayList<Bitmap>, Void, Integer> {
+        private ArrayList<Bitmap> mImages;
 
         @Override
         protected void onPreExecute() {
@@ -699,7 +703,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
 
             // Counts images handed to uploadImage, whatever their callbacks later report.
             Integer count = 0;
-            ArrayList<Bitmap> bitmaps = array_bitmaps[0];
+            ArrayList<Bitmap> bitmaps = mImages = array_bitmaps[0];
             if (bitmaps.size() > 0) {
                 for (int i = 0; i < bitmaps.size(); i++) {
                     Bitmap bitmap = bitmaps.get(i);
@@ -733,7 +737,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
             super.onPostExecute(result);
             if (result > 0) {
                 Toast.makeText(mActivity, result + " file(s) were uploaded", Toast.LENGTH_LONG).show();
-                mCapturedImageList.clear();
+                mCapturedImageList.removeAll(mImages);
             } else {
                 this.execute(mCapturedImageList);
             }

@@ -45,6 +45,8 @@ import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.session.Session;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -562,7 +564,7 @@ public class WSPostFullscreenActivity extends AppCompatActivity {
     };
 
     /**
-     * Stops video playback when the video view is tapped
+     * Pauses video playback when the video view is tapped
      */
     private View.OnClickListener mStopClickListener = new View.OnClickListener() {
         @Override
@@ -571,8 +573,8 @@ public class WSPostFullscreenActivity extends AppCompatActivity {
             mVideoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             if (mVideoView.isPlaying())
             {
-                // Playback is stopped, not paused, and the play button is shown again.
-                mVideoView.stopPlayback();
+                // Playback is paused, not stopped, so the play button shown again resumes it.
+                mVideoView.pause();
                 mVideoPlayButton.setVisibility(View.VISIBLE);
             }
         }
@@ -692,10 +694,10 @@ public class WSPostFullscreenActivity extends AppCompatActivity {
 
     private String setLinkIdentifier(String result)
     {
-        List<String> items = GNTRegex.extractUrls(result);
+        List<String> items = new ArrayList<>(new LinkedHashSet<>(GNTRegex.extractUrls(result)));
         for (int j = 0; j < items.size(); j++) {
-            // Each extracted URL is wrapped in an anchor. replace changes every occurrence of the
-            // URL.
+            // Each distinct extracted URL is wrapped in an anchor. replace changes every occurrence
+            // of the URL.
             result = result.replace(items.get(j), "<a href='" + items.get(j) + "'>" + items.get(j) + "</a>");
             // Newlines become <br /> because Html.fromHtml drops plain line breaks. After the
             // first pass none remain, so repeating this does nothing. With no URLs the loop never

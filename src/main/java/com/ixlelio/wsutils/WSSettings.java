@@ -158,7 +158,7 @@ public class WSSettings extends GNTDefaultSettings {
     protected String deeplink;
     protected Content rootcontent;
     /**
-     * Both URL builders append the app id to this value.
+     * Both URL builders set it to this default followed by the app id.
      */
     protected String forgot_link = System.getProperty("ws.backend.url", "https://login.appvendor.example/") + "password/";
     /**
@@ -307,7 +307,7 @@ public class WSSettings extends GNTDefaultSettings {
         // Builds the same query as createSettingURL() for the given id and activity, but returns
         // the URL instead of storing it; it also refreshes version_name and version_code.
         String url = this.baseUrl + app_id;
-        this.forgot_link = this.forgot_link + app_id;
+        this.forgot_link = new WSSettings().getForgot_link() + app_id;
 
         // The virtual_user_key parameter is added only when a stored key was found.
         if (!virtual_user_key.equals("")) {
@@ -323,6 +323,7 @@ public class WSSettings extends GNTDefaultSettings {
 
             metrics = Resources.getSystem().getDisplayMetrics();
             metrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             url += "&version=" + this.getVersion_code();
             url += "&app_version=" + this.version_name;

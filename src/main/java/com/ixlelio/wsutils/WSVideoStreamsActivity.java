@@ -265,7 +265,7 @@ public class WSVideoStreamsActivity extends AppCompatActivity {
     };
 
     /**
-     * Tapping the video while it plays stops it and brings the play button back. A tap while it is
+     * Tapping the video while it plays pauses it and brings the play button back. A tap while it is
      * not playing only clears the background.
      */
     private View.OnClickListener mStopClickListener = new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class WSVideoStreamsActivity extends AppCompatActivity {
             mVideoView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
             if (mVideoView.isPlaying()) {
-                mVideoView.stopPlayback();
+                mVideoView.pause();
                 mVideoPlayButton.setVisibility(View.VISIBLE);
             }
         }

@@ -42,7 +42,7 @@ public class WSYoutubeFullscreenActivity extends YouTubeBaseActivity implements 
 
     /**
      * Content and post are handed over through static fields, not intent extras. Each launch sets
-     * only one of them, so a value from an earlier launch stays set.
+     * one of them and clears the other.
      */
     private static Content mContent;
     private static Post mPost;
@@ -51,6 +51,7 @@ public class WSYoutubeFullscreenActivity extends YouTubeBaseActivity implements 
 
         Intent intent = new Intent(activity, WSYoutubeFullscreenActivity.class);
         mContent = content;
+        mPost = null;
 
         // The shared-element transition runs only on API 16+ and only when a view is given. The
         // same name is set on that view and passed as an extra.
@@ -72,6 +73,7 @@ public class WSYoutubeFullscreenActivity extends YouTubeBaseActivity implements 
 
         Intent intent = new Intent(activity, WSYoutubeFullscreenActivity.class);
         mPost = post;
+        mContent = null;
 
         activity.startActivityForResult(intent, RETURN_POST);
     }
@@ -97,7 +99,6 @@ public class WSYoutubeFullscreenActivity extends YouTubeBaseActivity implements 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         mDelegate.setSupportActionBar(toolbar);
 
-        // If both are set, the post title is applied last and wins.
         if(mContent != null)
             mDelegate.setTitle(mContent.getSubtitle());
         if(mPost != null)

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -61,7 +62,7 @@ public class WorldShakingSDK<T> {
     protected final String SHARE_URL = "https://applink.co/";
 	
     protected GNTRequestUtils mGNTRequestUtils;
-    protected Activity mActivity;
+    protected Context mActivity;
     protected SharedPreferences mPrefs;
     protected String mAppID;
     
@@ -69,8 +70,8 @@ public class WorldShakingSDK<T> {
 	private static WorldShakingSDK mInstance;
     
     /**
-     * The first call fixes the Activity and app ID for the process. Later calls return that
-     * instance and ignore their arguments.
+     * The first call fixes the app ID, and the application context of the Activity, for the
+     * process. Later calls return that instance and ignore their arguments.
      */
     public static synchronized WorldShakingSDK getInstance(Activity activity, String appID) {
 		if (mInstance == null) {
@@ -93,11 +94,11 @@ public class WorldShakingSDK<T> {
 	 * Display metrics are read once here and reused by every later request.
 	 */
 	private WorldShakingSDK(Activity activity, String appID) {
-		mActivity = activity;
+		mActivity = activity.getApplicationContext();
 		mGNTRequestUtils = GNTRequestUtils.getInstance(mActivity);
 		mAppID = appID;
 		mMetrics = new DisplayMetrics();
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 		mPrefs = GNTBaseUtils.getDefaultSharedPreferences(mActivity);
 		// This is a static switch and applies to every HttpURLConnection in the process.
 		HttpURLConnection.setFollowRedirects(true);
@@ -791,8 +792,8 @@ public class WorldShakingSDK<T> {
 	}
 	
 	/**
-	 * Issues a GET and delivers the body as T. For non-String targets the parsed value is also
-	 * stored as JSON under prefKey, so the error path can reuse it.
+	 * Issues a GET and delivers the body as T. For non-String targets with a prefKey the parsed
+	 * value is also stored as JSON under prefKey, so the error path can reuse it.
 	 */
 	private <T> void createGETRequest(final String url, final Class<T> clazz, final GNTRequestCallback<T> callback, final String prefKey) {
 		GNTLog.d(url);
@@ -814,7 +815,7 @@ public class WorldShakingSDK<T> {
 									// onError instead.
 									T data = new Gson().fromJson(response, clazz);
 									callback.onSuccess(data);
-									mPrefs.edit().putString(prefKey, new Gson().toJson(data)).apply();
+									if (prefKey != null) mPrefs.edit().putString(prefKey, new Gson().toJson(data)).apply();
 								}
 							} catch (Exception e) {
 								callback.onError(e);
@@ -828,12 +829,13 @@ public class WorldShakingSDK<T> {
 					public void onErrorResponse(VolleyError error) {
 						
 						try {
-							// A cached copy from an earlier success is delivered before the status
-							// is examined.
+							// A cached copy from an earlier success is delivered instead of the
+							// error, and the status is then not examined.
 							if (mPrefs.contains(prefKey)) {
 								String retrievedString = mPrefs.getString(prefKey, "");
 								T data = new Gson().fromJson(retrievedString, clazz);
 								callback.onSuccess(data);
+								return;
 							}
 							
 							// Failures with no HTTP response, such as timeouts or no connection,

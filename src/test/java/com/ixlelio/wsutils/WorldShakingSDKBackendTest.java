@@ -170,6 +170,29 @@ public class WorldShakingSDKBackendTest {
     }
 
     @Test
+    public void settingUrlIsTheConfigUrlAndTheForgotLinkHoldsTheAppIdOnce() throws Exception {
+        WSSettings request = new WSSettings(mActivity, "1");
+        assertEquals(request.getConfigURL(), request.getSettingURL("1", mActivity));
+        assertEquals(new WSSettings().getForgot_link() + "1", request.getForgot_link());
+    }
+
+    @Test
+    public void aFailedReadAnswersOnceAndOnlyFromItsOwnCache() throws Exception {
+        Call<Post> post = new Call<>();
+        mSDK.getPost(options("id", "103"), post);
+        assertEquals("Read the guide", ((Post) await(post)).getDescription());
+        Call<Post> missingPost = new Call<>();
+        mSDK.getPost(options("id", "999"), missingPost);
+        assertNotNull(finish(missingPost).error);
+        assertNull(missingPost.value);
+
+        assertEquals("Anna Alto", content("5601").getTitle());
+        Call<Content> missing = new Call<>();
+        mSDK.getContent(options("id", "999"), missing, null);
+        assertEquals("Anna Alto", ((Content) await(missing)).getTitle());
+    }
+
+    @Test
     public void contentReadsGiveItemGroupAndPool() throws Exception {
         Content person = content("5601");
         assertEquals("Anna Alto", person.getTitle());

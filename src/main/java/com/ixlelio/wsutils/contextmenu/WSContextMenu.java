@@ -187,7 +187,6 @@ public class WSContextMenu extends WSMainActivity {
         for(int count = 0; count < mFragments.length; count++) {
             if(mFragments[count] == null) {
                 mFragments[count] = new Fragment();
-                break;
             }
         }
 

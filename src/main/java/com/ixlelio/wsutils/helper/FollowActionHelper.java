@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class FollowActionHelper {
 
     /**
-     * Holds every dialog this class has shown, so that either button can close all of them at
-     * once. Nothing here ever removes an entry from the list.
+     * Holds every dialog this class has shown until it is dismissed, so that either button can
+     * close all of them at once.
      */
     private static ArrayList<AlertDialog> dialogs = new ArrayList<>();
 
@@ -111,6 +111,11 @@ public class FollowActionHelper {
                     }
                 });
                 AlertDialog dialog = builder.create();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        dialogs.remove(dialog);
+                    }
+                });
                 dialogs.add(dialog);
                 dialog.show();
 

@@ -281,7 +281,12 @@ public abstract class ObjectResolver {
             mActivity.startActivity(i);
             mActivity.finish();
         } catch (ActivityNotFoundException e) {
-
+            // Without that browser the link opens in the default viewer.
+            try {
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                mActivity.finish();
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 

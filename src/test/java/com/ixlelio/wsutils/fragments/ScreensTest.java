@@ -54,10 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -214,8 +218,8 @@ public class ScreensTest {
         waitForPost("302", "Selfie frames");
     }
 
-    @Test
-    public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
+    /** The camera of the user's board 302, opened from the board as the boards page does. */
+    private WSCameraActivityBoards cameraBoard(String description) throws Exception {
         grantCamera();
         login();
         WorldShakingSDKBackendTest.Call<BoardsList> call = new WorldShakingSDKBackendTest.Call<>();
@@ -227,12 +231,51 @@ public class ScreensTest {
             if (each.getContainerId().equals("302")) board = each;
         }
         assertEquals("Camera board", board.getDisplayName());
-        board.setDescription("Board camera photo");
+        board.setDescription(description);
         WSCameraActivityBoards.launch(mApp, board);
-        WSCameraActivityBoards camera = next(mApp, WSCameraActivityBoards.class).get();
+        return next(mApp, WSCameraActivityBoards.class).get();
+    }
+
+    @Test
+    public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
+        WSCameraActivityBoards camera = cameraBoard("Board camera photo");
         capture(camera);
         camera.findViewById(R.id.upload_perform_button).performClick();
         waitForPost("302", "Board camera photo");
+    }
+
+    @Test
+    public void cameraBoardUploadsTheKeptPhotosOnlyAndKeepsOneTakenDuringTheUpload() throws Exception {
+        WSCameraActivityBoards camera = cameraBoard("Kept photo");
+        int toasts = ShadowToast.shownToastCount();
+        capture(camera);
+        camera.findViewById(R.id.upload_cancel_button).performClick();
+        capture(camera);
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        capture(camera);
+        waitFor("upload", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("1 file(s) were uploaded", ShadowToast.getTextOfLatestToast());
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        waitFor("second upload", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("1 file(s) were uploaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A device's camera before the user grants the permission: it does not open. */
+    @Implements(Camera.class)
+    public static class ShadowCameraWithoutPermission extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraWithoutPermission.class)
+    public void cameraBoardOnFirstLaunchAsksForThePermissionAndPausesForItsDialog() {
+        WSCameraActivityBoards.launch(mApp, new Board());
+        ActivityController<WSCameraActivityBoards> camera = next(mApp, WSCameraActivityBoards.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera.get()).getLastRequestedPermission().requestedPermissions[0]);
+        camera.pause();
     }
 
     @Test
