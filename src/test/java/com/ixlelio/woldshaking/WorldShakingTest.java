@@ -2,6 +2,7 @@ package com.ixlelio.woldshaking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -21,9 +23,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.GNTBaseUtils;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
@@ -163,6 +168,27 @@ public class WorldShakingTest {
     }
 
     @Test
+    public void contextMenuShowsAPickedSubEntryBesideTwoThatHaveNoPage() throws Exception {
+        WorldShaking activity = start(new Intent());
+        WSSettings.WSMenu[] entries = WSSettings.defaultSettings.getMenus().getMain();
+        int more = 0;
+        while (!entries[more].getSettings().getPagetype().equals("wscontextmenu")) more++;
+        WSSettings.WSSubMenu[] subs = Arrays.copyOf(entries[more].getSettings().getSubMenu(), 5);
+        for (int i = 3; i < 5; i++) {
+            subs[i] = new Gson().fromJson("{\"type\": \"subentry\", \"settings\": {\"icon\": \"GNTIconInfo\", \"title\": \"Extra "
+                    + i + "\", \"pagetype\": \"extramodule\"}}", WSSettings.WSSubMenu.class);
+        }
+        entries[more].getSettings().setSubMenu(subs);
+        ((GNTNavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(more, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.context_list);
+        list.performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Fragment.class, page(activity).getClass());
+        assertNotEquals(activity.getString(R.string.other_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void hotBarTabsShowTheirPagesUnlessTheStyleHidesTheBar() throws Exception {
         WorldShaking activity = start(new Intent());
         BottomBar bar = activity.findViewById(R.id.bottom_bar);
@@ -207,6 +233,23 @@ public class WorldShakingTest {
             return next != null && next.getIntExtra("type", -1) == WSFragmentActivity.MESSAGE;
         });
         assertEquals("k501lobby", lastStarted().getStringExtra("key_message"));
+    }
+
+    @Test
+    public void aLinkTheBackendDoesNotKnowOpensInTheDefaultViewerWithoutChrome() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.shared().getBaseUrl() + "elsewhere"));
+        ComponentName viewer = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WorldShaking activity = start(link);
+        await(activity::isFinishing);
+        Intent opened = lastStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link.getData(), opened.getData());
     }
 
     @Test

@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +27,11 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSGlobals;
+import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WSSelectFollowingActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.WorldShakingSDKBackendTest;
 import com.ixlelio.wsutils.adapter.AppAdapter;
 import com.ixlelio.wsutils.adapter.AppFollowAdapter;
 import com.ixlelio.wsutils.adapter.ChannelAdapter;
@@ -199,6 +204,22 @@ public class PageJobsTest {
         row(list, 0).itemView.findViewById(R.id.follow_layout).performClick();
         waitFor("follow", () -> !text(list, 0, R.id.follow_text).equals(followers));
         assertTrue(((Content) ((PostAdapter) list.getAdapter()).get(0)).isFollowing());
+    }
+
+    @Test
+    public void postFullScreenLinksAnAddressThatStandsTwiceInItsText() {
+        WorldShakingSDKBackendTest.Call<Post> call = new WorldShakingSDKBackendTest.Call<>();
+        ArrayMap<String, String> id = new ArrayMap<>();
+        id.put("id", "102");
+        WorldShakingSDK.getInstance(mHost, APP_ID).getPost(id, call);
+        waitFor("post", () -> call.done);
+        Post post = (Post) call.value;
+        String link = sBackend.getBaseUrl() + "password/1";
+        post.setDescription("Plan: " + link + ", again: " + link);
+        WSPostFullscreenActivity.launch(mHost, post);
+        TextView description = next(mHost, WSPostFullscreenActivity.class).get().findViewById(R.id.post_description);
+        assertEquals(post.getDescription(), description.getText().toString());
+        assertEquals(2, ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class).length);
     }
 
     @Test

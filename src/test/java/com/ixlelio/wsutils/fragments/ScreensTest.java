@@ -22,6 +22,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.ixlelio.wsutils.WSCameraActivityBoards;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WSShareCameraActivity;
+import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.WorldShakingSDKBackendTest;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
@@ -47,6 +49,8 @@ import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.objects.BoardsList;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -313,6 +317,27 @@ public class ScreensTest {
         WSFragmentActivity song = next(mApp, WSFragmentActivity.class).get();
         waitFor("song", () -> song.findViewById(R.id.song_title) != null
                 && ((TextView) song.findViewById(R.id.song_title)).getText().toString().equals("First light"));
+    }
+
+    private String youTubeTitle() {
+        WSYoutubeFullscreenActivity screen = next(mApp, WSYoutubeFullscreenActivity.class).get();
+        return ((Toolbar) screen.findViewById(R.id.my_awesome_toolbar)).getTitle().toString();
+    }
+
+    @Test
+    public void youTubeScreenShowsTheSongItOpensForAfterAPostsVideo() {
+        WorldShakingSDKBackendTest.Call<Post> post = new WorldShakingSDKBackendTest.Call<>();
+        ArrayMap<String, String> id = new ArrayMap<>();
+        id.put("id", "121");
+        WorldShakingSDK.getInstance(mApp, "1").getPost(id, post);
+        WorldShakingSDKBackendTest.Call<Content> song = new WorldShakingSDKBackendTest.Call<>();
+        id.put("id", "5701");
+        WorldShakingSDK.getInstance(mApp, "1").getContent(id, song, null);
+        waitFor("post and song", () -> post.done && song.done);
+        WSYoutubeFullscreenActivity.launch(mApp, null, (Post) post.value);
+        assertEquals("Aftermovie", youTubeTitle());
+        WSYoutubeFullscreenActivity.launch(mApp, null, (Content) song.value);
+        assertEquals("Anna Alto", youTubeTitle());
     }
 
     @Test
