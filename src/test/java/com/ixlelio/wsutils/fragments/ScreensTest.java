@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.ixlelio.wsutils.WSCameraActivityBoards;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WSShareCameraActivity;
+import com.ixlelio.wsutils.WSYoutubeFullscreenActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.WorldShakingSDKBackendTest;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
@@ -49,6 +51,8 @@ import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.objects.Board;
 import com.ixlelio.wsutils.objects.BoardsList;
+import com.ixlelio.wsutils.objects.Content;
+import com.ixlelio.wsutils.objects.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +60,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -229,8 +237,8 @@ public class ScreensTest {
         waitForPost("302", "Selfie frames");
     }
 
-    @Test
-    public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
+    /** The camera of the user's board 302, opened from the board as the boards page does. */
+    private WSCameraActivityBoards cameraBoard(String description) throws Exception {
         grantCamera();
         login();
         WorldShakingSDKBackendTest.Call<BoardsList> call = new WorldShakingSDKBackendTest.Call<>();
@@ -242,12 +250,51 @@ public class ScreensTest {
             if (each.getContainerId().equals("302")) board = each;
         }
         assertEquals("Camera board", board.getDisplayName());
-        board.setDescription("Board camera photo");
+        board.setDescription(description);
         WSCameraActivityBoards.launch(mApp, board);
-        WSCameraActivityBoards camera = next(mApp, WSCameraActivityBoards.class).get();
+        return next(mApp, WSCameraActivityBoards.class).get();
+    }
+
+    @Test
+    public void cameraBoardFromTheUsersBoardsUploadsToIt() throws Exception {
+        WSCameraActivityBoards camera = cameraBoard("Board camera photo");
         capture(camera);
         camera.findViewById(R.id.upload_perform_button).performClick();
         waitForPost("302", "Board camera photo");
+    }
+
+    @Test
+    public void cameraBoardUploadsTheKeptPhotosOnlyAndKeepsOneTakenDuringTheUpload() throws Exception {
+        WSCameraActivityBoards camera = cameraBoard("Kept photo");
+        int toasts = ShadowToast.shownToastCount();
+        capture(camera);
+        camera.findViewById(R.id.upload_cancel_button).performClick();
+        capture(camera);
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        capture(camera);
+        waitFor("upload", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("1 file(s) were uploaded", ShadowToast.getTextOfLatestToast());
+        camera.findViewById(R.id.upload_perform_button).performClick();
+        waitFor("second upload", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("1 file(s) were uploaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A device's camera before the user grants the permission: it does not open. */
+    @Implements(Camera.class)
+    public static class ShadowCameraWithoutPermission extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraWithoutPermission.class)
+    public void cameraBoardOnFirstLaunchAsksForThePermissionAndPausesForItsDialog() {
+        WSCameraActivityBoards.launch(mApp, new Board());
+        ActivityController<WSCameraActivityBoards> camera = next(mApp, WSCameraActivityBoards.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera.get()).getLastRequestedPermission().requestedPermissions[0]);
+        camera.pause();
     }
 
     @Test
@@ -285,6 +332,27 @@ public class ScreensTest {
         WSFragmentActivity song = next(mApp, WSFragmentActivity.class).get();
         waitFor("song", () -> song.findViewById(R.id.song_title) != null
                 && ((TextView) song.findViewById(R.id.song_title)).getText().toString().equals("First light"));
+    }
+
+    private String youTubeTitle() {
+        WSYoutubeFullscreenActivity screen = next(mApp, WSYoutubeFullscreenActivity.class).get();
+        return ((Toolbar) screen.findViewById(R.id.my_awesome_toolbar)).getTitle().toString();
+    }
+
+    @Test
+    public void youTubeScreenShowsTheSongItOpensForAfterAPostsVideo() {
+        WorldShakingSDKBackendTest.Call<Post> post = new WorldShakingSDKBackendTest.Call<>();
+        ArrayMap<String, String> id = new ArrayMap<>();
+        id.put("id", "121");
+        WorldShakingSDK.getInstance(mApp, "1").getPost(id, post);
+        WorldShakingSDKBackendTest.Call<Content> song = new WorldShakingSDKBackendTest.Call<>();
+        id.put("id", "5701");
+        WorldShakingSDK.getInstance(mApp, "1").getContent(id, song, null);
+        waitFor("post and song", () -> post.done && song.done);
+        WSYoutubeFullscreenActivity.launch(mApp, null, (Post) post.value);
+        assertEquals("Aftermovie", youTubeTitle());
+        WSYoutubeFullscreenActivity.launch(mApp, null, (Content) song.value);
+        assertEquals("Anna Alto", youTubeTitle());
     }
 
     @Test
