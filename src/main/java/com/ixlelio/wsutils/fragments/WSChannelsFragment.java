@@ -78,8 +78,9 @@ public class WSChannelsFragment extends WSFragment {
      * Gets an instance of the WSChannelsFragment
      **/
     public static WSChannelsFragment newInstance(WorldShakingSDK sdk, String channel_id, boolean has_top_margin) {
-        // The SDK, margin flag and channel id are kept only in fields. getChannels calls mSDK on
-        // the first resume, so the SDK must be set before that.
+        // The SDK, margin flag and channel id are kept in fields, and across a re-creation in the
+        // saved state. getChannels calls mSDK on the first resume, so the SDK must be set before
+        // that.
         WSChannelsFragment fragment = new WSChannelsFragment();
         fragment.setSDK(sdk);
         fragment.setHasTopMargin(has_top_margin);
@@ -174,6 +175,23 @@ public class WSChannelsFragment extends WSFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            mChannelID = savedInstanceState.getString("channel_id");
+            mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("channel_id", mChannelID);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
     }
 
     @Override

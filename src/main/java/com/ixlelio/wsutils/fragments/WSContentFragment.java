@@ -77,6 +77,24 @@ public class WSContentFragment extends WSFragment {
         super.onCreate(savedInstance);
         // Required for onCreateOptionsMenu to be called.
         setHasOptionsMenu(true);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState,
+        // a given Content by its id, which onCreateView fetches again.
+        if (savedInstance != null) {
+            mContentID = savedInstance.getString("content_id");
+            mHasTopMargin = savedInstance.getBoolean("has_top_margin");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mContent != null && mContentID == null ? mContent.getId() : mContentID);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
     }
 
     @Override

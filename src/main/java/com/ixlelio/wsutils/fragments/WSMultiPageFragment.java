@@ -73,6 +73,31 @@ public class WSMultiPageFragment extends WSFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState,
+        // a given Content by its id, which onCreateView fetches again.
+        if (savedInstanceState != null) {
+            mContentID = savedInstanceState.getString("content_id");
+            mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
+            mIsContentGroup = savedInstanceState.getBoolean("is_content_group");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mContent != null && mContentID == null ? mContent.getId() : mContentID);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
+        outState.putBoolean("is_content_group", mIsContentGroup);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_multi_content, container, false);
         // Kept hidden until createViewPager() has either filled the pager or switched to the empty

@@ -83,6 +83,24 @@ public class WSPersonBioFragment extends WSFragment{
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState,
+        // a given Content by its id, which receiveContent fetches again.
+        if (savedInstanceState != null) {
+            mContentID = savedInstanceState.getString("content_id");
+            mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mContent != null && mContentID == null ? mContent.getId() : mContentID);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
     }
 
     @Override

@@ -84,7 +84,8 @@ public class WSPostFragment extends WSFragment {
     }
 
     /**
-     * Settings live only in fields, not in arguments. mPageType must be set before onCreateView,
+     * Settings live in fields, not in arguments; onSaveInstanceState keeps them across a
+     * re-creation. mPageType must be set before onCreateView,
      * which calls equals on it.
      */
     public static WSPostFragment newInstance(WorldShakingSDK sdk, String pageType, String container_id, String search_query, int featured, boolean has_top_margin, boolean has_header){
@@ -112,6 +113,36 @@ public class WSPostFragment extends WSFragment {
         postsFragment.setSDK(sdk);
 
         return postsFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            mPageType = savedInstanceState.getString("page_type");
+            mContainerID = savedInstanceState.getString("container_id");
+            mSearchQuery = savedInstanceState.getString("search_query");
+            mFeatured = savedInstanceState.getInt("featured");
+            mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
+            mHasHeader = savedInstanceState.getBoolean("has_header");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("page_type", mPageType);
+        outState.putString("container_id", mContainerID);
+        outState.putString("search_query", mSearchQuery);
+        outState.putInt("featured", mFeatured);
+        outState.putBoolean("has_top_margin", mHasTopMargin);
+        outState.putBoolean("has_header", mHasHeader);
     }
 
     @Override

@@ -225,7 +225,23 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            mCurrentContentID = savedInstanceState.getString("content_id");
+            mStartForeground = savedInstanceState.getBoolean("start_foreground");
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mCurrentContentID);
+        outState.putBoolean("start_foreground", mStartForeground);
     }
 
     /**

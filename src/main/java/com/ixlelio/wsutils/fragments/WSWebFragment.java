@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.google.gson.Gson;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.wsutils.R;
@@ -119,6 +120,36 @@ public class WSWebFragment extends WSFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system: the inputs of newInstance come back from onSaveInstanceState;
+        // the style is the app's, which every caller passes.
+        if (savedInstanceState != null) {
+            mContentID = savedInstanceState.getString("content_id");
+            mUrl = savedInstanceState.getString("url");
+            mContent = new Gson().fromJson(savedInstanceState.getString("content"), Content.class);
+            mStyle = GNTDefaultSettings.getInstance().getStyle();
+            try {
+                mSDK = WorldShakingSDK.getInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A given Content (a link, the forgot-password page) often has no id to fetch it again by, so
+     * it is kept as JSON, as WSFragmentActivity receives it.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_id", mContentID);
+        outState.putString("url", mUrl);
+        outState.putString("content", new Gson().toJson(mContent));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
@@ -138,8 +169,8 @@ public class WSWebFragment extends WSFragment {
         mWebViewReload = view.findViewById(R.id.webview_refresh);
 
         mBottomBar = view.findViewById(R.id.bottom_bar);
-        // mStyle must be set through a factory before the view is created, because it is
-        // dereferenced here and in initWebView and onPageFinished.
+        // mStyle must be set through a factory (or onCreate after a re-creation) before the view is
+        // created, because it is dereferenced here and in initWebView and onPageFinished.
         int dark_primary_color = mStyle.getColors().getDark_primary_color();
 
         // The scheme check reads the global default style, not mStyle. Only the BLACK scheme gives

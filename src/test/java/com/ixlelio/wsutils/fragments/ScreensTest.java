@@ -7,6 +7,7 @@ import static com.ixlelio.wsutils.fragments.PageJobsTest.row;
 import static com.ixlelio.wsutils.fragments.PageJobsTest.text;
 import static com.ixlelio.wsutils.fragments.PageJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -322,6 +324,44 @@ public class ScreensTest {
         Intent browser = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+    }
+
+    /**
+     * Turning the device re-creates the screen and the page in it. The launcher then builds its
+     * start page again from the settings (the player's page once its notification action is set),
+     * a detail screen its page from its intent.
+     */
+    @Test
+    public void pagesComeThroughTheirScreenBeingRecreated() throws Exception {
+        bindAudioService();
+        Object[][] pages = {{"About Anna", WSPersonBioFragment.class}, {"Channels", WSChannelsFragment.class},
+                {"Days", WSMultiPageFragment.class}, {"Wall", WSPostFragment.class}, {"About", WSWebFragment.class},
+                {"Website", WSWebFragment.class}, {"Live radio", WSSingleRadioPlayerFragment.class}};
+        for (Object[] page : pages) {
+            show((String) page[0]);
+            waitFor((String) page[0], () -> ((Class<?>) page[1]).isInstance(mApp.getSupportFragmentManager().findFragmentById(R.id.container)));
+            mController.recreate();
+            mApp = mController.get();
+            if (page[1] != WSSingleRadioPlayerFragment.class) waitForText(mApp, "Welcome");
+        }
+        waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
+                && ((TextView) mApp.findViewById(R.id.stream_title)).getText().toString().equals("Live radio"));
+        assertFalse(ShadowToast.showedToast(mApp.getString(R.string.failure)));
+
+        open("Artists", 0);
+        ActivityController<WSFragmentActivity> person = next(mApp, WSFragmentActivity.class);
+        person.recreate();
+        waitFor("person", () -> person.get().findViewById(R.id.content_title) != null
+                && ((TextView) person.get().findViewById(R.id.content_title)).getText().toString().equals("Anna Alto"));
+
+        show("Links");
+        waitForText(mApp, "Tickets");
+        row(list(mApp, ContentAdapter.class, 1), 0).itemView.performClick();
+        ActivityController<WSFragmentActivity> link = next(mApp, WSFragmentActivity.class);
+        link.recreate();
+        String url = Backend.shared().getBaseUrl() + "password/1";
+        waitFor("link", () -> link.get().findViewById(R.id.web_view) != null
+                && url.equals(shadowOf((WebView) link.get().findViewById(R.id.web_view)).getLastLoadedUrl()));
     }
 
     /** The slide shown, or null while the slider is missing or still empty (it divides by its count). */
