@@ -281,9 +281,9 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                             public void onError()
                             {
                                 // On a failed load the listener is notified with the post id, and
-                                // then the item at this position is removed from the list.
+                                // then the post is removed from the list wherever it now stands.
                                 mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
-                                remove(position);
+                                remove(indexOf(post));
                             }
                         });
 
@@ -625,7 +625,11 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                     mPostCommentCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
                 }
 
-                // set visibility for image content
+                // set visibility for image content; a reused holder may have hidden the image or
+                // limited the text for its previous post
+                mPostContentImageLayout.setVisibility(View.VISIBLE);
+                mPostImage.setVisibility(View.VISIBLE);
+                mPostContent.setMaxLines(Integer.MAX_VALUE);
                 mPostUrlContent.setVisibility(View.GONE);
                 // The URL preview is hidden first, so only URL posts show it.
                 if (post.getType().equals("VID") || post.getType().equals("PIC"))

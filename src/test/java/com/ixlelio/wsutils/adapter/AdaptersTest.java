@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.ixlelio.wsutils.objects.Message;
 import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.Reply;
 import com.ixlelio.wsutils.objects.TimelineObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.Reference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -101,6 +110,15 @@ public class AdaptersTest {
             }
         }
         assertTrue("filter finished", done[0]);
+    }
+
+    /** Picasso hands its results over after a delay, so the clock is moved on while waiting. */
+    private static void awaitImages(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static List<String> names(GNTBaseRecyclerViewAdapter adapter) {
@@ -176,6 +194,111 @@ public class AdaptersTest {
         header.findViewById(R.id.follow_layout).performClick();
         header.findViewById(R.id.button_like).performClick();
         assertEquals(Arrays.asList("Root:9@0", "Root:8@0"), events);
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewItemInFull() {
+        String post = "\"origin\":\"INT\",\"description\":\"line\",\"created\":\"2020-01-01 10:00:00\"";
+        TimelineAdapter timeline = new TimelineAdapter(mActivity, false);
+        timeline.addAll(Arrays.asList(timeline("post", "{\"id\":\"1\",\"type\":\"PIC\"," + post + "}"),
+                timeline("post", "{\"id\":\"2\",\"type\":\"TXT\"," + post + "}")));
+        PostAdapter posts = new PostAdapter(mActivity, "wsposttimeline", 1, false);
+        posts.addAll(Arrays.asList(json("{\"id\":\"1\",\"type\":\"PIC\"," + post + "}", Post.class),
+                json("{\"id\":\"2\",\"type\":\"TXT\"," + post + "}", Post.class)));
+        for (Object[] rows : new Object[][]{{timeline, R.id.content_text, R.id.content_image_layout},
+                {posts, R.id.post_content_text, R.id.post_content_image_layout}}) {
+            GNTBaseRecyclerViewAdapter adapter = (GNTBaseRecyclerViewAdapter) rows[0];
+            GNTViewHolder row = bind(adapter, 0);
+            adapter.onBindViewHolder(row, 1);
+            assertEquals(Integer.MAX_VALUE, ((TextView) row.itemView.findViewById((int) rows[1])).getMaxLines());
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(View.VISIBLE, row.itemView.findViewById((int) rows[2]).getVisibility());
+        }
+
+        MessageAdapter messages = new MessageAdapter(mActivity, false);
+        messages.addAll(Arrays.asList(json("{\"type\":\"TXT\",\"message\":\"A\",\"color\":\"#123456\",\"created\":\"2020-01-01 10:00:00\"}", Message.class),
+                json("{\"type\":\"TXT\",\"message\":\"B\",\"created\":\"2020-01-01 10:00:00\"}", Message.class),
+                json("{\"type\":\"TXT\",\"message\":\"C\",\"color\":\"sky\",\"created\":\"2020-01-01 10:00:00\"}", Message.class)));
+        GNTViewHolder message = bind(messages, 0);
+        for (int i = 1; i < 3; i++) {
+            messages.onBindViewHolder(message, i);
+            assertEquals(((Message) messages.get(i)).getMessage(), ((TextView) message.itemView.findViewById(R.id.message_text)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedImageDropsOnlyItsOwnPostAndHidesOnlyItsOwnImage() throws Exception {
+        final CountDownLatch slow = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().startsWith("/slow")) slow.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String missing = "http://127.0.0.1:" + server.getAddress().getPort();
+        final List<String> failed = new ArrayList<>();
+        GNTBaseRecyclerViewAdapter.OnItemEventListener listener = new GNTBaseRecyclerViewAdapter.OnItemEventListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+            }
+
+            @Override
+            public void onActionEvent(View view, String id, int action, int position, String text) {
+                if (action == 7) failed.add(id);
+            }
+        };
+        try {
+            // Two grid images fail, one after the other; the text post after them stays.
+            PostAdapter grid = new PostAdapter(mActivity, "wspostgrid", 2, false);
+            grid.setOnItemClickListener(listener);
+            Post text = json("{\"id\":\"C\",\"type\":\"TXT\"}", Post.class);
+            grid.addAll(Arrays.asList(json("{\"id\":\"A\",\"type\":\"PIC\",\"content\":\"" + missing + "/a.jpg\"}", Post.class),
+                    json("{\"id\":\"B\",\"type\":\"PIC\",\"content\":\"" + missing + "/slow/b.jpg\"}", Post.class), text));
+            GNTViewHolder first = bind(grid, 0);
+            GNTViewHolder second = bind(grid, 1);
+            awaitImages(() -> failed.contains("A"));
+            slow.countDown();
+            awaitImages(() -> failed.contains("B"));
+            assertEquals(Arrays.asList(text), grid.getAll());
+
+            // A timeline row whose picture failed shows the preview image of the link post it is reused for.
+            PostAdapter timeline = new PostAdapter(mActivity, "wsposttimeline", 1, false);
+            timeline.setOnItemClickListener(listener);
+            String post = ",\"origin\":\"INT\",\"description\":\"d\",\"created\":\"2020-01-01 10:00:00\"}";
+            timeline.addAll(Arrays.asList(json("{\"id\":\"P\",\"type\":\"PIC\",\"content\":\"" + missing + "/p.jpg\"" + post, Post.class),
+                    json("{\"id\":\"U\",\"type\":\"URL\",\"content\":\"" + missing + "/u.jpg\",\"content_url\":\"http://site.example/page\"" + post, Post.class)));
+            GNTViewHolder row = bind(timeline, 0);
+            awaitImages(() -> failed.contains("P"));
+            timeline.onBindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.post_image).getVisibility());
+            // Picasso holds the image views weakly; the rows must live until their loads end.
+            Reference.reachabilityFence(first);
+            Reference.reachabilityFence(second);
+        } finally {
+            slow.countDown();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPressedImageRowComesBackWhenReleasedOrCancelled() {
+        MessageAdapter messages = new MessageAdapter(mActivity, false);
+        messages.add(json("{\"type\":\"PIC\",\"created\":\"2020-01-01 10:00:00\"}", Message.class));
+        GNTViewHolder row = bind(messages, 0);
+        for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            row.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            assertFalse(row.isRecyclable());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.vote_layout).getVisibility());
+            row.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0, 0, 0));
+            assertTrue(row.isRecyclable());
+            assertEquals(0, row.itemView.getMinimumHeight());
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.vote_layout).getVisibility());
+        }
     }
 
     @Test

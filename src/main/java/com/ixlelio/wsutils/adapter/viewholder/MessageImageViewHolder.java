@@ -144,9 +144,13 @@ public class MessageImageViewHolder extends GNTViewHolder{
                             state = false;
                             e.printStackTrace();
                         }
-                    }else if(event.getAction() == MotionEvent.ACTION_UP){
-                        // Only the vote and time rows come back here. The minimum size, the
-                        // non-recyclable flag and the unblurred image stay as set on the press.
+                    }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+                        // Releasing or cancelling the press undoes what the press set.
+                        setIsRecyclable(true);
+                        itemView.setMinimumHeight(0);
+                        itemView.setMinimumWidth(0);
+                        mMessageImage.setAdjustViewBounds(false);
+                        Picasso.with(mActivity).load(message.getMedia()).transform(new BlurTransformation(mActivity,20, 1f)).into(mMessageImage);
                         mVoteLayout.setVisibility(View.VISIBLE);
                         mTimeLocationLayout.setVisibility(View.VISIBLE);
                         state = false;

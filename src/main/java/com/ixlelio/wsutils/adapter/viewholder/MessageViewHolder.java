@@ -79,12 +79,10 @@ public class MessageViewHolder extends GNTViewHolder {
             final Message message = (Message) object;
             int color;
             try {
-                // If the string is too short to index, the primary style color is used. Other
-                // parse failures, such as an unknown color name or null, fall to the outer catch
-                // and skip the rest of binding.
+                // If the color is null, empty or unknown, the primary style color is used.
                 color = Color.parseColor(message.getColor());
                 mMessageLayout.setBackgroundColor(color);
-            }catch (IndexOutOfBoundsException e){
+            }catch (RuntimeException e){
                 e.printStackTrace();
                 color = GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_color();
                 mMessageLayout.setBackgroundColor(color);

@@ -244,8 +244,11 @@ public class PostViewHolder extends GNTViewHolder {
                 mPostCommentCount.setTextColor(mActivity.getResources().getColor(R.color.BackgroundColor));
             }
 
-            // The URL preview block stays hidden for every post type.
+            // The URL preview block stays hidden for every post type. The image area and the text
+            // length are reset, as a reused holder may carry them from its previous post.
             mPostUrlContent.setVisibility(View.GONE);
+            mPostContentImageLayout.setVisibility(View.VISIBLE);
+            mPostContent.setMaxLines(Integer.MAX_VALUE);
 
             if (post.getType().equals("VID") || post.getType().equals("PIC")) {
 
