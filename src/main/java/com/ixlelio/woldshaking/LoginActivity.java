@@ -453,12 +453,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     };
 
     /**
-     * Google sign-in starts whenever the client connects, even without a button press.
+     * Google sign-in starts on a connection only when the user asked for it; the button starts it
+     * itself.
      */
     @Override
     public void onConnected(Bundle connectionHint) {
+        if (mSignInClicked) {
+            loginByGoogle();
+        }
         mSignInClicked = false;
-        loginByGoogle();
     }
 
     /**

@@ -155,7 +155,7 @@ class ModuleHelper {
     }
 
     /**
-     * Works when the positions are ascending and each is below the module's current index.
+     * Works when the positions are ascending and each is at or below the module's current index.
      * Example: [A,B,C,M] with position [1]: tmp=B, remove M gives [A,B,C], set 1 gives [A,M,C],
      * insert B at 2 gives [A,M,B,C]. The list size is unchanged.
      */
@@ -175,10 +175,13 @@ class ModuleHelper {
         try {
             for(int count = 0; count < menus.size(); count++){
                 if(menus.get(count).isModule()){
-                    WSSettings.WSMenu tmp_entry = menus.get(position[module_counter]);
-                    menus.remove(count);
-                    menus.set(position[module_counter], modules.get(module_counter));
-                    menus.add(position[module_counter] + 1, tmp_entry);
+                    // A module already at its position stays where it is.
+                    if(position[module_counter] != count) {
+                        WSSettings.WSMenu tmp_entry = menus.get(position[module_counter]);
+                        menus.remove(count);
+                        menus.set(position[module_counter], modules.get(module_counter));
+                        menus.add(position[module_counter] + 1, tmp_entry);
+                    }
                     module_counter++;
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixlelio.gntutils.audio.GNTAudioHelper;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.gntutils.audio.GNTAudioStreamInfo;
+import com.ixlelio.gntutils.audio.Stream;
 
 /**
  * Keeps the player popup in step with the bound audio service: it shows while playing and hides
@@ -21,6 +22,8 @@ public class PopupPlayerConnection implements ServiceConnection {
     private View mPlayerPopUp;
     private Activity mActivity;
     private GNTAudioService mService;
+    // The stream last seen playing; the service reports none while paused.
+    private Stream mStream;
 
     public PopupPlayerConnection(Activity activity, View popup) {
         mPlayerPopUp = popup;
@@ -39,6 +42,7 @@ public class PopupPlayerConnection implements ServiceConnection {
             // Syncs the popup with the state at bind time, because the listener below is added
             // only afterwards.
             if (mService.isPlaying()) {
+                mStream = mService.getStream();
                 // The fade runs only when the visibility actually changes, so repeated callbacks
                 // do not replay the animation.
                 if (mPlayerPopUp.getVisibility() != View.VISIBLE) {
@@ -63,6 +67,7 @@ public class PopupPlayerConnection implements ServiceConnection {
             mService.addMediaChangeListener(new GNTAudioHelper.OnMediaChangeListener() {
                 @Override
                 public void onStart() {
+                    mStream = mService.getStream();
                     if (mPlayerPopUp.getVisibility() != View.VISIBLE) {
                         mPlayerPopUp.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.fade_in));
                         mPlayerPopUp.setVisibility(View.VISIBLE);
@@ -92,7 +97,7 @@ public class PopupPlayerConnection implements ServiceConnection {
 
                 @Override
                 public void onPause() {
-                    ((ImageView) mPlayerPopUp.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_icon_pause);
+                    ((ImageView) mPlayerPopUp.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_icon_play);
                 }
 
                 @Override
@@ -134,6 +139,8 @@ public class PopupPlayerConnection implements ServiceConnection {
                 public void onClick(View view) {
                     if (mService.isPlaying()) {
                         mService.pause();
+                    } else if (mStream != null) {
+                        mService.play(mStream);
                     }
                 }
             });

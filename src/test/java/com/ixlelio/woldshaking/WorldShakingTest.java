@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,12 +23,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixlelio.gntutils.GNTBaseUtils;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.audio.GNTAudioService;
+import com.ixlelio.gntutils.audio.Stream;
 import com.ixlelio.gntutils.widgets.GNTNavigationView;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WSGlobals;
@@ -44,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -129,6 +136,31 @@ public class WorldShakingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_connection), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void popupPlayButtonResumesAStreamPausedForAnotherSound() throws Exception {
+        String url = "http://127.0.0.1:9/live";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        WorldShaking activity = start(new Intent());
+        GNTAudioService audio = GNTAudioService.mAudioService;
+        Stream stream = new Stream();
+        stream.setName("Radio One");
+        stream.setUrl(url);
+        audio.play(stream);
+        View popup = activity.findViewById(R.id.popup_player);
+        await(() -> audio.isPlaying() && popup.getVisibility() == View.VISIBLE);
+
+        // A call takes the audio focus for a while: the stream pauses and the popup stays.
+        AudioManager audioManager = (AudioManager) audio.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(audio.isPlaying());
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        ImageView playPause = popup.findViewById(R.id.play_pause);
+        assertEquals(R.drawable.ic_icon_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        playPause.performClick();
+        await(audio::isPlaying);
+        audio.stop();
     }
 
     @Test

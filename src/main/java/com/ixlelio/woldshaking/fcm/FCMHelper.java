@@ -28,9 +28,6 @@ public class FCMHelper {
                 if (!FirebaseInstanceId.getInstance().getToken().equals(pushKey)) {
                         pushKey = FirebaseInstanceId.getInstance().getToken();
                         GNTLog.d(pushKey);
-                        // The token is saved before the request is sent, so later calls compare
-                        // against it whether or not the server accepted it.
-                        sharedPreferences.edit().putString("fcm_token", pushKey).apply();
                         ArrayMap<String, String> params = new ArrayMap<>();
                         params.put("app_id", activity.getString(R.string.app_id));
                         params.put("push_device", "AND");
@@ -38,7 +35,9 @@ public class FCMHelper {
                         sdk.updateGCM(new ArrayMap<String, String>(), params, new GNTRequestUtils.GNTRequestCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
-
+                                // Saved only once the server took it, so a failed request is sent
+                                // again on the next start.
+                                sharedPreferences.edit().putString("fcm_token", params.get("push_key")).apply();
                             }
 
                             @Override
