@@ -281,9 +281,10 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                             public void onError()
                             {
                                 // On a failed load the listener is notified with the post id, and
-                                // then the post is removed from the list wherever it now stands.
+                                // then the post is removed from the list wherever it now stands
+                                // (a second failed load of the same post finds it gone).
                                 mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
-                                remove(indexOf(post));
+                                if (contains(post)) remove(indexOf(post));
                             }
                         });
 
