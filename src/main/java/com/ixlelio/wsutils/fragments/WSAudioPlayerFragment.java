@@ -279,6 +279,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                                     @Override
                                     public void onError(Throwable error) {
                                         error.printStackTrace();
+                                        initAudioPlayer();
                                     }
                                 }, "wsaudioplayer");
                     } catch (Exception ignored) {

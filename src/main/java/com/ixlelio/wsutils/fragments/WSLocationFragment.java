@@ -182,6 +182,12 @@ public class WSLocationFragment extends WSFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null) mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -305,8 +311,8 @@ public class WSLocationFragment extends WSFragment {
             mPostalNumber.setText(mContent.getPostalCode());
             mCity.setText(mContent.getCity());
 
-            // The "|" separators are removed for display only; for example "0123|456" shows as
-            // "0123456". The dial intent still uses the raw number.
+            // The "|" separators are removed for display and dialling; for example "0123|456"
+            // shows and dials as "0123456".
             String numbers_only = mContent.getPhoneNumber() == null ? null : mContent.getPhoneNumber().replace("|", "");
             mPhoneNumber.setText(numbers_only);
 
@@ -374,9 +380,9 @@ public class WSLocationFragment extends WSFragment {
                     public void onClick(View v) {
                         String phone = getString(R.string.tel_prefix);
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        // The tel_prefix string resource is joined directly to the unstripped
-                        // phone number.
-                        Uri data = Uri.parse(phone.concat(mContent.getPhoneNumber()));
+                        // The tel_prefix string resource is joined to the number without its "|"
+                        // separators.
+                        Uri data = Uri.parse(phone.concat(mContent.getPhoneNumber().replace("|", "")));
                         intent.setData(data);
                         startActivityForResult(intent, 0);
                     }

@@ -376,6 +376,8 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
     }
 
     private void like_dislike_action() {
+        // Nothing can be liked before the content has arrived.
+        if (mCurrentContent == null) return;
         if (Session.getInstance() != null && Session.getInstance().isSessionActive()) {
             // The icon is flipped before the like request runs, so it shows the new state
             // immediately.
@@ -450,10 +452,13 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (isAdded() && mActivity != null) {
+        if (mActivity != null) {
             if(mVolumeObserver != null) {
                 mActivity.getContentResolver().unregisterContentObserver(mVolumeObserver);
             }
+        }
+        if (mRadioService != null) {
+            mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
         }
     }
 
@@ -557,10 +562,10 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
     }
 
     /**
-     * Requires a bound service, since mRadioService is read directly.
+     * Before the service is bound, play shows the reopen toast.
      */
     private void playPause() {
-        if (mRadioService.isPlaying()) {
+        if (mRadioService != null && mRadioService.isPlaying()) {
             mRadioService.pause();
         } else {
             play();

@@ -389,9 +389,11 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (isAdded() && mActivity != null && mVolumeObserver != null) {
+        if (mActivity != null && mVolumeObserver != null) {
             mActivity.getContentResolver().unregisterContentObserver(mVolumeObserver);
         }
+        if (mRadioService != null)
+            mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
     }
 
     private void stop() {

@@ -379,6 +379,18 @@ public class WSSongFragment extends WSFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRadioService != null) {
+            mRadioService.removeMediaChangeListener(mOnMediaChangeListener);
+        }
+        try {
+            mActivity.unbindService(musicConnection);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
     public void setSDK(WorldShakingSDK mSDK) {
         this.mSDK = mSDK;
     }
@@ -461,7 +473,7 @@ public class WSSongFragment extends WSFragment {
 
     /**
      * The media listener is registered only after the binder delivers the service, and it is
-     * removed again when the service disconnects.
+     * removed again when the service disconnects or the fragment is destroyed.
      */
     private ServiceConnection musicConnection = new ServiceConnection() {
         @Override

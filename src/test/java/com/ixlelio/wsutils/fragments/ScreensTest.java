@@ -14,10 +14,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.audio.GNTAudioHelper;
 import com.ixlelio.gntutils.audio.GNTAudioService;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
@@ -58,10 +61,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import wsbackend.Backend;
 
@@ -131,6 +137,24 @@ public class ScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GNTAudioService.class), binder);
     }
 
+    /** How many listeners the bound audio service tells of media changes (its helper keeps them privately). */
+    private static int mediaListeners() {
+        try {
+            Field helper = GNTAudioService.class.getDeclaredField("mAudioHelper");
+            Field listeners = GNTAudioHelper.class.getDeclaredField("mOnMediaChangeListeners");
+            helper.setAccessible(true);
+            listeners.setAccessible(true);
+            return ((List<?>) listeners.get(helper.get(GNTAudioService.mAudioService))).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int volumeObservers() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        return shadowOf(resolver).getContentObservers(Settings.System.CONTENT_URI).size();
+    }
+
     private static void capture(Activity camera) {
         camera.findViewById(R.id.camera_button_capture).performClick();
         waitFor("picture", () -> camera.findViewById(R.id.layout_upload_interaction).isShown());
@@ -166,6 +190,19 @@ public class ScreensTest {
         assertEquals("Main stage", text(list(mApp, ContentAdapter.class, 1), 0, R.id.content_title));
         pager.setCurrentItem(1);
         waitForText(mApp, "Tent");
+    }
+
+    @Test
+    public void locationCallsItsNumberWithoutTheSeparators() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        open("Discover", 1);
+        WSFragmentActivity location = next(mApp, WSFragmentActivity.class).get();
+        TextView phone = location.findViewById(R.id.content_phonenumber);
+        waitFor("location", () -> phone.getText().toString().equals("+431234"));
+        phone.performClick();
+        Intent call = shadowOf(location).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+431234", call.getDataString());
     }
 
     private boolean chatHas(String message) {
@@ -273,6 +310,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void closingASongReleasesTheAudioService() {
+        bindAudioService();
+        open("Songs", 0);
+        int listeners = mediaListeners();
+        ActivityController<WSFragmentActivity> song = next(mApp, WSFragmentActivity.class);
+        waitFor("song connected", () -> mediaListeners() == listeners + 1);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        song.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        assertEquals(listeners, mediaListeners());
+    }
+
+    @Test
     public void audioPlayerListsStreamsAndOpensThePlayer() {
         bindAudioService();
         show("Radio");
@@ -289,11 +339,58 @@ public class ScreensTest {
     }
 
     @Test
+    public void audioPlayerWhoseStreamsFailToLoadSaysSo() throws Exception {
+        bindAudioService();
+        // No stream list from an earlier test stands in for the failed one.
+        WorldShakingSDK.getInstance().getPrefs().edit().remove("key_content_groups_data_1wsaudioplayer").commit();
+        WSAudioPlayerFragment page = WSAudioPlayerFragment.newInstance(WorldShakingSDK.getInstance(), "404", true, false);
+        mApp.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commitNow();
+        waitFor("failure", () -> mApp.getString(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loading_wheel).getVisibility());
+    }
+
+    @Test
+    public void playerLetsGoOfTheServiceWhenClosedAndAsksToReopenBeforeItConnects() {
+        bindAudioService();
+        show("Radio");
+        row(list(mApp, ContentAdapter.class, 1), 0).itemView.performClick();
+        mController.pause();
+        Intent open = shadowOf(mApp).peekNextStartedActivity();
+        int listeners = mediaListeners();
+        ActivityController<WSFragmentActivity> player = next(mApp, WSFragmentActivity.class);
+        assertEquals(listeners + 1, mediaListeners());
+        player.pause().stop().destroy();
+        assertEquals(listeners, mediaListeners());
+
+        // Opened again, with play tapped before the service has connected.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, GNTAudioService.class));
+        WSFragmentActivity early = Robolectric.buildActivity(WSFragmentActivity.class, open).setup().get();
+        early.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.play_pause).performClick();
+        assertEquals(early.getString(R.string.reopen), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void singleRadioShowsItsStation() {
         bindAudioService();
         show("Live radio");
         waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
                 && ((TextView) mApp.findViewById(R.id.stream_title)).getText().toString().equals("Live radio"));
+    }
+
+    @Test
+    public void leavingTheSingleRadioReleasesItsObserverAndListener() {
+        bindAudioService();
+        int observers = volumeObservers();
+        show("Live radio");
+        waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
+                && ((TextView) mApp.findViewById(R.id.stream_title)).getText().toString().equals("Live radio"));
+        int listeners = mediaListeners();
+        assertEquals(observers + 1, volumeObservers());
+        show("About");
+        waitFor("page", () -> mApp.findViewById(R.id.web_view) != null);
+        assertEquals(observers, volumeObservers());
+        assertEquals(listeners - 1, mediaListeners());
     }
 
     @Test
