@@ -134,6 +134,7 @@ public class WSImageSliderPrototypeFragment extends WSFragment {
                 }
                 mSlider.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
                 mSlider.setDuration(SLIDER_DURATION);
+                mSlider.startAutoCycle();
                 mEmptyView.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -154,7 +155,8 @@ public class WSImageSliderPrototypeFragment extends WSFragment {
 
     @Override
     public void onStop() {
-        // Auto-cycling is stopped before the slides are removed; onResume loads them again.
+        // Auto-cycling is stopped before the slides are removed; onResume loads them again and
+        // createImageList restarts the cycling.
         mSlider.stopAutoCycle();
         mSlider.removeAllSliders();
         mTextSliderView = null;

@@ -437,9 +437,10 @@ public class ScreensTest {
         waitFor("slides", () -> currentSlide() != null);
         assertTrue(currentSlide().getUrl().endsWith("picture1.png"));
 
-        // Leaving the app and coming back shows the pictures again.
+        // Leaving the app and coming back shows the pictures again, and they cycle on.
         mController.pause().stop().restart().start().resume();
         waitFor("slides again", () -> currentSlide() != null);
+        waitFor("next slide", () -> currentSlide() != null && !currentSlide().getUrl().endsWith("picture1.png"));
         mController.pause().stop();
     }
 
