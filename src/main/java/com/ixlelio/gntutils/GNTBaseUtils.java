@@ -189,6 +189,8 @@ public class GNTBaseUtils {
 
         // Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(blurredBitmap);
+        // Frees the context with the script and allocations made in it
+        rs.destroy();
 
         return blurredBitmap;
     }

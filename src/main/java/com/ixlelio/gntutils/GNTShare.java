@@ -135,7 +135,7 @@ public class GNTShare {
         // Unlike shareText, this runs on the caller's thread, so it must be called from the UI
         // thread.
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddress == null ? null : new String[]{emailAddress});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.setType(INTENT_TYPE_TEXT);
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -241,7 +241,7 @@ public class GNTShare {
                     }
 
                     // Display to the user the available email clients.
-                    if (emailActivities != null) {
+                    if (emailActivities != null && !emailActivities.isEmpty()) {
                         // If there is only one email client -no chooser would be needed.
                         if (emailActivities.size() == 1) {
                             // With exactly one client, the picker is skipped.
@@ -249,9 +249,7 @@ public class GNTShare {
                         } else {
                             // If there is default email client configured from user.
                             for (ResolveInfo currAvailableEmailActivity : emailActivities) {
-                                // If several clients are marked default, the last one wins. An
-                                // empty list also ends up with no selection and reaches the
-                                // picker, which then has no items.
+                                // If several clients are marked default, the last one wins.
                                 if (true == currAvailableEmailActivity.isDefault) {
                                     selectedEmailActivity = currAvailableEmailActivity;
                                 }
@@ -260,8 +258,8 @@ public class GNTShare {
                         // Case where there is more than one email client and none of them is configured as default.
                         if (selectedEmailActivity != null) {
                             sendEmailUsingSelectedEmailApp(activity, bitmap, file_name, selectedEmailActivity);
-                            // Only this branch and the no-client branch dismiss the progress
-                            // dialog. The picker branch leaves it open.
+                            // The picker branch dismisses the progress dialog once the
+                            // picker is shown.
                             dialog.dismiss();
                         } else {
                             final String[] availableEmailAppsName = new String[emailActivities.size()];
@@ -289,6 +287,7 @@ public class GNTShare {
 
                             AlertDialog alert = builder.create();
                             alert.show();
+                            dialog.dismiss();
                         }
                     }
                     // Case of no email clients available.

@@ -20,6 +20,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.view.Menu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -129,6 +132,23 @@ public class WorldShakingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_connection), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void toolbarsShowTheTitleInTheAppFontAndALostConnection() throws Exception {
+        WorldShaking activity = start(new Intent());
+        Spanned title = (Spanned) ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+        MetricAffectingSpan[] fonts = title.getSpans(0, title.length(), MetricAffectingSpan.class);
+        assertEquals(1, fonts.length);
+        TextPaint paint = new TextPaint();
+        fonts[0].updateDrawState(paint);
+        assertNotNull(paint.getTypeface());
+
+        // Another app opened as a child has its own toolbar, which reports a lost connection too.
+        WorldShaking child = start(new Intent().putExtra(WSGlobals.KEY_APP_ID, "2"));
+        child.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(child.getString(R.string.connection_lost), ((Toolbar) child.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

@@ -97,7 +97,9 @@ public class GNTAudioHelper implements OnAudioFocusChangeListener,
         if (!isLoading) {
             // Releases any previous player first, so at most one player exists.
             resetPlayer();
-            // Hold a wifi lock so the connection stays up while streaming
+            // Hold a wifi lock so the connection stays up while streaming, releasing the previous
+            // stream's lock first
+            if (mWifiLock != null && mWifiLock.isHeld()) mWifiLock.release();
             WifiManager wm = (WifiManager) mContext
                     .getSystemService(Context.WIFI_SERVICE);
             mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
@@ -166,6 +168,7 @@ public class GNTAudioHelper implements OnAudioFocusChangeListener,
      * caller's.
      */
     private void startStream(final Stream stream) {
+        final MediaPlayer player = mAudioPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -177,9 +180,10 @@ public class GNTAudioHelper implements OnAudioFocusChangeListener,
                     e.printStackTrace();
 
                     // Directly go and
-                    // stop loading state with error
-                    onError(mAudioPlayer, MEDIA_ERROR_KNOWN,
-                            MEDIA_ERROR_PREPARE);
+                    // stop loading state with error, unless this player was already aborted
+                    if (player == mAudioPlayer)
+                        onError(mAudioPlayer, MEDIA_ERROR_KNOWN,
+                                MEDIA_ERROR_PREPARE);
                 }
             }
         }).start();
@@ -295,14 +299,8 @@ public class GNTAudioHelper implements OnAudioFocusChangeListener,
 
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Lost focus for an unbounded amount of time:
-                    // stop playback
-                    mAudioPlayer.stop();
-
-                    if (mOnMediaChangeListeners != null) {
-                        for (OnMediaChangeListener listener : mOnMediaChangeListeners) {
-                            listener.onStop();
-                        }
-                    }
+                    // stop playback, free the player and release the wifi lock
+                    stop();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Lost focus for a short time, but we have to stop

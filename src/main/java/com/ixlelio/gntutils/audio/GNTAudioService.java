@@ -155,7 +155,7 @@ public class GNTAudioService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // A null intent throws here and is caught. Actions are dropped unless a button
-            // listener is set, and ACTION_STOP has no case, so it falls to default.
+            // listener is set.
             if (intent.getAction() != null) {
             if (mOnMediaButtonListener!=null) {
                 String action = intent.getAction();
@@ -169,6 +169,9 @@ public class GNTAudioService extends Service {
                         break;
                     case ACTION_PAUSE:
                         mOnMediaButtonListener.onPause();
+                        break;
+                    case ACTION_STOP:
+                        mOnMediaButtonListener.onStop();
                         break;
                     case ACTION_NEXT:
                         mOnMediaButtonListener.onNext();

@@ -18,15 +18,16 @@ public class GNTLocation {
     public static double LONG = 0 ;
     private static long MIN_TIME_BW_UPDATES = 10 ;
     private static float MIN_DISTANCE_CHANGE_FOR_UPDATES = 10;
+    private static GNTLocationListener sLocationListener;
 
     /**
-     * Registers a new listener on every call and copies the best provider's last known fix into
-     * LAT and LONG. Any failure is logged and swallowed.
+     * Registers a new listener in place of the previous one and copies the best provider's last
+     * known fix into LAT and LONG. Any failure is logged and swallowed.
      */
     public static void setupDeviceLocation(Activity activity){
         try{
             LocationManager mLocationManager =
-                    (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                    (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
             Criteria hdCriteria = new Criteria();
 
@@ -39,6 +40,8 @@ public class GNTLocation {
                 try{
                     // minMiliseconds 5000= 5 sec
                     // minDistance to ref update is 10 meters
+                    if(sLocationListener != null) mLocationManager.removeUpdates(sLocationListener);
+                    sLocationListener = activityListener;
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10.0f, activityListener);
                     // Only enabled providers are considered.
                     String provider = mLocationManager.getBestProvider(hdCriteria, true);
@@ -73,7 +76,7 @@ public class GNTLocation {
 
         try {
             LocationManager mLocationManager =
-                    (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                    (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
             Criteria hdCriteria = new Criteria();
 
@@ -88,6 +91,8 @@ public class GNTLocation {
                 try {
                     // minMiliseconds 5000= 5 sec
                     // minDistance to ref update is 10 meters
+                    if (sLocationListener != null) mLocationManager.removeUpdates(sLocationListener);
+                    sLocationListener = activityListener;
                     mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10.0f, activityListener);
                     String provider = mLocationManager.getBestProvider(hdCriteria, true);
                     Location loc = mLocationManager.getLastKnownLocation(provider);

@@ -12,6 +12,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.util.AttributeSet;
 
 import com.ixlelio.gntutils.GNTDefaultSettings;
@@ -24,7 +26,7 @@ import com.ixlelio.gntutils.R;
 public class GNTToolbar extends Toolbar {
 
     //region Variables
-    public static boolean isRegistered = false;
+    public boolean isRegistered = false;
     private BroadcastReceiver mConnectionReceiver =  new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -38,12 +40,12 @@ public class GNTToolbar extends Toolbar {
                     // The configured primary font is loaded from assets/fonts; if that throws, the
                     // bundled FuturaCondensed font is used instead.
                     Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
-                    s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     GNTToolbar.this.setTitle(s);
                 }
                 catch (Exception e) {
                     Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), "fonts/FuturaCondensed.otf");
-                    s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     GNTToolbar.this.setTitle(s);
                 }
 
@@ -89,8 +91,8 @@ public class GNTToolbar extends Toolbar {
 
     /**Register the connectivity receiver once*/
     public void createConnectionService() {
-        // Skipped when any toolbar has already registered. On failure the flag stays false, so a
-        // later toolbar tries again.
+        // Skipped when this toolbar has already registered. On failure the flag stays false, so a
+        // later call tries again.
         if(!isRegistered) {
             try {
                 getContext().registerReceiver(mConnectionReceiver,
@@ -130,12 +132,12 @@ public class GNTToolbar extends Toolbar {
             {
                 // Same font fallback as in the connectivity receiver.
                 Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
-                s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 setTitle(s);
             }
             catch (Exception e) {
                 Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/FuturaCondensed.otf");
-                s.setSpan(font, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 setTitle(s);
             }
 
@@ -158,5 +160,22 @@ public class GNTToolbar extends Toolbar {
     }
     //endregion
 
+    /**Draws and measures the spanned text in the given font*/
+    private static class FontSpan extends MetricAffectingSpan {
+        private final Typeface mFont;
 
+        FontSpan(Typeface font) {
+            mFont = font;
+        }
+
+        @Override
+        public void updateDrawState(TextPaint paint) {
+            paint.setTypeface(mFont);
+        }
+
+        @Override
+        public void updateMeasureState(TextPaint paint) {
+            paint.setTypeface(mFont);
+        }
+    }
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -55,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -283,6 +287,25 @@ public class PageJobsTest {
         row(messages, thread).itemView.findViewById(R.id.notification_layout).performClick();
         confirmLatestDialog(channel);
         waitFor("flag", () -> sBackend.records("flags").size() == flags + 1);
+    }
+
+    @Test
+    public void writingAMessageKeepsOneLocationListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        WSFragmentActivity page = show("wsanongroupchatlist");
+        row(list(page, ChannelAdapter.class, 1), 0).itemView.performClick();
+        WSFragmentActivity channel = next(page, WSFragmentActivity.class).get();
+        list(channel, MessageAdapter.class, 1);
+        login();
+        channel.findViewById(R.id.button_chat).performClick();
+        WSFragmentActivity writer = next(channel, WSFragmentActivity.class).get();
+        waitFor("writer", () -> writer.findViewById(R.id.write_message) != null);
+        ((TextView) writer.findViewById(R.id.write_message)).setText("Anyone near the stage?");
+        writer.findViewById(R.id.button_send).performClick();
+        waitFor("sent", writer::isFinishing);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

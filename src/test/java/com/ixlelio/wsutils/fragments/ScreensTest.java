@@ -6,22 +6,31 @@ import static com.ixlelio.wsutils.fragments.PageJobsTest.next;
 import static com.ixlelio.wsutils.fragments.PageJobsTest.row;
 import static com.ixlelio.wsutils.fragments.PageJobsTest.text;
 import static com.ixlelio.wsutils.fragments.PageJobsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +42,9 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.gms.maps.MapView;
 import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.GNTShare;
 import com.ixlelio.gntutils.audio.GNTAudioService;
+import com.ixlelio.gntutils.audio.RemoteControlReceiver;
 import com.ixlelio.woldshaking.WorldShaking;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSCameraActivityBoards;
@@ -58,6 +69,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -289,6 +302,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void audioPlayerStopsOnTheStopKey() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bindAudioService();
+        show("Radio");
+        row(list(mApp, ContentAdapter.class, 1), 0).itemView.findViewById(R.id.action_play).performClick();
+        waitFor("playing", () -> GNTAudioService.mAudioService.isPlaying());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        new RemoteControlReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP)));
+        GNTAudioService.mAudioService.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertFalse(GNTAudioService.mAudioService.isPlaying());
+    }
+
+    @Test
     public void singleRadioShowsItsStation() {
         bindAudioService();
         show("Live radio");
@@ -355,6 +384,47 @@ public class ScreensTest {
         waitFor("share", () -> shadowOf(mApp).peekNextStartedActivity() != null);
         Intent share = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(WorldShakingSDK.getInstance().getShareAppLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static ResolveInfo app(String packageName, String activity) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activity;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        return info;
+    }
+
+    @Test
+    public void mailShareFillsInTheAddress() {
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"),
+                app("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail"));
+        GNTShare.shareTextOnGMail(mApp, "Join us", "friend@example.com", "Festival");
+        Intent mail = shadowOf(mApp).getNextStartedActivity();
+        assertArrayEquals(new String[]{"friend@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void mailingAPictureClosesTheProgressDialog() {
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // No mail app: the system chooser opens.
+        ProgressDialog progress = ProgressDialog.show(mApp, "", "");
+        GNTShare.shareBitmapOnGmail(mApp, picture, "picture", progress);
+        assertFalse(progress.isShowing());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(mApp).getNextStartedActivity().getAction());
+
+        // Two mail apps, neither the default: the user is asked which.
+        Intent mailto = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        for (String mail : new String[]{"com.example.mail", "com.example.post"}) {
+            ResolveInfo info = app(mail, mail + ".Compose");
+            shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(mailto, info);
+            info.isDefault = false;
+        }
+        progress = ProgressDialog.show(mApp, "", "");
+        GNTShare.shareBitmapOnGmail(mApp, picture, "picture", progress);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
