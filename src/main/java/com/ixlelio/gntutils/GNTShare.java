@@ -258,8 +258,6 @@ public class GNTShare {
                         // Case where there is more than one email client and none of them is configured as default.
                         if (selectedEmailActivity != null) {
                             sendEmailUsingSelectedEmailApp(activity, bitmap, file_name, selectedEmailActivity);
-                            // The picker branch dismisses the progress dialog once the
-                            // picker is shown.
                             dialog.dismiss();
                         } else {
                             final String[] availableEmailAppsName = new String[emailActivities.size()];

@@ -112,25 +112,6 @@ public class GNTAudioTest {
         assertNull(GNTIcyStreamMeta.getMetadata(null));
     }
 
-    private static Stream stream(String name, String url) {
-        Stream stream = new Stream();
-        stream.setName(name);
-        stream.setImage("http://img.example/cover.jpg");
-        stream.setSubname("Live");
-        stream.setUrl(url);
-        return stream;
-    }
-
-    @Test
-    public void aStreamBuiltFromTheSameContentCountsAsAlreadyPlaying() {
-        Stream playing = stream("Radio One", "http://radio.example/live");
-        Stream asked = stream("Radio One", "http://radio.example/live");
-        assertEquals(playing, asked);
-        assertEquals(playing.hashCode(), asked.hashCode());
-        assertNotEquals(playing, stream("Radio One", "http://radio.example/other"));
-        assertNotEquals(playing, stream("Radio Two", "http://radio.example/live"));
-    }
-
     /** Counts the errors the service reports to its players. */
     private static class Errors implements GNTAudioHelper.OnMediaChangeListener {
         volatile int count;
@@ -190,5 +171,24 @@ public class GNTAudioTest {
         Thread.sleep(500);
         assertEquals(0, errors.count);
         assertTrue(service.isPlaying());
+    }
+
+    private static Stream stream(String name, String url) {
+        Stream stream = new Stream();
+        stream.setName(name);
+        stream.setImage("http://img.example/cover.jpg");
+        stream.setSubname("Live");
+        stream.setUrl(url);
+        return stream;
+    }
+
+    @Test
+    public void aStreamBuiltFromTheSameContentCountsAsAlreadyPlaying() {
+        Stream playing = stream("Radio One", "http://radio.example/live");
+        Stream asked = stream("Radio One", "http://radio.example/live");
+        assertEquals(playing, asked);
+        assertEquals(playing.hashCode(), asked.hashCode());
+        assertNotEquals(playing, stream("Radio One", "http://radio.example/other"));
+        assertNotEquals(playing, stream("Radio Two", "http://radio.example/live"));
     }
 }

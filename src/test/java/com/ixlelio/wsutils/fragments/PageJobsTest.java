@@ -290,21 +290,18 @@ public class PageJobsTest {
     }
 
     @Test
-    public void writingAMessageKeepsOneLocationListener() {
+    public void openingTheMessageWriterTwiceKeepsOneLocationListener() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         WSFragmentActivity page = show("wsanongroupchatlist");
         row(list(page, ChannelAdapter.class, 1), 0).itemView.performClick();
         WSFragmentActivity channel = next(page, WSFragmentActivity.class).get();
-        list(channel, MessageAdapter.class, 1);
         login();
-        channel.findViewById(R.id.button_chat).performClick();
-        WSFragmentActivity writer = next(channel, WSFragmentActivity.class).get();
-        waitFor("writer", () -> writer.findViewById(R.id.write_message) != null);
-        ((TextView) writer.findViewById(R.id.write_message)).setText("Anyone near the stage?");
-        writer.findViewById(R.id.button_send).performClick();
-        waitFor("sent", writer::isFinishing);
+        for (int i = 0; i < 2; i++) {
+            channel.findViewById(R.id.button_chat).performClick();
+            next(channel, WSFragmentActivity.class);
+        }
         assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
