@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
@@ -396,6 +399,22 @@ public class PageJobsTest {
         WSSettings.WSMenu channel = entry("wsanongroupchat");
         channel.getSettings().setChannel("nope");
         waitForEmptyView(show(channel));
+    }
+
+    @Test
+    public void openingTheMessageWriterTwiceKeepsOneLocationListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        WSFragmentActivity page = show("wsanongroupchatlist");
+        row(list(page, ChannelAdapter.class, 1), 0).itemView.performClick();
+        WSFragmentActivity channel = next(page, WSFragmentActivity.class).get();
+        login();
+        for (int i = 0; i < 2; i++) {
+            channel.findViewById(R.id.button_chat).performClick();
+            next(channel, WSFragmentActivity.class);
+        }
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
