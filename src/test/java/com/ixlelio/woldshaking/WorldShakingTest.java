@@ -145,6 +145,14 @@ public class WorldShakingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_connection), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // A detail screen reports it too.
+        dialog.dismiss();
+        controller.pause();
+        WSFragmentActivity detail = Robolectric.buildActivity(WSFragmentActivity.class, new Intent()).setup().get();
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

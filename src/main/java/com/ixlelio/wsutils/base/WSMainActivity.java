@@ -80,6 +80,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mActivity = this;
 		// Window.setStatusBarColor exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();

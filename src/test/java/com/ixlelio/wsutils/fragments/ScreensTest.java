@@ -545,8 +545,11 @@ public class ScreensTest {
         for (Object[] page : pages) {
             show((String) page[0]);
             waitFor((String) page[0], () -> ((Class<?>) page[1]).isInstance(mApp.getSupportFragmentManager().findFragmentById(R.id.container)));
+            // The launcher replaces the restored page once its settings are back.
+            WSSettings before = WSSettings.defaultSettings;
             mController.recreate();
             mApp = mController.get();
+            waitFor("settings", () -> WSSettings.defaultSettings != before);
             if (page[1] != WSSingleRadioPlayerFragment.class) waitForText(mApp, "Welcome");
         }
         waitFor("station", () -> mApp.findViewById(R.id.stream_title) != null
@@ -582,8 +585,8 @@ public class ScreensTest {
     @Test
     public void imageSliderShowsThePictures() {
         show("Slides");
-        waitFor("slides", () -> currentSlide() != null);
-        assertTrue(currentSlide().getUrl().endsWith("picture1.png"));
+        // The slider cycles on its own, so the first picture may already have moved on once.
+        waitFor("slides", () -> currentSlide() != null && currentSlide().getUrl().endsWith("picture1.png"));
 
         // Leaving the app and coming back shows the pictures again, and they cycle on.
         mController.pause().stop().restart().start().resume();
