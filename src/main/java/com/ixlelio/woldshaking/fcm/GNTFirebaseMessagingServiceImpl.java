@@ -15,6 +15,7 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.fcm.GNTFirebaseMessagingService;
 import com.ixlelio.woldshaking.R;
 import com.ixlelio.woldshaking.WorldShaking;
+import com.ixlelio.wsutils.helper.ObjectResolver;
 import com.ixlelio.wsutils.objects.Notification;
 
 import java.util.Map;
@@ -38,7 +39,7 @@ public class GNTFirebaseMessagingServiceImpl extends GNTFirebaseMessagingService
             action.setAction(Intent.ACTION_VIEW);
             action.setData(Uri.parse(getString(R.string.app_url)+"/"+dataHashmap.get("url")));
         }else {
-            action.setAction("resolve_from_json");
+            action.setAction(ObjectResolver.ACTION_OPEN_FROM_JSON);
             // If the payload fails to parse, the title and body from the message are kept. With a
             // null payload, fromJson returns null, so the title and body are replaced before
             // getMessage() throws.
