@@ -70,7 +70,7 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
          */
         private String addKey(String url) {
             GNTLog.i("Firebase entry: addKey");
-            String virtualKey = getSharedPreferences(getPackageName(), 0).getString("virtual_user_key", "");
+            String virtualKey = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("virtual_user_key", "");
             if (Session.getInstance() != null) {
                 if (Session.getInstance().getAccessToken() != null) {
                     url += "access_token=" + Session.getInstance().getAccessToken() + "&";
@@ -90,7 +90,7 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
          */
         private boolean isKeyGenerated(){
             boolean key_generation = false;
-            String virtualKey = getSharedPreferences(getPackageName(), 0).getString("virtual_user_key", "");
+            String virtualKey = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("virtual_user_key", "");
             if(!virtualKey.equals(""))
                 key_generation = true;
             return key_generation;
@@ -115,14 +115,14 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
         }
     
     
-        private <T>void createPOSTRequest(String url, final ArrayMap<String, String> params, Class<T> goTo, GNTRequestUtils.GNTRequestCallback<T> callback) {
+        private <T>void createPOSTRequest(String url, final ArrayMap<String, String> params, Class<T> clazz, GNTRequestUtils.GNTRequestCallback<T> callback) {
             GNTLog.i("Firebase entry: createPostRequest");
-            createGENERICRequest(Request.Method.POST, url, params, goTo, callback);
+            createGENERICRequest(Request.Method.POST, url, params, clazz, callback);
         }
     
         private <T>void createGENERICRequest(int requestType,
                                              String url, final ArrayMap<String, String> params,
-                                             final Class<T> goTo, final GNTRequestUtils.GNTRequestCallback<T> callback) {
+                                             final Class<T> clazz, final GNTRequestUtils.GNTRequestCallback<T> callback) {
             // Only the part before '?' is logged, so the token and the keys in the query string
             // stay out of the log.
             int queryStart = url.indexOf('?');
@@ -135,14 +135,14 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
                     GNTLog.d(response);
                     if (callback != null) {
                         try {
-                            // This is true only when goTo is String or one of its supertypes. The
+                            // This is true only when clazz is String or one of its supertypes. The
                             // raw body is then passed through, and any other type is parsed as
                             // JSON by Gson.
-                            if (goTo.isInstance(new String())) {
+                            if (clazz.isInstance(new String())) {
                                 callback.onSuccess((T) response);
                             } else {
                                 Gson gson = new Gson();
-                                T objectValue = gson.fromJson(response, goTo);
+                                T objectValue = gson.fromJson(response, clazz);
                                 callback.onSuccess(objectValue);
                             }
                         }catch(Exception e){
@@ -164,8 +164,7 @@ public class GNTFirebaseInstanceIDServiceImpl extends GNTFirebaseInstanceIDServi
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // Volley uses this map as the form-encoded body of the POST request.
-                    Map<String, String> objectParams = params;
-                    return objectParams;
+                    return params;
                 }
             };
             gnt_request_utils.addToRequestQueue(stringRequest);
