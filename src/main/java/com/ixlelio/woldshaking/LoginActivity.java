@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -44,6 +43,7 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.GNTLog;
 import com.ixlelio.gntutils.GNTRotateAnimation;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSPostFullscreenActivity;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     .FLAG_ACTIVITY_NEW_TASK);
             // Request code 1000 is separate from GP_SIGN_IN (0), which this activity uses for its
             // own Google sign-in results.
-            activity.startActivityForResult(intent, 1000);
+            activity.startActivityForResult(intent, WSGlobals.RETURN_FROM_LOGIN);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -269,8 +269,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         mForgotPasswordLink.setOnClickListener(mForgotClickListener);
         facebook_button.setOnClickListener(mLoginByFacebook);
         google_button.setOnClickListener(mLoginByGoogle);
-        DisplayMetrics mMetric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(mMetric);
         createBackground();
         // A remembered username is filled in and focus moves to the password field.
         if (mPrefs.contains("username")) {
