@@ -157,6 +157,6 @@ public class PopupPlayerConnection implements ServiceConnection {
      * Returns null until the service has connected.
      */
     public GNTAudioService getService() {
-        return mService != null ? mService : null;
+        return mService;
     }
 }
