@@ -185,7 +185,7 @@ public class WSFragmentActivity extends WSMainActivity
 
         // Scene transitions need API 16; older devices get a plain start with the slide-in
         // animation.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, PLAYER);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         } else {
@@ -208,7 +208,7 @@ public class WSFragmentActivity extends WSMainActivity
         String id = "transition_" + content.getId();
         // This branch also covers a null view. It uses startActivity, so no result reaches the
         // caller in this case, unlike the animated branch.
-        if (Build.VERSION.SDK_INT < 16 || transitionView == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || transitionView == null) {
             //Version is prior to Jelly Bean or there is no view to animate
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
@@ -692,7 +692,7 @@ public class WSFragmentActivity extends WSMainActivity
         }
 
         switch (type) {
-            case 1:
+            case NOT_LOGGED_IN:
                 if (content != null) {
                     intent.putExtra("content", new Gson().toJson(object));
                     intent.putExtra("origin_data_type","content");
@@ -701,7 +701,7 @@ public class WSFragmentActivity extends WSMainActivity
                     intent.putExtra("channel", new Gson().toJson(object));
                     intent.putExtra("origin_data_type","channel");
                 }
-                setResult(1, intent);
+                setResult(NOT_LOGGED_IN, intent);
                 onBackPressed();
                 break;
         }
