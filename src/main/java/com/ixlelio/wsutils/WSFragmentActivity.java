@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
 import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabResult;
@@ -62,9 +63,7 @@ public class WSFragmentActivity extends WSMainActivity
 
     /**
      * Each type value is used both as the intent's "type" extra and, in most launchers, as the
-     * request code, so values must stay distinct. Several are also forwarded as plain int
-     * arguments to fragments (GAME, BOARDS_LIST, GRID_VIEW, MESSAGE_WRITER). Renumbering them
-     * changes what those fragments receive.
+     * request code, so values must stay distinct.
      */
     private int mType;
     public static final int PLAYER = 0;
@@ -490,9 +489,7 @@ public class WSFragmentActivity extends WSMainActivity
             case EVENT_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                // The third argument reuses one of this class's type constants;
-                // WSContentListFragment decides what it means.
-                mFragment = WSContentListFragment.newInstance(mSDK, content, GAME, false, false);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.EVENT_STRIPE_ENTRY, false, false);
                 break;
             case CHAT:
                 // The lookup order is channel_id first, then content_id, then the serialized
@@ -536,7 +533,7 @@ public class WSFragmentActivity extends WSMainActivity
             case BOARDS_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                mFragment = WSContentListFragment.newInstance(mSDK, content, BOARDS_LIST, false, false);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.CAM_LIST_ENTRY, false, false);
                 break;
             case GRID_VIEW:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
@@ -548,7 +545,7 @@ public class WSFragmentActivity extends WSMainActivity
             case VIDEOSTREAM_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                mFragment = WSContentListFragment.newInstance(mSDK, content, GRID_VIEW, false, true);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.VIDEOSTREAM_LIST_ENTRY, false, true);
                 break;
             case CHANNEL:
                 Channel channel = new Gson().fromJson(intent.getStringExtra("channel"), Channel.class);
@@ -577,9 +574,7 @@ public class WSFragmentActivity extends WSMainActivity
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 String parentContentID = intent.getStringExtra("content_id");
                 String parentTitle = intent.getStringExtra("title");
-                // MESSAGE_WRITER is forwarded as a plain int here, so it is tied to this
-                // constant's value.
-                mFragment = WSProductSwipeFragment.newInstance(mSDK, parentContentID, parentTitle, MESSAGE_WRITER, content);
+                mFragment = WSProductSwipeFragment.newInstance(mSDK, parentContentID, parentTitle, ContentAdapter.PRODUCT_LIST_ENTRY, content);
                 break;
             case SPEAKER_FEEDBACK:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);

@@ -4,6 +4,7 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WSShareCameraActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
 import com.ixlelio.wsutils.fragments.WSAudioPlayerFragment;
 import com.ixlelio.wsutils.fragments.WSChannelFragment;
@@ -142,43 +143,43 @@ public class FragmentHelper {
             case "wslinklist":
             case "wsimagelinklist":
             case "wsimagepicturezoomlist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 2, isPoolCategory, reset, false);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.LINK_ENTRY, isPoolCategory, reset, false);
                 break;
 
             case "wslinklistwithheader":
             case "wsimagelinklistwithheader":
             case "wsimagepicturezoomlistwithheader":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 2, isPoolCategory, reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.LINK_ENTRY, isPoolCategory, reset, true);
                 break;
 
             case "wsimagepersonslist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 5, isPoolCategory, reset, false);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.PERSON_ENTRY, isPoolCategory, reset, false);
                 break;
 
             // The capital H is part of the key, and a string switch is case-sensitive, so the
             // pagetype must match exactly.
             case "wsimagepersonslistwithHeader":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 5, isPoolCategory, reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.PERSON_ENTRY, isPoolCategory, reset, true);
                 break;
 
             case "wssongorderedlist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 9, isPoolCategory, reset, false);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.CHART_ENTRY, isPoolCategory, reset, false);
                 break;
 
             case "wssonglist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 8, isPoolCategory, reset, false);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.SONG_ENTRY_WITH_PREVIEW, isPoolCategory, reset, false);
                 break;
 
             case "wssongorderedlistwithheader":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 9, isPoolCategory, reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.CHART_ENTRY, isPoolCategory, reset, true);
                 break;
 
             case "wscontentstripes":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 10, isPoolCategory, reset, false);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.STRIPE_ENTRY, isPoolCategory, reset, false);
                 break;
 
             case "wscontentstripeswithheader":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 10, isPoolCategory, reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.STRIPE_ENTRY, isPoolCategory, reset, true);
                 break;
 
             case "wsmultitimetable":
@@ -201,11 +202,11 @@ public class FragmentHelper {
 
             // Like the "withheader" variants, this passes true as the last argument.
             case "wseventstripes":
-                fragment = WSContentListFragment.newInstance(sdk,id,subentrytype,12,isPoolCategory,reset,true);
+                fragment = WSContentListFragment.newInstance(sdk,id,subentrytype,ContentAdapter.EVENT_STRIPE_ENTRY,isPoolCategory,reset,true);
                 break;
 
             case "wsgamelist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 13, isPoolCategory, reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.GAME_STRIPE_ENTRY, isPoolCategory, reset, true);
                 break;
 
             // Builds the same fragment as "wsmultipage".
@@ -221,10 +222,10 @@ public class FragmentHelper {
                 fragment = WSShareCameraActivity.newInstance(pagetype);
                 break;
             case "wspostgridlist":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 16, isPoolCategory,reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.CAM_LIST_ENTRY, isPoolCategory,reset, true);
                 break;
             case "wsapppromotionstripes":
-                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, 20, isPoolCategory,reset, true);
+                fragment = WSContentListFragment.newInstance(sdk, id, subentrytype, ContentAdapter.APPS_ENTRY, isPoolCategory,reset, true);
                 break;
             // The chat cases use the channel from the settings rather than the content id.
             case "wsanongroupchat":
@@ -237,7 +238,7 @@ public class FragmentHelper {
                 fragment = WSImageSliderPrototypeFragment.newInstance(sdk, id);
                 break;
             case "wsproductswipe":
-                fragment = WSProductSwipeFragment.newInstance(sdk, id, 22);
+                fragment = WSProductSwipeFragment.newInstance(sdk, id, ContentAdapter.PRODUCT_LIST_ENTRY);
                 break;
             case "wsspeakerfeedback":
                 fragment = WSSpeakerFeedback.newInstance(sdk, id, search_query);
