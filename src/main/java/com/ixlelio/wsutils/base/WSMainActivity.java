@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,8 +23,10 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.GNTLog;
 import com.ixlelio.gntutils.GNTUIUtils;
 import com.ixlelio.gntutils.location.GNTLocation;
+import com.ixlelio.gntutils.permissions.GNTPermission;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Inventory;
@@ -82,7 +85,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		// Window.setStatusBarColor exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.Black));
 		}
@@ -170,7 +173,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 			// Code 21 with NOT_LOGGED_IN is forwarded to the subclass. Every result, this one
 			// included, then also reaches the billing helper.
 			switch (requestCode) {
-				case 21:
+				case WSFragmentActivity.MESSAGE:
 					if (resultCode == NOT_LOGGED_IN) {
 						mActivity.onFragmentActionCallback(NOT_LOGGED_IN, "WSMessageFragment", null);
 					}
@@ -204,7 +207,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 		switch (requestCode) {
 			// For request code 3, a grant sets up device location and a denial resets the
 			// coordinates to 0,0. An empty result from a cancelled request leaves them unchanged.
-			case 3:
+			case GNTPermission.LOCATION_PERMISSION:
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					GNTLocation.setupDeviceLocation(mActivity);
@@ -303,7 +306,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 						if (top_first_item < -10) {
 							GNTUIUtils.setBackgroundColor(mAppBarLayout);
 						} else {
-							mAppBarLayout.setBackgroundColor(0);
+							mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 				} else {
@@ -318,7 +321,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 				// A top_first_item of exactly 0 forces transparency whichever way the scroll went.
 				if (GNTDefaultSettings.getInstance().getStyle().getAppearance()
 						.getNavigationbar_opacity() == 0.0f && top_first_item == 0) {
-					mAppBarLayout.setBackgroundColor(0);
+					mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		} catch (Exception e) {
@@ -326,7 +329,7 @@ public abstract class WSMainActivity extends AppCompatActivity implements IabHel
 	}
 
 	public void setAppBarTransparent() {
-		mAppBarLayout.setBackgroundColor(0);
+		mAppBarLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void checkAppBarVisibility() {
