@@ -506,7 +506,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
         // Opening continues here and can fail until the grant triggers recreate().
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            GNTPermission.requestPermission(this, 1);
+            GNTPermission.requestPermission(this, GNTPermission.CAMERA_PERMISSION);
         }
 
         boolean opened = false;
@@ -661,7 +661,7 @@ public class WSCameraActivityBoards extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case GNTPermission.CAMERA_PERMISSION:
                 // An empty result array means the request was interrupted, so it counts as a
                 // denial and the activity finishes. On a grant, recreate() runs onCreate again so
                 // the camera opens with the permission.
