@@ -314,9 +314,9 @@ public class WSPostFullscreenActivity extends AppCompatActivity {
             // The caller reads "post", "requestCode" and "origin_data_type" from this result. The
             // result code is 1, not RESULT_OK.
             intent.putExtra("post", new Gson().toJson(mPost));
-            intent.putExtra("requestCode", 101);
+            intent.putExtra("requestCode", WSFragmentActivity.POST_ACTIVITY);
             intent.putExtra("origin_data_type", "post");
-            setResult(1, intent);
+            setResult(WSMainActivity.NOT_LOGGED_IN, intent);
             // Goes through onBackPressed rather than finish so the photo attachers are released
             // and the reverse transition runs.
             onBackPressed();
