@@ -62,7 +62,7 @@ public class WorldShakingSDK<T> {
     protected final String SHARE_URL = "https://applink.co/";
 	
     protected GNTRequestUtils mGNTRequestUtils;
-    protected Context mActivity;
+    protected Context mContext;
     protected SharedPreferences mPrefs;
     protected String mAppID;
     
@@ -94,12 +94,12 @@ public class WorldShakingSDK<T> {
 	 * Display metrics are read once here and reused by every later request.
 	 */
 	private WorldShakingSDK(Activity activity, String appID) {
-		mActivity = activity.getApplicationContext();
-		mGNTRequestUtils = GNTRequestUtils.getInstance(mActivity);
+		mContext = activity.getApplicationContext();
+		mGNTRequestUtils = GNTRequestUtils.getInstance(mContext);
 		mAppID = appID;
 		mMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
-		mPrefs = GNTBaseUtils.getDefaultSharedPreferences(mActivity);
+		mPrefs = GNTBaseUtils.getDefaultSharedPreferences(mContext);
 		// This is a static switch and applies to every HttpURLConnection in the process.
 		HttpURLConnection.setFollowRedirects(true);
 	}
@@ -344,7 +344,7 @@ public class WorldShakingSDK<T> {
 	public void getBoards(ArrayMap<String, String> options, final GNTRequestCallback<BoardsList> callback) {
 		// The boards path under BASE_URL comes from a string resource and gets "?" appended, so the
 		// resource must not already contain a query.
-		String url =  addOptions(BASE_URL + mActivity.getString(R.string.boards_url_me) + "?", options);
+		String url =  addOptions(BASE_URL + mContext.getString(R.string.boards_url_me) + "?", options);
 		url = addSession(url);
 		 if (url == null) {
         	if (callback != null) {
@@ -923,7 +923,7 @@ public class WorldShakingSDK<T> {
 	 * mPrefs. It is omitted when empty.
 	 */
 	public String addBaseOptions(String url) {
-		SharedPreferences sharedPref = mActivity.getSharedPreferences(mActivity.getPackageName(), 0);
+		SharedPreferences sharedPref = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		String virtualUserKey = sharedPref.getString("virtual_user_key", "");
 		if (!virtualUserKey.equals("")) {
 			url += "virtual_user_key=" + encodeQueryValue(virtualUserKey) + "&";
@@ -932,7 +932,7 @@ public class WorldShakingSDK<T> {
 		// the virtual user key. app_id and the locale values are appended without encoding, so
 		// they must already be URL-safe.
 		try {
-			PackageInfo pInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 			url += "version=" + encodeQueryValue(pInfo.versionName) + "&";
 			url += "os_version=" + Build.VERSION.SDK_INT + "&";
 			url += "os_name=" + "AND" + "&";
