@@ -66,7 +66,7 @@ public class WSSelectFollowingActivity extends WSMainActivity{
                 mAdapter.clear();
                 mEmptyView.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mAdapter.addAll((ArrayList) response);
+                mAdapter.addAll(response);
             } else
                 mEmptyView.setVisibility(View.VISIBLE);
 
@@ -162,8 +162,7 @@ public class WSSelectFollowingActivity extends WSMainActivity{
 
 
         // Sets empty view style
-        String mEmptyText = getString(R.string.no_content);
-        mEmptyView.setText(mEmptyText);
+        mEmptyView.setText(getString(R.string.no_content));
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) mEmptyView.getLayoutParams();
         // The top margin equals the status bar height, so the empty text sits below it.
         textParams.topMargin = GNTBaseUtils.getStatusBarHeight(mActivity);
