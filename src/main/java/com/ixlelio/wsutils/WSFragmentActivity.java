@@ -398,15 +398,15 @@ public class WSFragmentActivity extends WSMainActivity
         setContentView(R.layout.fragment_activity);
 
         // The toolbar view in fragment_activity must be a GNTToolbar, otherwise this cast throws.
-        Toolbar actionBar = (GNTToolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(actionBar);
+        Toolbar toolbar = (GNTToolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         View frameLayout = findViewById(R.id.frame_layout);
 
-        actionBar.setNavigationIcon(R.drawable.ic_icon_back);
+        toolbar.setNavigationIcon(R.drawable.ic_icon_back);
         // The back arrow goes through onBackPressed so the fragment's back hook and the fade
         // transition run, the same as for the hardware key.
-        actionBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -438,7 +438,7 @@ public class WSFragmentActivity extends WSMainActivity
             // The player draws under a transparent toolbar. Setting the top margin to 0 removes
             // the toolbar offset, and the cast requires frame_layout to sit in a RelativeLayout.
             case PLAYER:
-                actionBar.setBackground(new ColorDrawable(Color.TRANSPARENT));
+                toolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
                 params.topMargin = 0;
                 frameLayout.setLayoutParams(params);
