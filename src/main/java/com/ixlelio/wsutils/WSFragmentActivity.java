@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.widgets.GNTToolbar;
+import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
 import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabResult;
@@ -62,9 +63,7 @@ public class WSFragmentActivity extends WSMainActivity
 
     /**
      * Each type value is used both as the intent's "type" extra and, in most launchers, as the
-     * request code, so values must stay distinct. Several are also forwarded as plain int
-     * arguments to fragments (GAME, BOARDS_LIST, GRID_VIEW, MESSAGE_WRITER). Renumbering them
-     * changes what those fragments receive.
+     * request code, so values must stay distinct.
      */
     private int mType;
     public static final int PLAYER = 0;
@@ -185,7 +184,7 @@ public class WSFragmentActivity extends WSMainActivity
 
         // Scene transitions need API 16; older devices get a plain start with the slide-in
         // animation.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, PLAYER);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
         } else {
@@ -208,7 +207,7 @@ public class WSFragmentActivity extends WSMainActivity
         String id = "transition_" + content.getId();
         // This branch also covers a null view. It uses startActivity, so no result reaches the
         // caller in this case, unlike the animated branch.
-        if (Build.VERSION.SDK_INT < 16 || transitionView == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || transitionView == null) {
             //Version is prior to Jelly Bean or there is no view to animate
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_fade_out);
@@ -399,15 +398,15 @@ public class WSFragmentActivity extends WSMainActivity
         setContentView(R.layout.fragment_activity);
 
         // The toolbar view in fragment_activity must be a GNTToolbar, otherwise this cast throws.
-        Toolbar actionBar = (GNTToolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(actionBar);
+        Toolbar toolbar = (GNTToolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         View frameLayout = findViewById(R.id.frame_layout);
 
-        actionBar.setNavigationIcon(R.drawable.ic_icon_back);
+        toolbar.setNavigationIcon(R.drawable.ic_icon_back);
         // The back arrow goes through onBackPressed so the fragment's back hook and the fade
         // transition run, the same as for the hardware key.
-        actionBar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -439,7 +438,7 @@ public class WSFragmentActivity extends WSMainActivity
             // The player draws under a transparent toolbar. Setting the top margin to 0 removes
             // the toolbar offset, and the cast requires frame_layout to sit in a RelativeLayout.
             case PLAYER:
-                actionBar.setBackground(new ColorDrawable(Color.TRANSPARENT));
+                toolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
                 params.topMargin = 0;
                 frameLayout.setLayoutParams(params);
@@ -490,9 +489,7 @@ public class WSFragmentActivity extends WSMainActivity
             case EVENT_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                // The third argument reuses one of this class's type constants;
-                // WSContentListFragment decides what it means.
-                mFragment = WSContentListFragment.newInstance(mSDK, content, GAME, false, false);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.EVENT_STRIPE_ENTRY, false, false);
                 break;
             case CHAT:
                 // The lookup order is channel_id first, then content_id, then the serialized
@@ -536,7 +533,7 @@ public class WSFragmentActivity extends WSMainActivity
             case BOARDS_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                mFragment = WSContentListFragment.newInstance(mSDK, content, BOARDS_LIST, false, false);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.CAM_LIST_ENTRY, false, false);
                 break;
             case GRID_VIEW:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
@@ -548,7 +545,7 @@ public class WSFragmentActivity extends WSMainActivity
             case VIDEOSTREAM_LIST:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 setActionBarTitle(content);
-                mFragment = WSContentListFragment.newInstance(mSDK, content, GRID_VIEW, false, true);
+                mFragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.VIDEOSTREAM_LIST_ENTRY, false, true);
                 break;
             case CHANNEL:
                 Channel channel = new Gson().fromJson(intent.getStringExtra("channel"), Channel.class);
@@ -577,9 +574,7 @@ public class WSFragmentActivity extends WSMainActivity
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
                 String parentContentID = intent.getStringExtra("content_id");
                 String parentTitle = intent.getStringExtra("title");
-                // MESSAGE_WRITER is forwarded as a plain int here, so it is tied to this
-                // constant's value.
-                mFragment = WSProductSwipeFragment.newInstance(mSDK, parentContentID, parentTitle, MESSAGE_WRITER, content);
+                mFragment = WSProductSwipeFragment.newInstance(mSDK, parentContentID, parentTitle, ContentAdapter.PRODUCT_LIST_ENTRY, content);
                 break;
             case SPEAKER_FEEDBACK:
                 content = new Gson().fromJson(intent.getStringExtra("content"), Content.class);
@@ -692,7 +687,7 @@ public class WSFragmentActivity extends WSMainActivity
         }
 
         switch (type) {
-            case 1:
+            case NOT_LOGGED_IN:
                 if (content != null) {
                     intent.putExtra("content", new Gson().toJson(object));
                     intent.putExtra("origin_data_type","content");
@@ -701,7 +696,7 @@ public class WSFragmentActivity extends WSMainActivity
                     intent.putExtra("channel", new Gson().toJson(object));
                     intent.putExtra("origin_data_type","channel");
                 }
-                setResult(1, intent);
+                setResult(NOT_LOGGED_IN, intent);
                 onBackPressed();
                 break;
         }
