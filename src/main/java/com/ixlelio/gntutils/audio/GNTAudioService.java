@@ -2,6 +2,7 @@ package com.ixlelio.gntutils.audio;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -67,7 +68,7 @@ public class GNTAudioService extends Service {
 
         //create the service
         // start up notification manager
-        mNotificationManager = (NotificationManager) getSystemService("notification");
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // start up audio helper
         mAudioHelper = new GNTAudioHelper(this);
