@@ -32,7 +32,7 @@ public class GNTPermission {
      * 5.
      */
     public static void requestMultipleCameraPermission(final Activity activity){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     CAMERA_AND_STORAGE_WRITE_PERMISSION_GRANTED);
@@ -40,7 +40,7 @@ public class GNTPermission {
     }
 
     public static void requestLocationPermission(final Activity activity){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     LOCATION_PERMISSION);
         }
@@ -51,7 +51,7 @@ public class GNTPermission {
      * @param theRequestedType Permission Type
      */
     public static void requestPermission(final Activity activity, int theRequestedType){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Each type reuses its own constant as the request code, so results can be matched by
             // type. Unknown types request nothing.
             switch (theRequestedType){
@@ -84,7 +84,7 @@ public class GNTPermission {
      * @param activity The Current Active Activity
      */
     private static void handleLocationPermissionRequest(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isPermissionGranted(activity,LOCATION_PERMISSION)) {
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.LOCATION_HARDWARE},LOCATION_PERMISSION);
@@ -98,18 +98,18 @@ public class GNTPermission {
      * @return true if granted, false otherwise or for unsupported types
      */
     public static boolean isPermissionGranted(final Activity activity, int theRequestedType) {
-        boolean newValue = false;
+        boolean granted = false;
         switch (theRequestedType){
             case LOCATION_PERMISSION:
                 // ContextCompat works on every API level; below 23 it reports a permission
                 // declared in the manifest as granted.
-                newValue = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                granted = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED);
                 break;
             default:
                 break;
         }
-        return newValue;
+        return granted;
     }
 
     //endregion
