@@ -112,36 +112,35 @@ public class GNTUIUtils {
      * @param attrs AttributeSet.
      */
     public static void setTypeface(TextView textView,int textStyle, AttributeSet attrs) {
-        Typeface typefaceBold;
+        Typeface typeface;
         try {
-            // 1 and 2 match Typeface.BOLD and Typeface.ITALIC. BOLD_ITALIC (3) and any other value
-            // get the regular font.
-            if(textStyle==1) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
-                textView.setTypeface(typefaceBold);
+            // BOLD_ITALIC and any other value get the regular font.
+            if(textStyle==Typeface.BOLD) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
+                textView.setTypeface(typeface);
             }
-            else if(textStyle==2) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
-                textView.setTypeface(typefaceBold);
+            else if(textStyle==Typeface.ITALIC) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
+                textView.setTypeface(typeface);
             }
             else {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
-                textView.setTypeface(typefaceBold);
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
+                textView.setTypeface(typeface);
             }
         } catch (Exception e) {
             // The fallback assets must exist; a failure here is not caught and propagates to the
             // caller.
-            if(textStyle==1) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensedExtraBold.ttf");
-                textView.setTypeface(typefaceBold);
+            if(textStyle==Typeface.BOLD) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensedExtraBold.ttf");
+                textView.setTypeface(typeface);
             }
-            else if(textStyle==2) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaMediumItalic.otf");
-                textView.setTypeface(typefaceBold);
+            else if(textStyle==Typeface.ITALIC) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaMediumItalic.otf");
+                textView.setTypeface(typeface);
             }
             else {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensed.otf");
-                textView.setTypeface(typefaceBold);
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensed.otf");
+                textView.setTypeface(typeface);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.ixlelio.gntutils.widgets;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -15,21 +16,21 @@ public class GNTButton extends Button {
     public GNTButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if(!isInEditMode()) {
-            GNTUIUtils.setTypeface(this, 0, attrs);
+            GNTUIUtils.setTypeface(this, Typeface.NORMAL, attrs);
         }
     }
 
     public GNTButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if(!isInEditMode()) {
-            GNTUIUtils.setTypeface(this, 0, attrs);
+            GNTUIUtils.setTypeface(this, Typeface.NORMAL, attrs);
         }
     }
 
     public GNTButton(Context context) {
         super(context);
         if(!isInEditMode()) {
-            GNTUIUtils.setTypeface(this, 0, null);
+            GNTUIUtils.setTypeface(this, Typeface.NORMAL, null);
         }
     }
     //endregion

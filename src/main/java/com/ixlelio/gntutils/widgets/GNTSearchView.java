@@ -1,6 +1,7 @@
 package com.ixlelio.gntutils.widgets;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
@@ -15,9 +16,9 @@ public class GNTSearchView extends SearchView {
     public GNTSearchView(Context context) {
         super(context);
         if(!isInEditMode()) {
-            TextView query = (TextView) findViewById(android.support.v7.appcompat.R.id.search_src_text);
+            TextView query = findViewById(android.support.v7.appcompat.R.id.search_src_text);
             if (query != null) {
-                GNTUIUtils.setTypeface(query, 0, null);
+                GNTUIUtils.setTypeface(query, Typeface.NORMAL, null);
             }
         }
     }
