@@ -74,13 +74,13 @@ public class GNTUIUtils {
 
         try {
             // Loading the font first verifies that the asset exists.
-            font = Typeface.createFromAsset(bottomBar.getContext().getAssets(), "fonts/" + style.getFonts().getPrimaryFont());
+            font = Typeface.createFromAsset(bottomBar.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + style.getFonts().getPrimaryFont());
             // The loaded Typeface is not used; only its asset path is passed on. The fallback path
             // must also exist in assets.
             fontName = style.getFonts().getPrimaryFont();
-            bottomBar.setTypeFace("fonts/" + fontName);
+            bottomBar.setTypeFace(GNTGlobals.DEFAULT_FONT_FOLDER + fontName);
         } catch (Exception e) {
-            bottomBar.setTypeFace("fonts/FuturaCondensed.otf");
+            bottomBar.setTypeFace(GNTGlobals.DEFAULT_FONT);
         }
     }
 
@@ -116,30 +116,30 @@ public class GNTUIUtils {
         try {
             // BOLD_ITALIC and any other value get the regular font.
             if(textStyle==Typeface.BOLD) {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
                 textView.setTypeface(typeface);
             }
             else if(textStyle==Typeface.ITALIC) {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
                 textView.setTypeface(typeface);
             }
             else {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
                 textView.setTypeface(typeface);
             }
         } catch (Exception e) {
             // The fallback assets must exist; a failure here is not caught and propagates to the
             // caller.
             if(textStyle==Typeface.BOLD) {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensedExtraBold.ttf");
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + "FuturaCondensedExtraBold.ttf");
                 textView.setTypeface(typeface);
             }
             else if(textStyle==Typeface.ITALIC) {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaMediumItalic.otf");
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + "FuturaMediumItalic.otf");
                 textView.setTypeface(typeface);
             }
             else {
-                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensed.otf");
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT);
                 textView.setTypeface(typeface);
             }
         }

@@ -17,6 +17,7 @@ import android.text.style.MetricAffectingSpan;
 import android.util.AttributeSet;
 
 import com.ixlelio.gntutils.GNTDefaultSettings;
+import com.ixlelio.gntutils.GNTGlobals;
 import com.ixlelio.gntutils.R;
 
 /**
@@ -39,12 +40,12 @@ public class GNTToolbar extends Toolbar {
                 {
                     // The configured primary font is loaded from assets/fonts; if that throws, the
                     // bundled FuturaCondensed font is used instead.
-                    Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
+                    Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
                     s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     GNTToolbar.this.setTitle(s);
                 }
                 catch (Exception e) {
-                    Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), "fonts/FuturaCondensed.otf");
+                    Typeface font = Typeface.createFromAsset(GNTToolbar.this.getContext().getAssets(), GNTGlobals.DEFAULT_FONT);
                     s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     GNTToolbar.this.setTitle(s);
                 }
@@ -131,12 +132,12 @@ public class GNTToolbar extends Toolbar {
             try
             {
                 // Same font fallback as in the connectivity receiver.
-                Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
+                Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
                 s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 setTitle(s);
             }
             catch (Exception e) {
-                Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/FuturaCondensed.otf");
+                Typeface font = Typeface.createFromAsset(this.getContext().getAssets(), GNTGlobals.DEFAULT_FONT);
                 s.setSpan(new FontSpan(font), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 setTitle(s);
             }
