@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixlelio.gntutils.widgets.GNTTextView;
 import com.roughike.bottombar.BottomBar;
 
 /**
@@ -224,28 +225,28 @@ public class GNTUIUtils {
     public static void setTextColor(TextView textView, int text_color_type) {
         // Valid codes are 0 to 7; any other value leaves the text colour unchanged.
         switch (text_color_type) {
-            case 0: // Primary color text.
+            case GNTTextView.TYPE_PRIMARY_TEXT: // Primary color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_text_color());
                 break;
-            case 1: // Secondary color text.
+            case GNTTextView.TYPE_SECONDARY_TEXT: // Secondary color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getSecondary_text_color());
                 break;
-            case 2: // Text icons color text.
+            case GNTTextView.TYPE_TEXT_AND_ICON: // Text icons color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getText_icons_color());
                 break;
-            case 3: // Primary background color text.
+            case GNTTextView.TYPE_PRIMARY_COLOR: // Primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_color());
                 break;
-            case 4: // Light primary background color text.
+            case GNTTextView.TYPE_PRIMARY_LIGHT_COLOR: // Light primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getLight_primary_color());
                 break;
-            case 5: // Dark primary background color text.
+            case GNTTextView.TYPE_PRIMARY_DARK_COLOR: // Dark primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getDark_primary_color());
                 break;
-            case 6: // White color text.
+            case GNTTextView.TYPE_WHITE: // White color text.
                 textView.setTextColor(Color.WHITE);
                 break;
-            case 7: // Black color text.
+            case GNTTextView.TYPE_BLACK: // Black color text.
                 textView.setTextColor(Color.BLACK);
                 break;
         }
