@@ -254,23 +254,23 @@ public class GNTUIUtils {
 
     /**
      * Method to configure the effect when inflating (scrolling) a view.
-     * @param mBackgroundImage ImageView to apply the effect.
+     * @param backgroundImage ImageView to apply the effect.
      * @param dY Y value of the view while scrolling.
      */
-    public static void setParallaxEffect(ImageView mBackgroundImage, float dY) {
+    public static void setParallaxEffect(ImageView backgroundImage, float dY) {
         float tempSpeed = 0;
         // The step is a fixed 0.4 px per call whatever the size of dY, and dY of 0 adds no
         // movement.
         if (dY > 0)
-            tempSpeed = 0.4f;
+            tempSpeed = GNTGlobals.PARALLAX_SPEED;
         else if (dY < 0) {
-            tempSpeed = -0.4f;
+            tempSpeed = -GNTGlobals.PARALLAX_SPEED;
         }
-        Matrix imageMatrix = mBackgroundImage.getImageMatrix();
+        Matrix imageMatrix = backgroundImage.getImageMatrix();
         // postTranslate adds to the existing translation, so offsets accumulate: ten positive
         // calls move the image 4 px down.
         imageMatrix.postTranslate(0, tempSpeed);
-        mBackgroundImage.setImageMatrix(imageMatrix);
-        mBackgroundImage.invalidate();
+        backgroundImage.setImageMatrix(imageMatrix);
+        backgroundImage.invalidate();
     }
 }
