@@ -94,27 +94,27 @@ public class GNTShare {
             @Override
             public void run() {
                 try {
-                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                    whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
-                    whatsappIntent.setType(INTENT_TYPE_TEXT);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                    shareIntent.setType(INTENT_TYPE_TEXT);
                     // The null check is required because a switch on a null String throws
                     // NullPointerException. A null or unrecognised package opens the chooser with
                     // every text handler.
                     if (packageName != null) {
                         switch (packageName) {
                             case WHATSAPP_PACKAGE_NAME:
-                                whatsappIntent.setPackage(WHATSAPP_PACKAGE_NAME);
+                                shareIntent.setPackage(WHATSAPP_PACKAGE_NAME);
                                 break;
                             case TWITTER_PACKAGE_NAME:
-                                whatsappIntent.setPackage(TWITTER_PACKAGE_NAME);
+                                shareIntent.setPackage(TWITTER_PACKAGE_NAME);
                                 break;
                         }
                     }
 
                     // The chooser has an empty title. Any exception from building or starting it
                     // is caught below and only shows the default error toast.
-                    activity.startActivity(Intent.createChooser(whatsappIntent, ""));
+                    activity.startActivity(Intent.createChooser(shareIntent, ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(activity.getBaseContext(), R.string.default_error_message, Toast.LENGTH_SHORT).show();
