@@ -141,11 +141,9 @@ public class GNTShare {
         emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         PackageManager packageManager = activity.getPackageManager();
-        // Raw list; each element is cast to ResolveInfo in the loop.
-        List activities = packageManager.queryIntentActivities(emailIntent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(emailIntent, 0);
         ResolveInfo best = null;
-        for (Object activitie : activities) {
-            ResolveInfo info = (ResolveInfo) activitie;
+        for (ResolveInfo info : activities) {
             // A match is a package ending in ".gm" or an activity class name containing "gmail" in
             // any case. When several match, the last one in the list wins.
             if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail"))
@@ -283,8 +281,7 @@ public class GNTShare {
                                 }
                             });
 
-                            AlertDialog alert = builder.create();
-                            alert.show();
+                            builder.create().show();
                             dialog.dismiss();
                         }
                     }
@@ -445,8 +442,7 @@ public class GNTShare {
                 emailIntent.setComponent(new ComponentName(p_selectedEmailApp.activityInfo.packageName, p_selectedEmailApp.activityInfo.name));
                 activity.startActivity(emailIntent);
             } else {
-                Intent emailAppChooser = Intent.createChooser(emailIntent, "");
-                activity.startActivity(emailAppChooser);
+                activity.startActivity(Intent.createChooser(emailIntent, ""));
             }
 
         }
