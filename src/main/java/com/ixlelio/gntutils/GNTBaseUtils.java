@@ -127,9 +127,7 @@ public class GNTBaseUtils {
      * @return the Actionbar height .
      */
     public static int getToolbarBarHeight(Context context) {
-        int[] abSzAttr;
-        abSzAttr = new int[]{android.R.attr.actionBarSize};
-        TypedArray a = context.getTheme().obtainStyledAttributes(abSzAttr);
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         // Returns 0 when the theme does not define actionBarSize, and a fractional dimension is
         // truncated.
         return (int) a.getDimension(0, 0);
