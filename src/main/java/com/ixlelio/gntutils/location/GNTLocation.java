@@ -26,26 +26,26 @@ public class GNTLocation {
      */
     public static void setupDeviceLocation(Activity activity){
         try{
-            LocationManager mLocationManager =
+            LocationManager locationManager =
                     (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
-            Criteria hdCriteria = new Criteria();
+            Criteria criteria = new Criteria();
 
-            hdCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             GNTLocationListener activityListener = new GNTLocationListener(activity);
 
             // Nothing is requested or read while the passive provider is disabled, and LAT and
             // LONG keep their values.
-            if(mLocationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)){
+            if(locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)){
                 try{
                     // minMiliseconds 5000= 5 sec
                     // minDistance to ref update is 10 meters
-                    if(sLocationListener != null) mLocationManager.removeUpdates(sLocationListener);
+                    if(sLocationListener != null) locationManager.removeUpdates(sLocationListener);
                     sLocationListener = activityListener;
-                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10.0f, activityListener);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, MIN_DISTANCE_CHANGE_FOR_UPDATES, activityListener);
                     // Only enabled providers are considered.
-                    String provider = mLocationManager.getBestProvider(hdCriteria, true);
-                    Location loc = mLocationManager.getLastKnownLocation(provider);
+                    String provider = locationManager.getBestProvider(criteria, true);
+                    Location loc = locationManager.getLastKnownLocation(provider);
 
                     if(loc !=null) {
                         // here we have current lat & lng
@@ -75,27 +75,27 @@ public class GNTLocation {
     public static void updateDeviceLocation(Activity activity) {
 
         try {
-            LocationManager mLocationManager =
+            LocationManager locationManager =
                     (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
-            Criteria hdCriteria = new Criteria();
+            Criteria criteria = new Criteria();
 
-            hdCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
             // Read before any request is made, so the fallback uses the GPS state at entry.
-            boolean isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             GNTLocationListener activityListener = new GNTLocationListener(activity);
 
-            if (mLocationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
                 try {
                     // minMiliseconds 5000= 5 sec
                     // minDistance to ref update is 10 meters
-                    if (sLocationListener != null) mLocationManager.removeUpdates(sLocationListener);
+                    if (sLocationListener != null) locationManager.removeUpdates(sLocationListener);
                     sLocationListener = activityListener;
-                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10.0f, activityListener);
-                    String provider = mLocationManager.getBestProvider(hdCriteria, true);
-                    Location loc = mLocationManager.getLastKnownLocation(provider);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, MIN_DISTANCE_CHANGE_FOR_UPDATES, activityListener);
+                    String provider = locationManager.getBestProvider(criteria, true);
+                    Location loc = locationManager.getLastKnownLocation(provider);
 
                     if(loc !=null) {
                         // here we have current lat & lng
@@ -104,9 +104,9 @@ public class GNTLocation {
                     }else{
                         // fall back to the last GPS fix
                         if(isGPSEnabled && loc == null) {
-                            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                                    5000, 10.0f, activityListener);
-                            loc = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                                    5000, MIN_DISTANCE_CHANGE_FOR_UPDATES, activityListener);
+                            loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (loc != null) {
                                 LAT = loc.getLatitude();
                                 LONG = loc.getLongitude();
