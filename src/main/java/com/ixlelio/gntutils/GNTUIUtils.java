@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixlelio.gntutils.widgets.GNTTextView;
 import com.roughike.bottombar.BottomBar;
 
 /**
@@ -74,13 +75,13 @@ public class GNTUIUtils {
 
         try {
             // Loading the font first verifies that the asset exists.
-            font = Typeface.createFromAsset(bottomBar.getContext().getAssets(), "fonts/" + style.getFonts().getPrimaryFont());
+            font = Typeface.createFromAsset(bottomBar.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + style.getFonts().getPrimaryFont());
             // The loaded Typeface is not used; only its asset path is passed on. The fallback path
             // must also exist in assets.
             fontName = style.getFonts().getPrimaryFont();
-            bottomBar.setTypeFace("fonts/" + fontName);
+            bottomBar.setTypeFace(GNTGlobals.DEFAULT_FONT_FOLDER + fontName);
         } catch (Exception e) {
-            bottomBar.setTypeFace("fonts/FuturaCondensed.otf");
+            bottomBar.setTypeFace(GNTGlobals.DEFAULT_FONT);
         }
     }
 
@@ -112,36 +113,35 @@ public class GNTUIUtils {
      * @param attrs AttributeSet.
      */
     public static void setTypeface(TextView textView,int textStyle, AttributeSet attrs) {
-        Typeface typefaceBold;
+        Typeface typeface;
         try {
-            // 1 and 2 match Typeface.BOLD and Typeface.ITALIC. BOLD_ITALIC (3) and any other value
-            // get the regular font.
-            if(textStyle==1) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
-                textView.setTypeface(typefaceBold);
+            // BOLD_ITALIC and any other value get the regular font.
+            if(textStyle==Typeface.BOLD) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontBold());
+                textView.setTypeface(typeface);
             }
-            else if(textStyle==2) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
-                textView.setTypeface(typefaceBold);
+            else if(textStyle==Typeface.ITALIC) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFontItalic());
+                textView.setTypeface(typeface);
             }
             else {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
-                textView.setTypeface(typefaceBold);
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + GNTDefaultSettings.getInstance().getStyle().getFonts().getPrimaryFont());
+                textView.setTypeface(typeface);
             }
         } catch (Exception e) {
             // The fallback assets must exist; a failure here is not caught and propagates to the
             // caller.
-            if(textStyle==1) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensedExtraBold.ttf");
-                textView.setTypeface(typefaceBold);
+            if(textStyle==Typeface.BOLD) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + "FuturaCondensedExtraBold.ttf");
+                textView.setTypeface(typeface);
             }
-            else if(textStyle==2) {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaMediumItalic.otf");
-                textView.setTypeface(typefaceBold);
+            else if(textStyle==Typeface.ITALIC) {
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT_FOLDER + "FuturaMediumItalic.otf");
+                textView.setTypeface(typeface);
             }
             else {
-                typefaceBold = Typeface.createFromAsset(textView.getContext().getAssets(), "fonts/" + "FuturaCondensed.otf");
-                textView.setTypeface(typefaceBold);
+                typeface = Typeface.createFromAsset(textView.getContext().getAssets(), GNTGlobals.DEFAULT_FONT);
+                textView.setTypeface(typeface);
             }
         }
     }
@@ -225,28 +225,28 @@ public class GNTUIUtils {
     public static void setTextColor(TextView textView, int text_color_type) {
         // Valid codes are 0 to 7; any other value leaves the text colour unchanged.
         switch (text_color_type) {
-            case 0: // Primary color text.
+            case GNTTextView.TYPE_PRIMARY_TEXT: // Primary color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_text_color());
                 break;
-            case 1: // Secondary color text.
+            case GNTTextView.TYPE_SECONDARY_TEXT: // Secondary color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getSecondary_text_color());
                 break;
-            case 2: // Text icons color text.
+            case GNTTextView.TYPE_TEXT_AND_ICON: // Text icons color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getText_icons_color());
                 break;
-            case 3: // Primary background color text.
+            case GNTTextView.TYPE_PRIMARY_COLOR: // Primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_color());
                 break;
-            case 4: // Light primary background color text.
+            case GNTTextView.TYPE_PRIMARY_LIGHT_COLOR: // Light primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getLight_primary_color());
                 break;
-            case 5: // Dark primary background color text.
+            case GNTTextView.TYPE_PRIMARY_DARK_COLOR: // Dark primary background color text.
                 textView.setTextColor(GNTDefaultSettings.getInstance().getStyle().getColors().getDark_primary_color());
                 break;
-            case 6: // White color text.
+            case GNTTextView.TYPE_WHITE: // White color text.
                 textView.setTextColor(Color.WHITE);
                 break;
-            case 7: // Black color text.
+            case GNTTextView.TYPE_BLACK: // Black color text.
                 textView.setTextColor(Color.BLACK);
                 break;
         }
@@ -254,23 +254,23 @@ public class GNTUIUtils {
 
     /**
      * Method to configure the effect when inflating (scrolling) a view.
-     * @param mBackgroundImage ImageView to apply the effect.
+     * @param backgroundImage ImageView to apply the effect.
      * @param dY Y value of the view while scrolling.
      */
-    public static void setParallaxEffect(ImageView mBackgroundImage, float dY) {
+    public static void setParallaxEffect(ImageView backgroundImage, float dY) {
         float tempSpeed = 0;
         // The step is a fixed 0.4 px per call whatever the size of dY, and dY of 0 adds no
         // movement.
         if (dY > 0)
-            tempSpeed = 0.4f;
+            tempSpeed = GNTGlobals.PARALLAX_SPEED;
         else if (dY < 0) {
-            tempSpeed = -0.4f;
+            tempSpeed = -GNTGlobals.PARALLAX_SPEED;
         }
-        Matrix imageMatrix = mBackgroundImage.getImageMatrix();
+        Matrix imageMatrix = backgroundImage.getImageMatrix();
         // postTranslate adds to the existing translation, so offsets accumulate: ten positive
         // calls move the image 4 px down.
         imageMatrix.postTranslate(0, tempSpeed);
-        mBackgroundImage.setImageMatrix(imageMatrix);
-        mBackgroundImage.invalidate();
+        backgroundImage.setImageMatrix(imageMatrix);
+        backgroundImage.invalidate();
     }
 }
