@@ -55,10 +55,7 @@ public class GNTDefaultSettings {
      * Returns null until setInstance has run, so callers need a null check before setup.
      */
     public static synchronized GNTDefaultSettings getInstance() {
-        if (instance != null) {
-            return instance;
-        }
-        return null;
+        return instance;
     }
 
 
