@@ -23,6 +23,7 @@ import com.ixlelio.gntutils.external.CircleImageView;
 import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.gntutils.widgets.GNTScrollView;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
@@ -203,7 +204,7 @@ public class WSPersonBioFragment extends WSFragment{
             mFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemEventListener.onActionEvent(view, "", 9, mContent.getPOS(), "");
+                    mOnItemEventListener.onActionEvent(view, "", WSGlobals.ACTION_FOLLOW, mContent.getPOS(), "");
                 }
             });
 
@@ -275,7 +276,7 @@ public class WSPersonBioFragment extends WSFragment{
                 }
             } else {
                 // not logged in: ask the activity to show the login
-                mActivity.onFragmentActionCallback(1, "", null);
+                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
             }
         }
     };

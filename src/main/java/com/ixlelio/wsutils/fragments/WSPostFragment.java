@@ -41,6 +41,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -623,7 +624,7 @@ public class WSPostFragment extends WSFragment {
             }
         }
         else {
-            mActivity.onFragmentActionCallback(1, "", null);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
     }
 
@@ -664,17 +665,17 @@ public class WSPostFragment extends WSFragment {
         @Override
         public void onActionEvent(final View v, final String post_id, int action, final int position, String content) {
             try {
-                if(action == 7){
+                if(action == WSGlobals.ACTION_LOADING_FAILED){
                     // image failed to load
                     mSDK.flagImageLoadingError(String.valueOf(post_id), null);
                 }
-                else if(action == 5){
+                else if(action == WSGlobals.ACTION_VIEW_FULLSCREEN){
                     // image tapped
                     final Post post = (Post) mPostAdapter.get(position);
 
                     openFullscreen(v, post);
                 }
-                else if(action == 4)
+                else if(action == WSGlobals.ACTION_LINK)
                 {
                     // url tapped
                     Content tmp = new Content();
@@ -689,7 +690,7 @@ public class WSPostFragment extends WSFragment {
                     // one.
                     if (Session.getInstance() != null) {
                         if (Session.getInstance().isSessionActive()) {
-                            if(action == 6){
+                            if(action == WSGlobals.ACTION_REPORT_ABUSE){
                                 // report abuse
                                 final Post post = (Post) mPostAdapter.get(position);
 
@@ -706,7 +707,7 @@ public class WSPostFragment extends WSFragment {
                                 });
 
                             }
-                            else if(action == 9) {
+                            else if(action == WSGlobals.ACTION_FOLLOW) {
                                 // follow the header content
 
 
@@ -719,7 +720,7 @@ public class WSPostFragment extends WSFragment {
                                 }
 
                             }
-                            else if(action == 8){
+                            else if(action == WSGlobals.ACTION_LIKE_CONTENT){
                                 // like the header content
 
                                 if (mPostAdapter.get(0) instanceof Content) {
@@ -728,7 +729,7 @@ public class WSPostFragment extends WSFragment {
                                     WSUtils.likeContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
                             }
-                            else if(action == 0){
+                            else if(action == WSGlobals.ACTION_LIKE){
                                 likePost(position);
                             }
                         }
@@ -739,11 +740,11 @@ public class WSPostFragment extends WSFragment {
                                 Session.getInstance().refreshTokenRequest();
                             }
                             else {
-                                mActivity.onFragmentActionCallback(1, "", null);
+                                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                             }
                         }
                     } else {
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                     }
 
                 }

@@ -152,9 +152,9 @@ public class WSShareApp {
                 @Override
                 public void onClick(View v) {
                     mPopupWindow.dismiss();
-                    // Closing reports action 5 with the tag "wsshareapp" to the activity. A
+                    // Closing reports CLOSE_POPUP with the tag "wsshareapp" to the activity. A
                     // Facebook success dismisses the popup without this report.
-                    mActivity.onFragmentActionCallback(5, "wsshareapp", null);
+                    mActivity.onFragmentActionCallback(WSMainActivity.CLOSE_POPUP, "wsshareapp", null);
                 }
             });
 

@@ -50,6 +50,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Purchase;
@@ -397,7 +398,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
             }
         } else {
             // Without an active session the activity handles the action instead of liking.
-            mActivity.onFragmentActionCallback(1, "wssingleradioplayer", mCurrentContent);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wssingleradioplayer", mCurrentContent);
         }
 
     }

@@ -19,6 +19,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.session.Session;
 
@@ -134,7 +135,7 @@ public class WSSpeakerFeedback extends WSFragment {
         // and an inactive one are both handled this way.
         if (Session.getInstance() == null || !Session.getInstance().isSessionActive()) {
             // no active session: ask the activity to handle login
-            mActivity.onFragmentActionCallback(1, "wsspeakerfeedback", mContent);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsspeakerfeedback", mContent);
         } else {
             WSFragmentActivity.launchQuestionFragment(mActivity, mContent);
         }

@@ -42,6 +42,7 @@ import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.adapter.TimelineAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.ObjectResolver;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
@@ -502,8 +503,8 @@ public class WSTimelineFragment extends WSFragment{
                     }
                 });
         } else
-            // 1: ask the activity to open the login dialog
-            mActivity.onFragmentActionCallback(1, "", null);
+            // ask the activity to open the login dialog
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
     }
 
     /**
@@ -587,13 +588,13 @@ public class WSTimelineFragment extends WSFragment{
         try {
 
             // 7: image loading error, 5: image clicked, 4: url clicked
-            if(action == 7)
+            if(action == WSGlobals.ACTION_LOADING_FAILED)
                 mSDK.flagImageLoadingError(String.valueOf(id), null);
 
-            else if (action == 5)
+            else if (action == WSGlobals.ACTION_VIEW_FULLSCREEN)
                 openFullScreenPost(v, post);
 
-            else if(action == 4) {
+            else if(action == WSGlobals.ACTION_LINK) {
 
                 Content tmp = new Content();
                 tmp.setType("url");
@@ -606,11 +607,11 @@ public class WSTimelineFragment extends WSFragment{
 
                     // 0: like, 6: flag
                     switch (action) {
-                        case 0:
+                        case WSGlobals.ACTION_LIKE:
                             likePost(position);
                             break;
 
-                        case 6:
+                        case WSGlobals.ACTION_REPORT_ABUSE:
                             post.flag(mSDK, new WorldShakingSDK.InteractionCallback() {
                                 @Override
                                 public void onSuccess(Interaction interaction) {
@@ -630,10 +631,10 @@ public class WSTimelineFragment extends WSFragment{
                     if (Session.getInstance().getToken() != null)
                         Session.getInstance().refreshTokenRequest();
                     else
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                 }
             } else
-                mActivity.onFragmentActionCallback(1, "", null);
+                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
         catch(Throwable e){
             e.printStackTrace();
@@ -656,10 +657,10 @@ public class WSTimelineFragment extends WSFragment{
     private void onContentActionEvent(View v, String id, int action, int position, Content content) {
 
         // 9: follow content, 8: like content
-        if(action == 9)
+        if(action == WSGlobals.ACTION_FOLLOW)
             WSUtils.followContent(mActivity, content, mSDK, mTimelineAdapter, position);
 
-        else if(action == 8)
+        else if(action == WSGlobals.ACTION_LIKE_CONTENT)
             WSUtils.likeContent(mActivity, content, mSDK, mTimelineAdapter, position);
     }
 
