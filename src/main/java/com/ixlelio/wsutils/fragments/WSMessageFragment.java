@@ -496,12 +496,11 @@ public class WSMessageFragment extends WSFragment {
     }
 
     /**
-     * Asks for the permission only when the channel has location enabled; 3 is the request code
-     * passed on.
+     * Asks for the permission only when the channel has location enabled.
      */
     private void checkLocationPermission() {
         if (mChannel != null && mChannel.getLocation()) {
-            GNTPermission.requestPermission(mActivity, 3);
+            GNTPermission.requestPermission(mActivity, GNTPermission.LOCATION_PERMISSION);
         }
     }
 

@@ -14,6 +14,7 @@ import com.ixlelio.gntutils.GNTDefaultSettings;
 import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WorldShakingSDK;
+import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
 import com.ixlelio.wsutils.helper.WSFragmentPagerAdapter;
 import com.ixlelio.wsutils.objects.Content;
@@ -193,11 +194,11 @@ public class WSMultiPageFragment extends WSFragment {
             WSFragment fragment = null;
             switch (content.getType()) {
                 case "event_list":
-                    fragment = WSContentListFragment.newInstance(mSDK, content, 1, false, false);
+                    fragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.EVENT_ENTRY, false, false);
                     ((WSContentListFragment) fragment).setPreventScrollListener(true);
                     break;
                 case "songs_list":
-                    fragment = WSContentListFragment.newInstance(mSDK, content, 9, false, false);
+                    fragment = WSContentListFragment.newInstance(mSDK, content, ContentAdapter.CHART_ENTRY, false, false);
                     ((WSContentListFragment) fragment).setPreventScrollListener(true);
                     break;
             }
@@ -213,7 +214,7 @@ public class WSMultiPageFragment extends WSFragment {
         // These two pages come after any subcontent pages.
         switch (mContent.getType()) {
             case "locations_list":
-                fragment = WSContentListFragment.newInstance(mSDK, mContent, 3, false, false);
+                fragment = WSContentListFragment.newInstance(mSDK, mContent, ContentAdapter.LOCATION_ENTRY, false, false);
                 ((WSContentListFragment) fragment).setPreventScrollListener(true);
                 fragment_map = WSMapFragment.newInstance(mContent.getSubcontent(), false);
                 break;

@@ -231,7 +231,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
         // still returned, possibly without listeners or bound service.
         if (isAdded() && mActivity != null) {
             try {
-                mAdapter = new ContentAdapter(mActivity, 0, true ,1);
+                mAdapter = new ContentAdapter(mActivity, ContentAdapter.AUDIO_STREAM_ENTRY, true ,1);
                 mBackground = (RelativeLayout) mView.findViewById(R.id.single_audio_player_layout);
                 mImageBackground = (ImageView) mView.findViewById(R.id.image_background);
                 mStreamImage = (ImageView) mView.findViewById(R.id.radio_image);

@@ -85,7 +85,7 @@ public class WSSongFragment extends WSFragment {
             @Override
             public void onActionClick(final View view, int action, final int position) {
                 switch (action) {
-                    case 1:
+                    case ContentAdapter.ACTION_PLAY:
                         if (!mContent.isLoading()) {
                             mLoadingIcon.setVisibility(View.GONE);
                             if (!mContent.isPlaying()) {
@@ -179,7 +179,7 @@ public class WSSongFragment extends WSFragment {
 
         mScrollView.setBackgroundColor(backgroundColor);
 
-        mAdapter = new ContentAdapter(mActivity, 7, true);
+        mAdapter = new ContentAdapter(mActivity, ContentAdapter.SONG_ENTRY, true);
         mAdapter.setOnItemClickListener(mOnItemClickListener);
         mScrollView.setVisibility(View.VISIBLE);
         mActionButton.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class WSSongFragment extends WSFragment {
                     WSBillingHelper.checkIfPurchased(mActivity, mContent, false, new WSBillingHelper.PurchaseCallback() {
                         @Override
                         public void onPurchased() {
-                            mOnItemClickListener.onActionClick(view, 1, position);
+                            mOnItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                             mPassData.passData("wscontentlist", mContent, true);
                         }
 
@@ -346,7 +346,7 @@ public class WSSongFragment extends WSFragment {
 
                         @Override
                         public void onNotPurchaseAble() {
-                            mOnItemClickListener.onActionClick(view, 1, position);
+                            mOnItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                             if (mPassData != null) {
                                 mPassData.passData("wscontentlist", mContent, true);
                             }

@@ -331,9 +331,9 @@ public class WSWriteMessageFragment extends WSFragment {
 
         // Asks for the permission if it is missing. Only when it is already granted is the device
         // location refreshed.
-        if (!GNTPermission.isPermissionGranted(mActivity, 3))
+        if (!GNTPermission.isPermissionGranted(mActivity, GNTPermission.LOCATION_PERMISSION))
 
-            GNTPermission.requestPermission(mActivity, 3);
+            GNTPermission.requestPermission(mActivity, GNTPermission.LOCATION_PERMISSION);
 
         else
             GNTLocation.updateDeviceLocation(mActivity);
