@@ -189,7 +189,7 @@ public class WSEventStripeFragment extends WSFragment {
             final float blur_scaling = 1.0f;
             // From API 21 the image URL is used as given. Below that, its last path segment is
             // URL-encoded first.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 encoded_image_url = mContent.getImage();
             } else  {
                 encoded_image_url = ImageUrlEncoding(mContent.getImage());

@@ -3,6 +3,7 @@ package com.ixlelio.wsutils.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -120,21 +121,20 @@ public class WSLocationFragment extends WSFragment {
 
 
                 LinearLayout linearLayout = (LinearLayout) mView.findViewById(R.id.linear_content_layout);
-                // A background color of 0 is fully transparent, so the scroll view's translucent
-                // black shows through these layouts.
-                linearLayout.setBackgroundColor(0);
+                // Transparent, so the scroll view's translucent black shows through these layouts.
+                linearLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mContactLayout = (LinearLayout) mView.findViewById(R.id.layout_content_contact);
-                mContactLayout.setBackgroundColor(0);
+                mContactLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mMailLayout = (LinearLayout) mView.findViewById(R.id.layout_email);
-                mMailLayout.setBackgroundColor(0);
+                mMailLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mPhoneLayout = (LinearLayout) mView.findViewById(R.id.layout_phonenumber);
-                mPhoneLayout.setBackgroundColor(0);
+                mPhoneLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mWebsiteLayout = (LinearLayout) mView.findViewById(R.id.layout_website);
-                mWebsiteLayout.setBackgroundColor(0);
+                mWebsiteLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mScrollView.setBackgroundColor(bg_color);
 

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -210,8 +211,8 @@ public class WSPostFragment extends WSFragment {
 
             mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
-            // 0 is fully transparent ARGB, kept for every page type except the timeline.
-            int background_color = 0;
+            // Transparent for every page type except the timeline.
+            int background_color = Color.TRANSPARENT;
 
             if(!mPageType.equals("wsposttimeline")){
                 mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecoration());
@@ -227,8 +228,7 @@ public class WSPostFragment extends WSFragment {
                 else if(GNTDefaultSettings.getInstance().getStyle().getAppearance().getColor_scheme().equals(GNTDefaultSettings.GNTAppColorScheme.WHITE)) {
                     mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecorationLarge());
 
-                    // opaque white
-                    background_color = -1;
+                    background_color = Color.WHITE;
                 }
                 else {
                     background_color = GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_color();

@@ -250,7 +250,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
                     mGradient = new GNTShapeDrawable(mActivity);
                     mBackground.setBackground(mGradient);
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mOverlay.setBackgroundColor(background_color);
                     } else {
                         mOverlay.setBackgroundColor(background_color);

@@ -178,7 +178,7 @@ public class WSTimelineFragment extends WSFragment{
 
             // setBackground exists only from API 16. Older devices need the deprecated call, and
             // API 16 also takes this branch.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 mLoadingView.setBackgroundDrawable(gd);
                 mNewItemView.setBackgroundDrawable(gd);
             }

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class WSWebFragment extends WSFragment {
         // a pure black bar; every other scheme uses mStyle's dark primary colour.
         mBottomBar.setBackgroundColor(GNTDefaultSettings.getInstance().getStyle().getAppearance()
                 .getColor_scheme().equals(GNTDefaultSettings.GNTAppColorScheme.BLACK)
-                ? 0xff000000 : dark_primary_color);
+                ? Color.BLACK : dark_primary_color);
         mBottomBar.setAlpha(.9f);
         mFragment = this;
         initWebView();
