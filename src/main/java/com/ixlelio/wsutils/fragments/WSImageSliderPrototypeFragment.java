@@ -204,8 +204,7 @@ public class WSImageSliderPrototypeFragment extends WSFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RelativeLayout t = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.image_slider_item, null);
-            return t;
+            return LayoutInflater.from(mContext).inflate(R.layout.image_slider_item, null);
         }
     }
 

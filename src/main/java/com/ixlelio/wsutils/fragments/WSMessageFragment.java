@@ -36,8 +36,6 @@ import com.ixlelio.wsutils.objects.Reply;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import java.util.ArrayList;
-
 /**
  * Shows one message with its replies for a channel and lets a logged-in user vote, flag or reply.
  */
@@ -224,7 +222,7 @@ public class WSMessageFragment extends WSFragment {
             mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
             mAdapter.add(0, messages.getMessage());
-            mAdapter.addAll((ArrayList) messages.getReplies());
+            mAdapter.addAll(messages.getReplies());
             mAdapter.notifyDataSetChanged();
             // Only the first load adopts the message at index 0. A message already set through
             // setMessage is kept across refreshes.

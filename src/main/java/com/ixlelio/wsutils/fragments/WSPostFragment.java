@@ -1,6 +1,5 @@
 package com.ixlelio.wsutils.fragments;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -50,8 +49,6 @@ import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.ArrayList;
 
 public class WSPostFragment extends WSFragment {
 
@@ -196,7 +193,7 @@ public class WSPostFragment extends WSFragment {
                 mLayoutManager = new LinearLayoutManager(mActivity);
             }
 
-            mPostAdapter = new PostAdapter(mActivity, mPageType.toString(), 2, mHasTopMargin);
+            mPostAdapter = new PostAdapter(mActivity, mPageType, 2, mHasTopMargin);
             mPostAdapter.setOnItemClickListener(mOnItemEventListener);
 
             mRecyclerView.setHasFixedSize(true);
@@ -342,7 +339,7 @@ public class WSPostFragment extends WSFragment {
                         // The list is replaced wholesale, which drops any header Content.
                         // setUpRecylverView below puts the header back at index 0.
                         mPostAdapter.clear();
-                        mPostAdapter.addAll((ArrayList) postsList.getPosts());
+                        mPostAdapter.addAll(postsList.getPosts());
                         mPostAdapter.notifyDataSetChanged();
 
                         mHandler.removeCallbacks(mUpdatePostsRunnable);
@@ -361,11 +358,11 @@ public class WSPostFragment extends WSFragment {
                         // postPolling. If the value contains no "com/", tmp has one element and
                         // tmp[1] throws. The catch below then leaves mBeforeURL and mSinceURL
                         // unchanged.
-                        String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
+                        String tmp[] = postsList.getPaging().get("before").split("com/");
 
                         mBeforeURL = tmp[1];
 
-                        tmp = ((String) postsList.getPaging().get("since")).split("com/");
+                        tmp = postsList.getPaging().get("since").split("com/");
 
                         mSinceURL = tmp[1];
 
@@ -413,7 +410,7 @@ public class WSPostFragment extends WSFragment {
                                     if (!mPostAdapter.contains(post)) mPostAdapter.add(post);
                                 }
 
-                                String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
+                                String tmp[] = postsList.getPaging().get("before").split("com/");
 
                                 mBeforeURL = tmp[1];
                             } catch (Exception ignored) {
@@ -494,7 +491,7 @@ public class WSPostFragment extends WSFragment {
                 @Override
                 public void onSuccess(PostsList postsList) {
                     try {
-                        String tmp[] = ((String) postsList.getPaging().get("since")).split("com/");
+                        String tmp[] = postsList.getPaging().get("since").split("com/");
 
                         mSinceURL = tmp[1];
 
@@ -599,8 +596,6 @@ public class WSPostFragment extends WSFragment {
 
                     @Override
                     public void onError(Throwable error) {
-                        String error_str = error.toString();
-
                         Toast.makeText(mActivity, mActivity.getString(R.string.like_failed), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -634,8 +629,7 @@ public class WSPostFragment extends WSFragment {
         try {
             // The bitmap is handed to the fullscreen screen through WSGlobals. If the image is not
             // a BitmapDrawable, the cast throws and the previous bitmap stays.
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }

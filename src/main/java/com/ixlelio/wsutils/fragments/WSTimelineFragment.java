@@ -1,7 +1,6 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -52,8 +51,6 @@ import com.ixlelio.wsutils.objects.TimelineObject;
 import com.ixlelio.wsutils.objects.TimelineObjectsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.ArrayList;
 
 public class WSTimelineFragment extends WSFragment{
 
@@ -321,9 +318,8 @@ public class WSTimelineFragment extends WSFragment{
                         // Clearing drops any header too. setUpRecyclerView below adds it back at
                         // position 0.
                         mTimelineAdapter.clear();
-                        // The cast requires getObjects to return an ArrayList. Any exception here
-                        // is caught after the clear, which leaves the list empty.
-                        mTimelineAdapter.addAll((ArrayList<TimelineObject>) object.getObjects());
+                        // Any exception here is caught after the clear, which leaves the list empty.
+                        mTimelineAdapter.addAll(object.getObjects());
                         mTimelineAdapter.notifyDataSetChanged();
 
                         setUpRecyclerView();
@@ -566,9 +562,7 @@ public class WSTimelineFragment extends WSFragment{
             // The bitmap is handed over through a static field. If the view has no image or it is
             // not a BitmapDrawable, the field keeps its previous value and the launch still
             // happens.
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 
         } catch(Exception e1) {
 

@@ -135,7 +135,7 @@ public class WSWriteMessageFragment extends WSFragment {
                 // one colour. An edit keeps the message's stored colour.
                 if (mMessage == null) {
 
-                    String randomColor = (String) mChannel.getColors().get(
+                    String randomColor = mChannel.getColors().get(
                             new Random().nextInt(mChannel.getColors().size()));
 
                     mWriteMessage.setBackgroundColor(Color
@@ -217,7 +217,7 @@ public class WSWriteMessageFragment extends WSFragment {
                 try {
 
                     if (mMessage == null)
-                        color = (String) mChannel.getColors().get(
+                        color = mChannel.getColors().get(
                                 new Random().nextInt(mChannel.getColors()
                                         .size()));
                     else
@@ -254,11 +254,9 @@ public class WSWriteMessageFragment extends WSFragment {
 
         if (mWriteMessage.getText().toString().equals("")) {
             mProgressDialog.dismiss();
-            StringBuilder mBuilder = new StringBuilder();
-            mBuilder.append(getString(R.string.message_empty));
 
             Toast.makeText(mActivity.getBaseContext(),
-                    mBuilder.toString(), Toast.LENGTH_SHORT).show();
+                    getString(R.string.message_empty), Toast.LENGTH_SHORT).show();
 
             return false;
         } else
