@@ -31,6 +31,7 @@ import com.ixlelio.gntutils.network.GNTRequestUtils;
 import com.ixlelio.gntutils.permissions.GNTPermission;
 import com.ixlelio.gntutils.widgets.GNTEditText;
 import com.ixlelio.wsutils.R;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.base.WSFragment;
 import com.ixlelio.wsutils.objects.Channel;
@@ -206,8 +207,7 @@ public class WSWriteMessageFragment extends WSFragment {
             // Permission or location is checked again on each send, not just on view creation.
             checkLocationPermission();
 
-            // This check returns true when there IS text. Sending continues only then.
-            if (isMessageIsEmpty()) {
+            if (hasMessageText()) {
 
                 // Stays "" if the channel has no colours: nextInt(0) throws
                 // IllegalArgumentException, which is caught, and the message is sent with an empty
@@ -250,7 +250,7 @@ public class WSWriteMessageFragment extends WSFragment {
      * On empty text it dismisses the progress dialog, shows a toast and returns false. Otherwise
      * it returns true and leaves the dialog showing.
      */
-    private boolean isMessageIsEmpty() {
+    private boolean hasMessageText() {
 
         if (mWriteMessage.getText().toString().equals("")) {
             mProgressDialog.dismiss();
@@ -377,7 +377,7 @@ public class WSWriteMessageFragment extends WSFragment {
             // The popup is shown when the stored agreement ID differs from the channel's terms ID,
             // unless that terms ID is "0". With terms ID "12" and nothing stored (default "0"),
             // the popup appears.
-            if (!hasGuidelinesAgreed() && !mChannel.getTermsId().equals("0")) {
+            if (!hasGuidelinesAgreed() && !mChannel.getTermsId().equals(WSGlobals.DEFAULT_GUIDELINE_ID)) {
                 handleGuidlinesAgreement();
             }else{
                 // With no agreement needed, the keyboard opened in onCreateView is hidden here.
@@ -506,7 +506,7 @@ public class WSWriteMessageFragment extends WSFragment {
             SharedPreferences.Editor editor = settings.edit();
             // The stored value is the content's ID, while hasGuidelinesAgreed compares against the
             // channel's terms ID. Agreement only sticks when the two match.
-            if (mContent != null) editor.putString("guideline_agreement_id", mContent.getId());
+            if (mContent != null) editor.putString(WSGlobals.GUIDELINES_AGREEMENT_ID, mContent.getId());
             // apply() writes asynchronously. A read right after still sees the new value in
             // memory.
             editor.apply();
@@ -523,7 +523,7 @@ public class WSWriteMessageFragment extends WSFragment {
                     mActivity.getPackageName(), Context.MODE_PRIVATE);
             // "0" is the default when nothing is stored, which never differs from a channel whose
             // terms ID is "0".
-            String termsId = settings.getString("guideline_agreement_id", "0");
+            String termsId = settings.getString(WSGlobals.GUIDELINES_AGREEMENT_ID, WSGlobals.DEFAULT_GUIDELINE_ID);
             return termsId.equals(mChannel.getTermsId());
         }
     }
@@ -536,9 +536,9 @@ public class WSWriteMessageFragment extends WSFragment {
     GNTEditText.GNTKeyboardListener mKeyBoardListener = new GNTEditText.GNTKeyboardListener() {
 
         @Override
-        public void onImeBack(GNTEditText editText, String Text) {
+        public void onImeBack(GNTEditText editText, String text) {
 
-            if (Text.isEmpty()) {
+            if (text.isEmpty()) {
                 mWriteMessage.setTextColor(Color.WHITE);
             }
         }
