@@ -167,11 +167,11 @@ public class WSPostFragment extends WSFragment {
             mSlideDown = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down);
             mSlideUp = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
 
-            int color1 = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
+            int accent_color = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
 
             // Both gradient stops use the accent colour, giving a solid fill with 10dp rounded
             // corners.
-            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {color1,color1});
+            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {accent_color,accent_color});
             background.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
 
             // setBackground exists only from API 16. API 16 and below take the older

@@ -165,7 +165,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
         }
 
         @Override
-        public void onInfo(int i, int i1) {
+        public void onInfo(int what, int extra) {
 
         }
 

@@ -214,12 +214,12 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
      */
     public static WSSingleRadioPlayerFragment newInstance(WorldShakingSDK sdk, String content_id, boolean start_foreground) {
 
-        WSSingleRadioPlayerFragment mFragment = new WSSingleRadioPlayerFragment();
-        mFragment.setContentID(content_id);
-        mFragment.setSDK(sdk);
-        mFragment.setStartForeground(start_foreground);
+        WSSingleRadioPlayerFragment fragment = new WSSingleRadioPlayerFragment();
+        fragment.setContentID(content_id);
+        fragment.setSDK(sdk);
+        fragment.setStartForeground(start_foreground);
 
-        return mFragment;
+        return fragment;
     }
 
     @Override
@@ -452,17 +452,17 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
                         mBuilder.setContentText(getString(R.string.playing));
                         mBuilder.setColor(GNTDefaultSettings.getInstance().getStyle().getColors().getDark_primary_color());
 
-                        Stream mStreamItem = new Stream();
-                        mStreamItem.setImage(mCurrentContent.getImage());
-                        mStreamItem.setName(mCurrentContent.getTitle());
+                        Stream stream = new Stream();
+                        stream.setImage(mCurrentContent.getImage());
+                        stream.setName(mCurrentContent.getTitle());
                         // The content's content field is the stream URL handed to the service.
-                        mStreamItem.setUrl(mCurrentContent.getContent());
-                        mStreamItem.setSubname(mCurrentContent.getSubtitle());
+                        stream.setUrl(mCurrentContent.getContent());
+                        stream.setSubname(mCurrentContent.getSubtitle());
 
 
                         // When this same stream is already playing, only the controls are synced;
                         // equality depends on Stream.equals.
-                        if (mRadioService.isPlaying() && mRadioService.getStream().equals(mStreamItem)) {
+                        if (mRadioService.isPlaying() && mRadioService.getStream().equals(stream)) {
                             if (mRadioService.isPlaying()) {
                                 mPlayPauseButton.setImageResource(R.drawable.ic_icon_pause);
                                 mLoadingWheel.setVisibility(View.GONE);
@@ -480,9 +480,9 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
                             // Only in foreground mode does the service get the notification
                             // builder.
                             if (mStartForeground) {
-                                mRadioService.play(mStreamItem, mBuilder);
+                                mRadioService.play(stream, mBuilder);
                             } else
-                                mRadioService.play(mStreamItem);
+                                mRadioService.play(stream);
 
                         }
                     } else

@@ -185,10 +185,10 @@ public class WSSongFragment extends WSFragment {
         mActionButton.setVisibility(View.VISIBLE);
         mActionButton.setBackground(mActionButton.getResources().getDrawable(R.drawable.ic_icon_play_border));
         mScrollView.setOnScrollChangedListener(new GNTScrollView.OnScrollChangedListener() {
-            public void onScrollChanged(int l, int t) {
-                // The action bar gets the new top offset and the negated scroll position.
+            public void onScrollChanged(int deltaX, int deltaY) {
+                // The action bar gets the vertical scroll delta and the negated scroll position.
                 int scrollY = mScrollView.getScrollY(); // For ScrollView
-                mActivity.showHideActionBar(t, -scrollY);
+                mActivity.showHideActionBar(deltaY, -scrollY);
             }
         });
 

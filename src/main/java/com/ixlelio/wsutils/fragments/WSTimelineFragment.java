@@ -166,11 +166,11 @@ public class WSTimelineFragment extends WSFragment{
             mSlideDown = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down);
             mSlideUp = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
 
-            int th = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
+            int accent_color = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
 
             // Both gradient stops use the accent color, so the badge is a flat color with 10dp
             // rounded corners.
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{th, th});
+            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{accent_color, accent_color});
             gd.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
 
             // setBackground exists only from API 16. Older devices need the deprecated call, and

@@ -220,7 +220,7 @@ public class WSWebFragment extends WSFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = true;
+        boolean result = true;
 
         if (item.getItemId() == R.id.action_open_in_browser) {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -228,11 +228,11 @@ public class WSWebFragment extends WSFragment {
             // itself showed the item.
             i.setData(Uri.parse(mContent.getContent()));
             startActivity(i);
-            b = false;
+            result = false;
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     /**
