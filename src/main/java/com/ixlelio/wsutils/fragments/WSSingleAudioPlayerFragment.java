@@ -149,9 +149,9 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
 
                             // Only these two what/extra pairs get specific messages; every other
                             // pair falls back to the generic failure text.
-                            if (what == -11 && extra == -21) {
+                            if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                            } else if (what == -11 && extra == -11) {
+                            } else if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE_TIMEOUT) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                             } else {
                                 GNTToast.showToast(mActivity,mActivity.getString(R.string.failure));

@@ -666,9 +666,9 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
                             // what -11 with extra -21 shows the prepare-failure text, what -11
                             // with extra -11 the time-out text, and any other pair the generic
                             // failure.
-                            if (what == -11 && extra == -21) {
+                            if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                            } else if (what == -11 && extra == -11) {
+                            } else if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE_TIMEOUT) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                             } else
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure));
