@@ -393,7 +393,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
 
             // Likes the adapter's first item, which initAudioPlayer sets to the current content.
             if (mAdapter.get(0) instanceof Content) {
-                Content tmp_content = (Content) mAdapter.get(0);
+                Content tmp_content = mAdapter.get(0);
                 WSUtils.likeContent(mActivity, tmp_content, mSDK, mAdapter, 0);
             }
         } else {
