@@ -1,6 +1,6 @@
 package com.ixlelio.wsutils.fragments;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -41,6 +41,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -48,8 +49,6 @@ import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.ArrayList;
 
 public class WSPostFragment extends WSFragment {
 
@@ -168,11 +167,11 @@ public class WSPostFragment extends WSFragment {
             mSlideDown = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down);
             mSlideUp = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
 
-            int color1 = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
+            int accent_color = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
 
             // Both gradient stops use the accent colour, giving a solid fill with 10dp rounded
             // corners.
-            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {color1,color1});
+            GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {accent_color,accent_color});
             background.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
 
             // setBackground exists only from API 16. API 16 and below take the older
@@ -194,7 +193,7 @@ public class WSPostFragment extends WSFragment {
                 mLayoutManager = new LinearLayoutManager(mActivity);
             }
 
-            mPostAdapter = new PostAdapter(mActivity, mPageType.toString(), 2, mHasTopMargin);
+            mPostAdapter = new PostAdapter(mActivity, mPageType, 2, mHasTopMargin);
             mPostAdapter.setOnItemClickListener(mOnItemEventListener);
 
             mRecyclerView.setHasFixedSize(true);
@@ -209,8 +208,8 @@ public class WSPostFragment extends WSFragment {
 
             mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
-            // 0 is fully transparent ARGB, kept for every page type except the timeline.
-            int background_color = 0;
+            // Transparent for every page type except the timeline.
+            int background_color = Color.TRANSPARENT;
 
             if(!mPageType.equals("wsposttimeline")){
                 mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecoration());
@@ -226,8 +225,7 @@ public class WSPostFragment extends WSFragment {
                 else if(GNTDefaultSettings.getInstance().getStyle().getAppearance().getColor_scheme().equals(GNTDefaultSettings.GNTAppColorScheme.WHITE)) {
                     mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecorationLarge());
 
-                    // opaque white
-                    background_color = -1;
+                    background_color = Color.WHITE;
                 }
                 else {
                     background_color = GNTDefaultSettings.getInstance().getStyle().getColors().getPrimary_color();
@@ -341,7 +339,7 @@ public class WSPostFragment extends WSFragment {
                         // The list is replaced wholesale, which drops any header Content.
                         // setUpRecylverView below puts the header back at index 0.
                         mPostAdapter.clear();
-                        mPostAdapter.addAll((ArrayList) postsList.getPosts());
+                        mPostAdapter.addAll(postsList.getPosts());
                         mPostAdapter.notifyDataSetChanged();
 
                         mHandler.removeCallbacks(mUpdatePostsRunnable);
@@ -360,11 +358,11 @@ public class WSPostFragment extends WSFragment {
                         // postPolling. If the value contains no "com/", tmp has one element and
                         // tmp[1] throws. The catch below then leaves mBeforeURL and mSinceURL
                         // unchanged.
-                        String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
+                        String tmp[] = postsList.getPaging().get("before").split("com/");
 
                         mBeforeURL = tmp[1];
 
-                        tmp = ((String) postsList.getPaging().get("since")).split("com/");
+                        tmp = postsList.getPaging().get("since").split("com/");
 
                         mSinceURL = tmp[1];
 
@@ -412,7 +410,7 @@ public class WSPostFragment extends WSFragment {
                                     if (!mPostAdapter.contains(post)) mPostAdapter.add(post);
                                 }
 
-                                String tmp[] = ((String) postsList.getPaging().get("before")).split("com/");
+                                String tmp[] = postsList.getPaging().get("before").split("com/");
 
                                 mBeforeURL = tmp[1];
                             } catch (Exception ignored) {
@@ -493,7 +491,7 @@ public class WSPostFragment extends WSFragment {
                 @Override
                 public void onSuccess(PostsList postsList) {
                     try {
-                        String tmp[] = ((String) postsList.getPaging().get("since")).split("com/");
+                        String tmp[] = postsList.getPaging().get("since").split("com/");
 
                         mSinceURL = tmp[1];
 
@@ -598,8 +596,6 @@ public class WSPostFragment extends WSFragment {
 
                     @Override
                     public void onError(Throwable error) {
-                        String error_str = error.toString();
-
                         Toast.makeText(mActivity, mActivity.getString(R.string.like_failed), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -623,7 +619,7 @@ public class WSPostFragment extends WSFragment {
             }
         }
         else {
-            mActivity.onFragmentActionCallback(1, "", null);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
     }
 
@@ -633,8 +629,7 @@ public class WSPostFragment extends WSFragment {
         try {
             // The bitmap is handed to the fullscreen screen through WSGlobals. If the image is not
             // a BitmapDrawable, the cast throws and the previous bitmap stays.
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -664,17 +659,17 @@ public class WSPostFragment extends WSFragment {
         @Override
         public void onActionEvent(final View v, final String post_id, int action, final int position, String content) {
             try {
-                if(action == 7){
+                if(action == WSGlobals.ACTION_LOADING_FAILED){
                     // image failed to load
                     mSDK.flagImageLoadingError(String.valueOf(post_id), null);
                 }
-                else if(action == 5){
+                else if(action == WSGlobals.ACTION_VIEW_FULLSCREEN){
                     // image tapped
                     final Post post = (Post) mPostAdapter.get(position);
 
                     openFullscreen(v, post);
                 }
-                else if(action == 4)
+                else if(action == WSGlobals.ACTION_LINK)
                 {
                     // url tapped
                     Content tmp = new Content();
@@ -689,7 +684,7 @@ public class WSPostFragment extends WSFragment {
                     // one.
                     if (Session.getInstance() != null) {
                         if (Session.getInstance().isSessionActive()) {
-                            if(action == 6){
+                            if(action == WSGlobals.ACTION_REPORT_ABUSE){
                                 // report abuse
                                 final Post post = (Post) mPostAdapter.get(position);
 
@@ -706,7 +701,7 @@ public class WSPostFragment extends WSFragment {
                                 });
 
                             }
-                            else if(action == 9) {
+                            else if(action == WSGlobals.ACTION_FOLLOW) {
                                 // follow the header content
 
 
@@ -719,7 +714,7 @@ public class WSPostFragment extends WSFragment {
                                 }
 
                             }
-                            else if(action == 8){
+                            else if(action == WSGlobals.ACTION_LIKE_CONTENT){
                                 // like the header content
 
                                 if (mPostAdapter.get(0) instanceof Content) {
@@ -728,7 +723,7 @@ public class WSPostFragment extends WSFragment {
                                     WSUtils.likeContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
                             }
-                            else if(action == 0){
+                            else if(action == WSGlobals.ACTION_LIKE){
                                 likePost(position);
                             }
                         }
@@ -739,11 +734,11 @@ public class WSPostFragment extends WSFragment {
                                 Session.getInstance().refreshTokenRequest();
                             }
                             else {
-                                mActivity.onFragmentActionCallback(1, "", null);
+                                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                             }
                         }
                     } else {
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                     }
 
                 }

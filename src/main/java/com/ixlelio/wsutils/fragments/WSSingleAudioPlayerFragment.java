@@ -50,6 +50,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Purchase;
@@ -148,9 +149,9 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
 
                             // Only these two what/extra pairs get specific messages; every other
                             // pair falls back to the generic failure text.
-                            if (what == -11 && extra == -21) {
+                            if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                            } else if (what == -11 && extra == -11) {
+                            } else if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE_TIMEOUT) {
                                 GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                             } else {
                                 GNTToast.showToast(mActivity,mActivity.getString(R.string.failure));
@@ -164,7 +165,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
         }
 
         @Override
-        public void onInfo(int i, int i1) {
+        public void onInfo(int what, int extra) {
 
         }
 
@@ -230,7 +231,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
         // still returned, possibly without listeners or bound service.
         if (isAdded() && mActivity != null) {
             try {
-                mAdapter = new ContentAdapter(mActivity, 0, true ,1);
+                mAdapter = new ContentAdapter(mActivity, ContentAdapter.AUDIO_STREAM_ENTRY, true ,1);
                 mBackground = (RelativeLayout) mView.findViewById(R.id.single_audio_player_layout);
                 mImageBackground = (ImageView) mView.findViewById(R.id.image_background);
                 mStreamImage = (ImageView) mView.findViewById(R.id.radio_image);
@@ -249,7 +250,7 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
                     mGradient = new GNTShapeDrawable(mActivity);
                     mBackground.setBackground(mGradient);
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mOverlay.setBackgroundColor(background_color);
                     } else {
                         mOverlay.setBackgroundColor(background_color);
@@ -392,12 +393,12 @@ public class WSSingleAudioPlayerFragment extends WSFragment {
 
             // Likes the adapter's first item, which initAudioPlayer sets to the current content.
             if (mAdapter.get(0) instanceof Content) {
-                Content tmp_content = (Content) mAdapter.get(0);
+                Content tmp_content = mAdapter.get(0);
                 WSUtils.likeContent(mActivity, tmp_content, mSDK, mAdapter, 0);
             }
         } else {
             // Without an active session the activity handles the action instead of liking.
-            mActivity.onFragmentActionCallback(1, "wssingleradioplayer", mCurrentContent);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wssingleradioplayer", mCurrentContent);
         }
 
     }

@@ -85,7 +85,7 @@ public class WSSongFragment extends WSFragment {
             @Override
             public void onActionClick(final View view, int action, final int position) {
                 switch (action) {
-                    case 1:
+                    case ContentAdapter.ACTION_PLAY:
                         if (!mContent.isLoading()) {
                             mLoadingIcon.setVisibility(View.GONE);
                             if (!mContent.isPlaying()) {
@@ -179,16 +179,16 @@ public class WSSongFragment extends WSFragment {
 
         mScrollView.setBackgroundColor(backgroundColor);
 
-        mAdapter = new ContentAdapter(mActivity, 7, true);
+        mAdapter = new ContentAdapter(mActivity, ContentAdapter.SONG_ENTRY, true);
         mAdapter.setOnItemClickListener(mOnItemClickListener);
         mScrollView.setVisibility(View.VISIBLE);
         mActionButton.setVisibility(View.VISIBLE);
         mActionButton.setBackground(mActionButton.getResources().getDrawable(R.drawable.ic_icon_play_border));
         mScrollView.setOnScrollChangedListener(new GNTScrollView.OnScrollChangedListener() {
-            public void onScrollChanged(int l, int t) {
-                // The action bar gets the new top offset and the negated scroll position.
+            public void onScrollChanged(int deltaX, int deltaY) {
+                // The action bar gets the vertical scroll delta and the negated scroll position.
                 int scrollY = mScrollView.getScrollY(); // For ScrollView
-                mActivity.showHideActionBar(t, -scrollY);
+                mActivity.showHideActionBar(deltaY, -scrollY);
             }
         });
 
@@ -336,7 +336,7 @@ public class WSSongFragment extends WSFragment {
                     WSBillingHelper.checkIfPurchased(mActivity, mContent, false, new WSBillingHelper.PurchaseCallback() {
                         @Override
                         public void onPurchased() {
-                            mOnItemClickListener.onActionClick(view, 1, position);
+                            mOnItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                             mPassData.passData("wscontentlist", mContent, true);
                         }
 
@@ -346,7 +346,7 @@ public class WSSongFragment extends WSFragment {
 
                         @Override
                         public void onNotPurchaseAble() {
-                            mOnItemClickListener.onActionClick(view, 1, position);
+                            mOnItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                             if (mPassData != null) {
                                 mPassData.passData("wscontentlist", mContent, true);
                             }

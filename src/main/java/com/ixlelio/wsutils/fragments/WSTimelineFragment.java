@@ -1,7 +1,6 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -42,6 +41,7 @@ import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.adapter.TimelineAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.ObjectResolver;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
@@ -51,8 +51,6 @@ import com.ixlelio.wsutils.objects.TimelineObject;
 import com.ixlelio.wsutils.objects.TimelineObjectsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.ArrayList;
 
 public class WSTimelineFragment extends WSFragment{
 
@@ -168,16 +166,16 @@ public class WSTimelineFragment extends WSFragment{
             mSlideDown = AnimationUtils.loadAnimation(mActivity, R.anim.slide_down);
             mSlideUp = AnimationUtils.loadAnimation(mActivity, R.anim.slide_up);
 
-            int th = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
+            int accent_color = GNTDefaultSettings.getInstance().getStyle().getColors().getAccent_color();
 
             // Both gradient stops use the accent color, so the badge is a flat color with 10dp
             // rounded corners.
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{th, th});
+            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{accent_color, accent_color});
             gd.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
 
             // setBackground exists only from API 16. Older devices need the deprecated call, and
             // API 16 also takes this branch.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 mLoadingView.setBackgroundDrawable(gd);
                 mNewItemView.setBackgroundDrawable(gd);
             }
@@ -320,9 +318,8 @@ public class WSTimelineFragment extends WSFragment{
                         // Clearing drops any header too. setUpRecyclerView below adds it back at
                         // position 0.
                         mTimelineAdapter.clear();
-                        // The cast requires getObjects to return an ArrayList. Any exception here
-                        // is caught after the clear, which leaves the list empty.
-                        mTimelineAdapter.addAll((ArrayList<TimelineObject>) object.getObjects());
+                        // Any exception here is caught after the clear, which leaves the list empty.
+                        mTimelineAdapter.addAll(object.getObjects());
                         mTimelineAdapter.notifyDataSetChanged();
 
                         setUpRecyclerView();
@@ -502,8 +499,8 @@ public class WSTimelineFragment extends WSFragment{
                     }
                 });
         } else
-            // 1: ask the activity to open the login dialog
-            mActivity.onFragmentActionCallback(1, "", null);
+            // ask the activity to open the login dialog
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
     }
 
     /**
@@ -565,9 +562,7 @@ public class WSTimelineFragment extends WSFragment{
             // The bitmap is handed over through a static field. If the view has no image or it is
             // not a BitmapDrawable, the field keeps its previous value and the launch still
             // happens.
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 
         } catch(Exception e1) {
 
@@ -587,13 +582,13 @@ public class WSTimelineFragment extends WSFragment{
         try {
 
             // 7: image loading error, 5: image clicked, 4: url clicked
-            if(action == 7)
+            if(action == WSGlobals.ACTION_LOADING_FAILED)
                 mSDK.flagImageLoadingError(String.valueOf(id), null);
 
-            else if (action == 5)
+            else if (action == WSGlobals.ACTION_VIEW_FULLSCREEN)
                 openFullScreenPost(v, post);
 
-            else if(action == 4) {
+            else if(action == WSGlobals.ACTION_LINK) {
 
                 Content tmp = new Content();
                 tmp.setType("url");
@@ -606,11 +601,11 @@ public class WSTimelineFragment extends WSFragment{
 
                     // 0: like, 6: flag
                     switch (action) {
-                        case 0:
+                        case WSGlobals.ACTION_LIKE:
                             likePost(position);
                             break;
 
-                        case 6:
+                        case WSGlobals.ACTION_REPORT_ABUSE:
                             post.flag(mSDK, new WorldShakingSDK.InteractionCallback() {
                                 @Override
                                 public void onSuccess(Interaction interaction) {
@@ -630,10 +625,10 @@ public class WSTimelineFragment extends WSFragment{
                     if (Session.getInstance().getToken() != null)
                         Session.getInstance().refreshTokenRequest();
                     else
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                 }
             } else
-                mActivity.onFragmentActionCallback(1, "", null);
+                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
         catch(Throwable e){
             e.printStackTrace();
@@ -656,10 +651,10 @@ public class WSTimelineFragment extends WSFragment{
     private void onContentActionEvent(View v, String id, int action, int position, Content content) {
 
         // 9: follow content, 8: like content
-        if(action == 9)
+        if(action == WSGlobals.ACTION_FOLLOW)
             WSUtils.followContent(mActivity, content, mSDK, mTimelineAdapter, position);
 
-        else if(action == 8)
+        else if(action == WSGlobals.ACTION_LIKE_CONTENT)
             WSUtils.likeContent(mActivity, content, mSDK, mTimelineAdapter, position);
     }
 

@@ -1,6 +1,7 @@
 package com.ixlelio.wsutils.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class WSWebFragment extends WSFragment {
         // a pure black bar; every other scheme uses mStyle's dark primary colour.
         mBottomBar.setBackgroundColor(GNTDefaultSettings.getInstance().getStyle().getAppearance()
                 .getColor_scheme().equals(GNTDefaultSettings.GNTAppColorScheme.BLACK)
-                ? 0xff000000 : dark_primary_color);
+                ? Color.BLACK : dark_primary_color);
         mBottomBar.setAlpha(.9f);
         mFragment = this;
         initWebView();
@@ -219,7 +220,7 @@ public class WSWebFragment extends WSFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = true;
+        boolean result = true;
 
         if (item.getItemId() == R.id.action_open_in_browser) {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -227,11 +228,11 @@ public class WSWebFragment extends WSFragment {
             // itself showed the item.
             i.setData(Uri.parse(mContent.getContent()));
             startActivity(i);
-            b = false;
+            result = false;
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     /**
