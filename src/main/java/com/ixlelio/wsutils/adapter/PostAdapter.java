@@ -28,6 +28,7 @@ import com.ixlelio.gntutils.adapter.viewholder.GNTViewHolder;
 import com.ixlelio.gntutils.regex.GNTRegex;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.adapter.viewholder.HeaderViewHolder;
 import com.ixlelio.wsutils.base.WSMainActivity;
@@ -283,7 +284,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                                 // On a failed load the listener is notified with the post id, and
                                 // then the post is removed from the list wherever it now stands
                                 // (a second failed load of the same post finds it gone).
-                                mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                                mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_LOADING_FAILED, position, null);
                                 if (contains(post)) remove(indexOf(post));
                             }
                         });
@@ -386,7 +387,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                                                                         @Override
                                                                         public void onError()
                                                                         {
-                                                                            mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                                                                            mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_LOADING_FAILED, position, null);
                                                                         }
                                                                     });
 
@@ -562,7 +563,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                             @Override
                             public boolean onMenuItemClick(MenuItem item)
                             {
-                                mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                                mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_REPORT_ABUSE, position, null);
                                 return true;
                             }
                         });
@@ -576,7 +577,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                     @Override
                     public void onClick(View v)
                     {
-                        mItemClickListener.onActionEvent(null, post.getId(), 0, position, null);
+                        mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_LIKE, position, null);
                     }
                 });
 
@@ -585,7 +586,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                     @Override
                     public void onClick(View v)
                     {
-                        mItemClickListener.onActionEvent(null, post.getId(), 1, position, null);
+                        mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_COMMENT, position, null);
                     }
                 });
 
@@ -652,7 +653,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                         public void onError()
                         {
                             // A failed media load notifies the listener and hides the image view.
-                            mItemClickListener.onActionEvent(null, post.getId(), 7, position, null);
+                            mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_LOADING_FAILED, position, null);
                             mPostImage.setVisibility(View.GONE);
                         }
                     });
@@ -662,7 +663,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                         @Override
                         public void onClick(View v)
                         {
-                            mItemClickListener.onActionEvent(itemView, post.getId(), 5, position, null);
+                            mItemClickListener.onActionEvent(itemView, post.getId(), WSGlobals.ACTION_VIEW_FULLSCREEN, position, null);
                         }
                     });
                 }

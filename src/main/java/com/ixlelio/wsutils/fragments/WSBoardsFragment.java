@@ -128,14 +128,14 @@ public class WSBoardsFragment extends WSFragment {
         @Override
         public void onActionEvent(View v, String post_id, int action, int position, String content) {
             try {
-                // Actions 7, 5 and 4 run without a session. All other actions need an active
-                // session.
-                if (action == 7) {
+                // Loading failures, fullscreen views and links run without a session. All other
+                // actions need an active session.
+                if (action == WSGlobals.ACTION_LOADING_FAILED) {
                     mSDK.flagImageLoadingError(String.valueOf(post_id), null);
-                } else if (action == 5) {
+                } else if (action == WSGlobals.ACTION_VIEW_FULLSCREEN) {
                     Post post = (Post) mPostAdapter.get(position);
                     openFullscreen(v, post);
-                } else if (action == 4) {
+                } else if (action == WSGlobals.ACTION_LINK) {
                     Content tmp = new Content();
                     tmp.setType("url");
                     tmp.setContent(content);
@@ -143,7 +143,7 @@ public class WSBoardsFragment extends WSFragment {
                 } else {
                     if (Session.getInstance() != null) {
                         if (Session.getInstance().isSessionActive()) {
-                            if (action == 6) {
+                            if (action == WSGlobals.ACTION_REPORT_ABUSE) {
                                 Post post = (Post) mPostAdapter.get(position);
                                 post.flag(mSDK, new WorldShakingSDK.InteractionCallback() {
                                     @Override
@@ -156,19 +156,19 @@ public class WSBoardsFragment extends WSFragment {
                                         Toast.makeText(mActivity, getString(R.string.report_abuse_unsuccessful), Toast.LENGTH_LONG).show();
                                     }
                                 });
-                            } else if (action == 9) {
-                                // Actions 9 and 8 always target index 0 and only act when the
-                                // pinned header Content is there.
+                            } else if (action == WSGlobals.ACTION_FOLLOW) {
+                                // Follow and like-content always target index 0 and only act
+                                // when the pinned header Content is there.
                                 if (mPostAdapter.get(0) instanceof Content) {
                                     Content tmp = (Content) mPostAdapter.get(0);
                                     WSUtils.followContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
-                            } else if (action == 8) {
+                            } else if (action == WSGlobals.ACTION_LIKE_CONTENT) {
                                 if (mPostAdapter.get(0) instanceof Content) {
                                     Content tmp = (Content) mPostAdapter.get(0);
                                     WSUtils.likeContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
-                            } else if (action == 0) {
+                            } else if (action == WSGlobals.ACTION_LIKE) {
                                 likePost(position);
                             }
 

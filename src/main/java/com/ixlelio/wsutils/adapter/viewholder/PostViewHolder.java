@@ -27,6 +27,7 @@ import com.ixlelio.gntutils.regex.GNTRegex;
 import com.ixlelio.gntutils.widgets.GNTTextView;
 import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WSFragmentActivity;
+import com.ixlelio.wsutils.WSGlobals;
 import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.TimelineObject;
@@ -205,7 +206,7 @@ public class PostViewHolder extends GNTViewHolder {
                     // menu item, 7 image load failure. The button listeners expect a non-null
                     // listener; only the row click checks for null.
                     mItemClickListener.onActionEvent(null, post.getId(),
-                            0, position, null);
+                            WSGlobals.ACTION_LIKE, position, null);
                 }
             });
 
@@ -213,7 +214,7 @@ public class PostViewHolder extends GNTViewHolder {
                 @Override
                 public void onClick(View v) {
                     mItemClickListener.onActionEvent(null, post.getId(),
-                            1, position, null);
+                            WSGlobals.ACTION_COMMENT, position, null);
                 }
             });
 
@@ -272,7 +273,7 @@ public class PostViewHolder extends GNTViewHolder {
                         @Override
                         public void onError() {
                             mItemClickListener.onActionEvent(null, post.getId(),
-                                    7, position, null);
+                                    WSGlobals.ACTION_LOADING_FAILED, position, null);
                         }
                     });
 
@@ -280,7 +281,7 @@ public class PostViewHolder extends GNTViewHolder {
                         @Override
                         public void onClick(View v) {
                             mItemClickListener
-                                    .onActionEvent(itemView, post.getId(), 5, position, null);
+                                    .onActionEvent(itemView, post.getId(), WSGlobals.ACTION_VIEW_FULLSCREEN, position, null);
                         }
                     });
 
@@ -378,7 +379,7 @@ public class PostViewHolder extends GNTViewHolder {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                mItemClickListener.onActionEvent(null, post.getId(), 6, position, null);
+                mItemClickListener.onActionEvent(null, post.getId(), WSGlobals.ACTION_REPORT_ABUSE, position, null);
                 return true;
             }
         });
