@@ -227,7 +227,7 @@ public class WSContentListFragment extends WSFragment {
         public void onActionClick(View view, int type, final int position) {
             Content content = mAdapter.get(position);
             switch (type) {
-                case 0:
+                case ContentAdapter.ACTION_VOTE:
                     // Voting needs an active session; otherwise the activity gets action callback
                     // 1 instead.
                     if(Session.getInstance() != null && Session.getInstance().isSessionActive()) {
@@ -251,7 +251,7 @@ public class WSContentListFragment extends WSFragment {
                         mActivity.onFragmentActionCallback(1,"",null);
                     }
                     break;
-                case 1:
+                case ContentAdapter.ACTION_PLAY:
                     // Stop only when the playing item is this same Content object (reference
                     // comparison); any other row starts a new preview.
                     if(isPlaying() && mActualContent == content) {
@@ -260,13 +260,13 @@ public class WSContentListFragment extends WSFragment {
                         play(position, content);
                     }
                     break;
-                case 2:
+                case ContentAdapter.ACTION_ITUNES:
                     String url =  content.containsURL("itunes_buy");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
                     break;
-                case 3:
+                case ContentAdapter.ACTION_AMAZON:
                     url =  content.containsURL("amazon_buy");
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));

@@ -121,7 +121,7 @@ public class ContentAudioStreamViewHolder extends GNTViewHolder {
                         @Override
                         public void onPurchased() {
                             // Action id 1 is what the play button reports to onActionClick.
-                            mItemClickListener.onActionClick(view, 1, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                         }
 
                         @Override
@@ -129,7 +129,7 @@ public class ContentAudioStreamViewHolder extends GNTViewHolder {
 
                         @Override
                         public void onNotPurchaseAble() {
-                            mItemClickListener.onActionClick(view, 1, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                         }
                     });
 

@@ -131,7 +131,7 @@ public class ContentSongEntryViewHolder extends GNTViewHolder
                     mVoteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mItemClickListener.onActionClick(view, 0, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_VOTE, position);
                         }
                     });
                 }
@@ -169,7 +169,7 @@ public class ContentSongEntryViewHolder extends GNTViewHolder
                     WSBillingHelper.checkIfPurchased(mActivity, content, false, new WSBillingHelper.PurchaseCallback() {
                         @Override
                         public void onPurchased() {
-                            mItemClickListener.onActionClick(view, 1, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class ContentSongEntryViewHolder extends GNTViewHolder
 
                         @Override
                         public void onNotPurchaseAble() {
-                            mItemClickListener.onActionClick(view, 1, position);
+                            mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                         }
                     });
                 }
@@ -192,7 +192,7 @@ public class ContentSongEntryViewHolder extends GNTViewHolder
                 mAmazonBuy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mItemClickListener.onActionClick(view, 3, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_AMAZON, position);
                     }
                 });
             } else {
@@ -204,7 +204,7 @@ public class ContentSongEntryViewHolder extends GNTViewHolder
                 mItunesBuy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mItemClickListener.onActionClick(view, 2, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_ITUNES, position);
                     }
                 });
             } else {

@@ -168,7 +168,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
                 WSBillingHelper.checkIfPurchased(mActivity, content, false, new WSBillingHelper.PurchaseCallback() {
                     @Override
                     public void onPurchased() {
-                        mItemClickListener.onActionClick(view, 1, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
 
                     @Override
                     public void onNotPurchaseAble() {
-                        mItemClickListener.onActionClick(view, 1, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
             mAmazonBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 3, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_AMAZON, position);
                 }
             });
         } else {
@@ -201,7 +201,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
             mItunesBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_ITUNES, position);
                 }
             });
         } else {
