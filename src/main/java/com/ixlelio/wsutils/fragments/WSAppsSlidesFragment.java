@@ -78,7 +78,7 @@ public class WSAppsSlidesFragment extends WSFragment {
                 // Two-column vertical grid.
                 final GridLayoutManager layout_manager = new GridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
 
-                mAppAdapter = new AppAdapter(mActivity, this.mHasTopMargin, mOnItemClickListener, 1, 2);
+                mAppAdapter = new AppAdapter(mActivity, this.mHasTopMargin, mOnItemClickListener, AppAdapter.HORIZONTAL, 2);
 
                 //EmptyView
                 RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) mEmptyView.getLayoutParams();

@@ -429,7 +429,7 @@ public class WSAudioPlayerFragment extends WSFragment {
 
 
             GNTUIUtils.setTransparentDarkColorBackground(mHeaderOverlay);
-            mAdapter = new ContentAdapter(mActivity, 0, true, 1, mHeaderHeight);
+            mAdapter = new ContentAdapter(mActivity, ContentAdapter.AUDIO_STREAM_ENTRY, true, 1, mHeaderHeight);
             mBuilder = new NotificationCompat.Builder(mActivity);
 
             //set click listener

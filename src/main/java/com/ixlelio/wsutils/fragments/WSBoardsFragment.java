@@ -249,7 +249,7 @@ public class WSBoardsFragment extends WSFragment {
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                         new int[]{color1, color1});
                 gradientDrawable.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     mLoadingView.setBackgroundDrawable(gradientDrawable);
                     mNewItemView.setBackgroundDrawable(gradientDrawable);
                 } else {

@@ -116,24 +116,24 @@ public class WSContentListFragment extends WSFragment {
             for (int i = first_visible_item_position; i < first_visible_item_position + num_visible_items; i++) {
                 ImageView image = null;
                 switch (mDisplayType) {
-                    case 10:
+                    case ContentAdapter.STRIPE_ENTRY:
                         ContentStripeViewHolder item = (ContentStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                         image = item.mImage;
                         break;
-                    case 9:
+                    case ContentAdapter.CHART_ENTRY:
                         ContentSongEntryViewHolder song_entry = (ContentSongEntryViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                         image = song_entry.mBackgroundImage;
                         break;
                     // Event and game stripes get parallax only on API 21 and above; below that
                     // image stays null and the row is skipped.
-                    case 12:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                    case ContentAdapter.EVENT_STRIPE_ENTRY:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ContentEventStripeViewHolder event_item = (ContentEventStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                             image = event_item.mImage;
                         }
                         break;
-                    case 13:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                    case ContentAdapter.GAME_STRIPE_ENTRY:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ContentGameStripeViewHolder game_item = (ContentGameStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                             image = game_item.mImage;
                         }
@@ -430,7 +430,7 @@ public class WSContentListFragment extends WSFragment {
         contentsFragment.setHasHeader(has_header);
 
         contentsFragment.setPoolContent(content.getDataorigin() == null || content.getDataorigin().equals("contentpool"));
-        contentsFragment.setDisplayType(10);
+        contentsFragment.setDisplayType(ContentAdapter.STRIPE_ENTRY);
 
         return contentsFragment;
     }
