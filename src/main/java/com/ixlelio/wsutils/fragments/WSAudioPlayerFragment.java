@@ -53,6 +53,7 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Purchase;
@@ -931,7 +932,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            mActivity.onFragmentActionCallback(1, "wsaudioplayer", mActualContent);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsaudioplayer", mActualContent);
         }
     }
 

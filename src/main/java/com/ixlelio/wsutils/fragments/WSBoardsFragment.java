@@ -43,6 +43,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -178,12 +179,12 @@ public class WSBoardsFragment extends WSFragment {
                             if (Session.getInstance().getToken() != null) {
                                 Session.getInstance().refreshTokenRequest();
                             } else {
-                                mActivity.onFragmentActionCallback(1, "", null);
+                                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                             }
 
                         }
                     } else {
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                     }
 
                 }
@@ -635,7 +636,7 @@ public class WSBoardsFragment extends WSFragment {
         } else {
             // Without an active session, the same callback used elsewhere for a missing session is
             // sent to the activity.
-            mActivity.onFragmentActionCallback(1, "", null);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
     }
 

@@ -29,6 +29,7 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.objects.Channel;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.objects.Message;
@@ -124,7 +125,7 @@ public class WSChannelFragment extends WSFragment {
             switch (action) {
                 case 0:
                     // Voting, flagging and posting all need an active session. Without one, the
-                    // activity gets action 1 with "wsanongroupchat" and the channel, and no
+                    // activity gets NOT_LOGGED_IN with "wsanongroupchat" and the channel, and no
                     // request is sent.
                     if (Session.getInstance() != null  && Session.getInstance().isSessionActive()) {
                         message.voteUp(mSDK, new WorldShakingSDK.InteractionCallback() {
@@ -144,7 +145,7 @@ public class WSChannelFragment extends WSFragment {
                             }
                         });
                     }else{
-                        mActivity.onFragmentActionCallback(1, "wsanongroupchat", mChannel);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", mChannel);
                     }
                     break;
                 case 1:
@@ -163,7 +164,7 @@ public class WSChannelFragment extends WSFragment {
                             }
                         });
                     }else{
-                        mActivity.onFragmentActionCallback(1, "wsanongroupchat", mChannel);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", mChannel);
                     }
             break;
                 case 2:
@@ -200,7 +201,7 @@ public class WSChannelFragment extends WSFragment {
                         });
                         dialog.show();
                     }else{
-                        mActivity.onFragmentActionCallback(1, "wsanongroupchat", mChannel);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", mChannel);
                     }
                     break;
             }
@@ -405,7 +406,7 @@ public class WSChannelFragment extends WSFragment {
         if (Session.getInstance() != null  && Session.getInstance().isSessionActive()) {
             WSFragmentActivity.launchMessageWriter(mActivity, mChannel,null,"");
         }else{
-            mActivity.onFragmentActionCallback(1, "wsanongroupchat", mChannel);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsanongroupchat", mChannel);
         }
     }
 
@@ -418,14 +419,13 @@ public class WSChannelFragment extends WSFragment {
 
     /**
      * Runs only when the channel needs location, and it needs mChannel to be set first. Location
-     * setup happens here only when permission 3 is already granted. Otherwise it is just
-     * requested.
+     * setup happens here only when the location permission is already granted. Otherwise it is
+     * just requested.
      */
     private void checkLocationPermission(){
-        // 3: location permission
         if(mChannel != null && mChannel.getLocation()) {
-            if (!GNTPermission.isPermissionGranted(mActivity, 3)) {
-                GNTPermission.requestPermission(mActivity, 3);
+            if (!GNTPermission.isPermissionGranted(mActivity, GNTPermission.LOCATION_PERMISSION)) {
+                GNTPermission.requestPermission(mActivity, GNTPermission.LOCATION_PERMISSION);
             } else {
                 GNTLocation.setupDeviceLocation(mActivity);
             }

@@ -305,8 +305,8 @@ public class WSChannelsFragment extends WSFragment {
     private void checkLocationPermission() {
         if (mChannels != null && mChannels.getLocation()) {
             // Checking for permission for locations
-            if (!GNTPermission.isPermissionGranted(mActivity, 3)) {
-                GNTPermission.requestPermission(mActivity, 3);
+            if (!GNTPermission.isPermissionGranted(mActivity, GNTPermission.LOCATION_PERMISSION)) {
+                GNTPermission.requestPermission(mActivity, GNTPermission.LOCATION_PERMISSION);
             } else {
                 // setting it up if there is already a given permission
                 GNTLocation.setupDeviceLocation(mActivity);

@@ -20,6 +20,7 @@ import com.ixlelio.wsutils.R;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.MessageAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
 import com.ixlelio.wsutils.objects.Message;
@@ -132,7 +133,7 @@ public class WSChatFragment extends WSFragment {
         if (Session.getInstance() != null && Session.getInstance().isSessionActive()) {
             return true;
         }
-        mActivity.onFragmentActionCallback(1, ORIGIN, mContent);
+        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, ORIGIN, mContent);
         return false;
     }
 

@@ -43,6 +43,7 @@ import com.ixlelio.wsutils.adapter.viewholder.ContentGameStripeViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.ContentSongEntryViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.ContentStripeViewHolder;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Inventory;
@@ -228,8 +229,8 @@ public class WSContentListFragment extends WSFragment {
             Content content = mAdapter.get(position);
             switch (type) {
                 case ContentAdapter.ACTION_VOTE:
-                    // Voting needs an active session; otherwise the activity gets action callback
-                    // 1 instead.
+                    // Voting needs an active session; otherwise the activity gets NOT_LOGGED_IN
+                    // instead.
                     if(Session.getInstance() != null && Session.getInstance().isSessionActive()) {
                         Voting voting = mAdapter.get(position).getVoting();
                         voting.vote(mSDK, new WorldShakingSDK.InteractionCallback() {
@@ -248,7 +249,7 @@ public class WSContentListFragment extends WSFragment {
                             }
                         });
                     } else {
-                        mActivity.onFragmentActionCallback(1,"",null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN,"",null);
                     }
                     break;
                 case ContentAdapter.ACTION_PLAY:
