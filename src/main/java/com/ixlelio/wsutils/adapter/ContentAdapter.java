@@ -288,7 +288,7 @@ public class ContentAdapter extends GNTBaseRecyclerViewAdapter {
 
         // Only -1 means "decide per item". Any other value, including 0 (AUDIO_STREAM_ENTRY), is
         // used for every position.
-        return mViewType == -1 ? getViewTypeBasedOnContent((Content) get(position)) : mViewType;
+        return mViewType == -1 ? getViewTypeBasedOnContent(get(position)) : mViewType;
     }
 
     @Override

@@ -609,7 +609,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 }
             }
             mAdapter.clear();
-            mAdapter.addAll((ArrayList) mStreamList);
+            mAdapter.addAll(mStreamList);
             mAdapter.notifyDataSetChanged();
             mRadioService.addMediaChangeListener(mOnMediaChangeListener);
             mRadioService.addMediaButtonListener(mOnMediaButtonListener);
@@ -919,7 +919,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();
-                mAdapter.addAll((ArrayList) mStreamList);
+                mAdapter.addAll(mStreamList);
                 mAdapter.notifyDataSetChanged();
             } else {
                 mLikeButton.setImageResource(R.drawable.heart);
@@ -928,7 +928,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();
-                mAdapter.addAll((ArrayList) mStreamList);
+                mAdapter.addAll(mStreamList);
                 mAdapter.notifyDataSetChanged();
             }
         } else {

@@ -52,8 +52,6 @@ import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import java.util.ArrayList;
-
 /**
  * Shows a container's posts as a grid for page type "wspostgrid" and a list otherwise. It polls
  * for newer posts, pages older ones on scroll and can pin a root Content header at index 0.
@@ -391,7 +389,7 @@ public class WSBoardsFragment extends WSFragment {
                         // Replaces the current list rather than merging, so a refresh drops items
                         // that are no longer returned.
                         mPostAdapter.clear();
-                        mPostAdapter.addAll((ArrayList) postsList.getPosts());
+                        mPostAdapter.addAll(postsList.getPosts());
                         mPostAdapter.notifyDataSetChanged();
 
                         mHandler.removeCallbacks(mUpdatePostsRunnable);

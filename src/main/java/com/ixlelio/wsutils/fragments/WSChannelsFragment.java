@@ -242,7 +242,7 @@ public class WSChannelsFragment extends WSFragment {
             mAdapter.clear();
             mRecyclerView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
-            mAdapter.addAll((ArrayList) channels);
+            mAdapter.addAll(channels);
             mAdapter.notifyDataSetChanged();
             mRecyclerView.addItemDecoration(new GNTSimpleDividerItemDecoration());
             setUpRecyclerView();

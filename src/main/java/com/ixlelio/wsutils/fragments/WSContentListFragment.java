@@ -610,7 +610,7 @@ public class WSContentListFragment extends WSFragment {
      * used; without one the URL is empty. Needs the service to be bound.
      */
     public void play(int position, Content content) {
-        ((Content) mAdapter.get(position)).setLoading(true);
+        mAdapter.get(position).setLoading(true);
 
         mAdapter.notifyDataSetChanged();
         String url = "";
