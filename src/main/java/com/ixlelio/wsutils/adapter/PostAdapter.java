@@ -1,5 +1,6 @@
 package com.ixlelio.wsutils.adapter;
 
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -491,8 +492,7 @@ public class PostAdapter extends GNTBaseRecyclerViewAdapter
                 mIndicator.setVisibility(View.GONE);
 
                 mPostUserName.setText(user_name);
-                // A color of 0 is fully transparent.
-                mPostContentLayout.setBackgroundColor(0);
+                mPostContentLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 // Set the clickable links in the post's content
                 try

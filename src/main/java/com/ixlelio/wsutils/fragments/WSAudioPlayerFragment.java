@@ -156,9 +156,9 @@ public class WSAudioPlayerFragment extends WSFragment {
                     try {
                         // Only these two code pairs get specific messages; every other pair falls
                         // back to the generic failure text.
-                        if (what == -11 && extra == -21) {
+                        if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE) {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                        } else if (what == -11 && extra == -11) {
+                        } else if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE_TIMEOUT) {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                         } else {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure));

@@ -279,8 +279,8 @@ public class WSBoardsFragment extends WSFragment {
                 mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
 
-                // Non-timeline pages keep 0, which sets a fully transparent background.
-                int background_color = 0;
+                // Non-timeline pages keep a fully transparent background.
+                int background_color = Color.TRANSPARENT;
 
 
                 if (!mPageType.equals("wsposttimeline")) {
