@@ -121,11 +121,11 @@ public class AppAdapter extends GNTBaseRecyclerViewAdapter {
         final ArrayList<Object> list = mObjects;
         int count = list.size();
         final ArrayList<Object> nlist = new ArrayList<>(count);
-        App filterableString;
+        App app;
         for (int i = 0; i < count; i++) {
-            filterableString = (App) list.get(i);
-            if (filterableString.getDisplay_name().toLowerCase().contains(filterString)) {
-                nlist.add(filterableString);
+            app = (App) list.get(i);
+            if (app.getDisplay_name().toLowerCase().contains(filterString)) {
+                nlist.add(app);
             }
         }
 

@@ -303,12 +303,12 @@ public class ContentAdapter extends GNTBaseRecyclerViewAdapter {
         final ArrayList<Object> list = mObjects;
         int count = list.size();
         final ArrayList<Object> nlist = new ArrayList<>(count);
-        Content filterableString;
+        Content content;
         for (int i = 0; i < count; i++) {
-            filterableString = (Content) list.get(i);
-            if (filterableString.getTitle().toLowerCase().contains(filterString) ||
-                    filterableString.getSubtitle().toLowerCase().contains(filterString)) {
-                nlist.add(filterableString);
+            content = (Content) list.get(i);
+            if (content.getTitle().toLowerCase().contains(filterString) ||
+                    content.getSubtitle().toLowerCase().contains(filterString)) {
+                nlist.add(content);
             }
         }
 

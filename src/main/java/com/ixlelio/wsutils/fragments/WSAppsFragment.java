@@ -240,15 +240,15 @@ public class WSAppsFragment extends WSFragment {
 
     private GNTRequestUtils.GNTRequestCallback<ArrayList<App>> mCallback = new GNTRequestUtils.GNTRequestCallback<ArrayList<App>>() {
         @Override
-        public void onSuccess(ArrayList<App> mAppList) {
+        public void onSuccess(ArrayList<App> appList) {
             // An empty result keeps the rows already shown and only reveals the empty text.
-            if (mAppList.size() > 0) {
+            if (appList.size() > 0) {
                 // The list is cleared first, so a reload replaces the rows and does not append to
                 // them.
                 mAppAdapter.clear();
                 mEmptyView.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mAppAdapter.addAll(mAppList);
+                mAppAdapter.addAll(appList);
             } else {
                 mEmptyView.setVisibility(View.VISIBLE);
             }

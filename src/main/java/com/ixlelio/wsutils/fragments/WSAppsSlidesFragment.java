@@ -96,7 +96,7 @@ public class WSAppsSlidesFragment extends WSFragment {
                         super.onScrolled(recyclerView, dx, dy);
                         // GridLayoutManager extends LinearLayoutManager, so this cast holds for
                         // the grid set below.
-                        LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         try {
                             View c = recyclerView.getChildAt(0);
 
@@ -107,8 +107,8 @@ public class WSAppsSlidesFragment extends WSFragment {
                             }
 
                             //Parallax Effect
-                            int first = mLayoutManager.findFirstVisibleItemPosition();
-                            int last = mLayoutManager.findLastVisibleItemPosition();
+                            int first = layoutManager.findFirstVisibleItemPosition();
+                            int last = layoutManager.findLastVisibleItemPosition();
                             // With an empty list both positions are -1, so the difference is 0 and
                             // the loop does not run.
                             int visible_views = Math.abs(first - last);
@@ -163,14 +163,14 @@ public class WSAppsSlidesFragment extends WSFragment {
     private GNTRequestUtils.GNTRequestCallback<ArrayList<App>> mCallback = new GNTRequestUtils.GNTRequestCallback<ArrayList<App>>() {
 
         @Override
-        public void onSuccess(ArrayList<App> mAppsList) {
+        public void onSuccess(ArrayList<App> appsList) {
             // The old items are cleared only when results arrive. An empty result keeps whatever
             // is already listed and just shows the empty view.
-            if (mAppsList.size() > 0) {
+            if (appsList.size() > 0) {
                 mAppAdapter.clear();
                 mEmptyView.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
-                mAppAdapter.addAll(mAppsList);
+                mAppAdapter.addAll(appsList);
             } else {
                 mEmptyView.setVisibility(View.VISIBLE);
             }

@@ -164,10 +164,10 @@ public class WSContentFragment extends WSFragment {
             // all views are bound.
             if (mContent == null) {
 
-                ArrayMap<String, String> params1 = new ArrayMap<>();
-                params1.put("id", mContentID);
+                ArrayMap<String, String> options = new ArrayMap<>();
+                options.put("id", mContentID);
 
-                mSDK.getContent(params1, new GNTRequestUtils.GNTRequestCallback<Content>() {
+                mSDK.getContent(options, new GNTRequestUtils.GNTRequestCallback<Content>() {
                     @Override
                     public void onSuccess(Content response) {
                         mContent = response;
