@@ -1,6 +1,5 @@
 package com.ixlelio.wsutils.fragments;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -507,8 +506,7 @@ public class WSBoardsFragment extends WSFragment {
                     // off-screen position, throws and ends the loop for this scroll event.
                     int visibleCount = Math.abs(firstVisible - layoutManager.findLastVisibleItemPosition());
                     for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
-                        ImageView profileImage = ((PostAdapter.StripesViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag()).mImage;
-                        GNTUIUtils.setParallaxEffect(profileImage, dy);
+                        GNTUIUtils.setParallaxEffect(((PostAdapter.StripesViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag()).mImage, dy);
                     }
                 } catch (Exception e) {
                 }
@@ -645,8 +643,7 @@ public class WSBoardsFragment extends WSFragment {
         // ahead.
         ImageView image = (ImageView) v.findViewById(R.id.post_image);
         try {
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }

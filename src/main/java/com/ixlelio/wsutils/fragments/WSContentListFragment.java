@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -156,8 +155,7 @@ public class WSContentListFragment extends WSFragment {
             // swallowed and the launch still goes ahead, with image possibly null.
             try {
                  image = (ImageView) view.findViewById(R.id.image);
-                Bitmap bm = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                WSGlobals.bitmap = bm;
+                WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
             } catch (Exception e) {
             }
 
@@ -444,8 +442,7 @@ public class WSContentListFragment extends WSFragment {
             mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
             mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
             mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
-            String empty_text = getString(R.string.no_content);
-            mEmptyView.setText(empty_text);
+            mEmptyView.setText(getString(R.string.no_content));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mEmptyView.getLayoutParams();
             // The empty view is pushed below the top bar by the shared top margin.
             params.topMargin = GNTDefaultSettings.getInstance().getTopMargin(mActivity);
