@@ -52,12 +52,12 @@ public class WSAppsSlidesFragment extends WSFragment {
         //Required empty constructor
     }
 
-    public static WSAppsSlidesFragment newInstance(WorldShakingSDK sdk, WSSettings.WSMenuSettings menuSettings, AppAdapter.OnItemClickListener onItemClickListener, boolean has_top_padding) {
+    public static WSAppsSlidesFragment newInstance(WorldShakingSDK sdk, WSSettings.WSMenuSettings menuSettings, AppAdapter.OnItemClickListener onItemClickListener, boolean has_top_margin) {
         WSAppsSlidesFragment fragment = new WSAppsSlidesFragment();
         fragment.setSDK(sdk);
         fragment.setMenuSettings(menuSettings);
         fragment.setListener(onItemClickListener);
-        fragment.setHasTopMargin(has_top_padding);
+        fragment.setHasTopMargin(has_top_margin);
         return fragment;
     }
 

@@ -82,8 +82,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
         @ColorInt int background_color = ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent88, null);
         mBackground.setBackgroundColor(background_color);
 
-        int alpha = 220;
-        mBackground.setAlpha((float) alpha / (float) 255);
+        mBackground.setAlpha(220f / 255f);
     }
 
     @Override
