@@ -288,7 +288,7 @@ public class ContentAdapter extends GNTBaseRecyclerViewAdapter {
 
         // Only -1 means "decide per item". Any other value, including 0 (AUDIO_STREAM_ENTRY), is
         // used for every position.
-        return mViewType == -1 ? getViewTypeBasedOnContent((Content) get(position)) : mViewType;
+        return mViewType == -1 ? getViewTypeBasedOnContent(get(position)) : mViewType;
     }
 
     @Override
@@ -303,12 +303,12 @@ public class ContentAdapter extends GNTBaseRecyclerViewAdapter {
         final ArrayList<Object> list = mObjects;
         int count = list.size();
         final ArrayList<Object> nlist = new ArrayList<>(count);
-        Content filterableString;
+        Content content;
         for (int i = 0; i < count; i++) {
-            filterableString = (Content) list.get(i);
-            if (filterableString.getTitle().toLowerCase().contains(filterString) ||
-                    filterableString.getSubtitle().toLowerCase().contains(filterString)) {
-                nlist.add(filterableString);
+            content = (Content) list.get(i);
+            if (content.getTitle().toLowerCase().contains(filterString) ||
+                    content.getSubtitle().toLowerCase().contains(filterString)) {
+                nlist.add(content);
             }
         }
 

@@ -53,6 +53,7 @@ import com.ixlelio.wsutils.WSFragmentActivity;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.ContentAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Purchase;
@@ -155,9 +156,9 @@ public class WSAudioPlayerFragment extends WSFragment {
                     try {
                         // Only these two code pairs get specific messages; every other pair falls
                         // back to the generic failure text.
-                        if (what == -11 && extra == -21) {
+                        if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE) {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_prepare));
-                        } else if (what == -11 && extra == -11) {
+                        } else if (what == GNTAudioHelper.MEDIA_ERROR_KNOWN && extra == GNTAudioHelper.MEDIA_ERROR_PREPARE_TIMEOUT) {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure_time_out));
                         } else {
                             GNTToast.showToast(mActivity, mActivity.getString(R.string.failure));
@@ -429,7 +430,7 @@ public class WSAudioPlayerFragment extends WSFragment {
 
 
             GNTUIUtils.setTransparentDarkColorBackground(mHeaderOverlay);
-            mAdapter = new ContentAdapter(mActivity, 0, true, 1, mHeaderHeight);
+            mAdapter = new ContentAdapter(mActivity, ContentAdapter.AUDIO_STREAM_ENTRY, true, 1, mHeaderHeight);
             mBuilder = new NotificationCompat.Builder(mActivity);
 
             //set click listener
@@ -608,7 +609,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 }
             }
             mAdapter.clear();
-            mAdapter.addAll((ArrayList) mStreamList);
+            mAdapter.addAll(mStreamList);
             mAdapter.notifyDataSetChanged();
             mRadioService.addMediaChangeListener(mOnMediaChangeListener);
             mRadioService.addMediaButtonListener(mOnMediaButtonListener);
@@ -918,7 +919,7 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();
-                mAdapter.addAll((ArrayList) mStreamList);
+                mAdapter.addAll(mStreamList);
                 mAdapter.notifyDataSetChanged();
             } else {
                 mLikeButton.setImageResource(R.drawable.heart);
@@ -927,11 +928,11 @@ public class WSAudioPlayerFragment extends WSFragment {
                 mStreamList.add(mActualContent.getPOS(), mActualContent);
                 Collections.sort(mStreamList);
                 mAdapter.clear();
-                mAdapter.addAll((ArrayList) mStreamList);
+                mAdapter.addAll(mStreamList);
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            mActivity.onFragmentActionCallback(1, "wsaudioplayer", mActualContent);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "wsaudioplayer", mActualContent);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.ixlelio.wsutils.fragments;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -43,6 +42,7 @@ import com.ixlelio.wsutils.WSSettings;
 import com.ixlelio.wsutils.WorldShakingSDK;
 import com.ixlelio.wsutils.adapter.PostAdapter;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.helper.WSUtils;
 import com.ixlelio.wsutils.objects.Content;
 import com.ixlelio.wsutils.objects.Interaction;
@@ -50,8 +50,6 @@ import com.ixlelio.wsutils.objects.Post;
 import com.ixlelio.wsutils.objects.PostsList;
 import com.ixlelio.wsutils.session.Session;
 import com.pnikosis.materialishprogress.ProgressWheel;
-
-import java.util.ArrayList;
 
 /**
  * Shows a container's posts as a grid for page type "wspostgrid" and a list otherwise. It polls
@@ -128,14 +126,14 @@ public class WSBoardsFragment extends WSFragment {
         @Override
         public void onActionEvent(View v, String post_id, int action, int position, String content) {
             try {
-                // Actions 7, 5 and 4 run without a session. All other actions need an active
-                // session.
-                if (action == 7) {
+                // Loading failures, fullscreen views and links run without a session. All other
+                // actions need an active session.
+                if (action == WSGlobals.ACTION_LOADING_FAILED) {
                     mSDK.flagImageLoadingError(String.valueOf(post_id), null);
-                } else if (action == 5) {
+                } else if (action == WSGlobals.ACTION_VIEW_FULLSCREEN) {
                     Post post = (Post) mPostAdapter.get(position);
                     openFullscreen(v, post);
-                } else if (action == 4) {
+                } else if (action == WSGlobals.ACTION_LINK) {
                     Content tmp = new Content();
                     tmp.setType("url");
                     tmp.setContent(content);
@@ -143,7 +141,7 @@ public class WSBoardsFragment extends WSFragment {
                 } else {
                     if (Session.getInstance() != null) {
                         if (Session.getInstance().isSessionActive()) {
-                            if (action == 6) {
+                            if (action == WSGlobals.ACTION_REPORT_ABUSE) {
                                 Post post = (Post) mPostAdapter.get(position);
                                 post.flag(mSDK, new WorldShakingSDK.InteractionCallback() {
                                     @Override
@@ -156,19 +154,19 @@ public class WSBoardsFragment extends WSFragment {
                                         Toast.makeText(mActivity, getString(R.string.report_abuse_unsuccessful), Toast.LENGTH_LONG).show();
                                     }
                                 });
-                            } else if (action == 9) {
-                                // Actions 9 and 8 always target index 0 and only act when the
-                                // pinned header Content is there.
+                            } else if (action == WSGlobals.ACTION_FOLLOW) {
+                                // Follow and like-content always target index 0 and only act
+                                // when the pinned header Content is there.
                                 if (mPostAdapter.get(0) instanceof Content) {
                                     Content tmp = (Content) mPostAdapter.get(0);
                                     WSUtils.followContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
-                            } else if (action == 8) {
+                            } else if (action == WSGlobals.ACTION_LIKE_CONTENT) {
                                 if (mPostAdapter.get(0) instanceof Content) {
                                     Content tmp = (Content) mPostAdapter.get(0);
                                     WSUtils.likeContent(mActivity, tmp, mSDK, mPostAdapter, 0);
                                 }
-                            } else if (action == 0) {
+                            } else if (action == WSGlobals.ACTION_LIKE) {
                                 likePost(position);
                             }
 
@@ -178,12 +176,12 @@ public class WSBoardsFragment extends WSFragment {
                             if (Session.getInstance().getToken() != null) {
                                 Session.getInstance().refreshTokenRequest();
                             } else {
-                                mActivity.onFragmentActionCallback(1, "", null);
+                                mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                             }
 
                         }
                     } else {
-                        mActivity.onFragmentActionCallback(1, "", null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
                     }
 
                 }
@@ -249,7 +247,7 @@ public class WSBoardsFragment extends WSFragment {
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                         new int[]{color1, color1});
                 gradientDrawable.setCornerRadius(GNTBaseUtils.convertDpToPixel(10));
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     mLoadingView.setBackgroundDrawable(gradientDrawable);
                     mNewItemView.setBackgroundDrawable(gradientDrawable);
                 } else {
@@ -280,8 +278,8 @@ public class WSBoardsFragment extends WSFragment {
                 mRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipeRefreshLayout);
 
 
-                // Non-timeline pages keep 0, which sets a fully transparent background.
-                int background_color = 0;
+                // Non-timeline pages keep a fully transparent background.
+                int background_color = Color.TRANSPARENT;
 
 
                 if (!mPageType.equals("wsposttimeline")) {
@@ -390,7 +388,7 @@ public class WSBoardsFragment extends WSFragment {
                         // Replaces the current list rather than merging, so a refresh drops items
                         // that are no longer returned.
                         mPostAdapter.clear();
-                        mPostAdapter.addAll((ArrayList) postsList.getPosts());
+                        mPostAdapter.addAll(postsList.getPosts());
                         mPostAdapter.notifyDataSetChanged();
 
                         mHandler.removeCallbacks(mUpdatePostsRunnable);
@@ -508,8 +506,7 @@ public class WSBoardsFragment extends WSFragment {
                     // off-screen position, throws and ends the loop for this scroll event.
                     int visibleCount = Math.abs(firstVisible - layoutManager.findLastVisibleItemPosition());
                     for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
-                        ImageView profileImage = ((PostAdapter.StripesViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag()).mImage;
-                        GNTUIUtils.setParallaxEffect(profileImage, dy);
+                        GNTUIUtils.setParallaxEffect(((PostAdapter.StripesViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag()).mImage, dy);
                     }
                 } catch (Exception e) {
                 }
@@ -635,7 +632,7 @@ public class WSBoardsFragment extends WSFragment {
         } else {
             // Without an active session, the same callback used elsewhere for a missing session is
             // sent to the activity.
-            mActivity.onFragmentActionCallback(1, "", null);
+            mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN, "", null);
         }
     }
 
@@ -646,8 +643,7 @@ public class WSBoardsFragment extends WSFragment {
         // ahead.
         ImageView image = (ImageView) v.findViewById(R.id.post_image);
         try {
-            Bitmap bmp = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            WSGlobals.bitmap = bmp;
+            WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }

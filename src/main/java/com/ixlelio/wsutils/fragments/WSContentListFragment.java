@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -43,6 +42,7 @@ import com.ixlelio.wsutils.adapter.viewholder.ContentGameStripeViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.ContentSongEntryViewHolder;
 import com.ixlelio.wsutils.adapter.viewholder.ContentStripeViewHolder;
 import com.ixlelio.wsutils.base.WSFragment;
+import com.ixlelio.wsutils.base.WSMainActivity;
 import com.ixlelio.wsutils.billing.IabHelper;
 import com.ixlelio.wsutils.billing.IabResult;
 import com.ixlelio.wsutils.billing.Inventory;
@@ -116,24 +116,24 @@ public class WSContentListFragment extends WSFragment {
             for (int i = first_visible_item_position; i < first_visible_item_position + num_visible_items; i++) {
                 ImageView image = null;
                 switch (mDisplayType) {
-                    case 10:
+                    case ContentAdapter.STRIPE_ENTRY:
                         ContentStripeViewHolder item = (ContentStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                         image = item.mImage;
                         break;
-                    case 9:
+                    case ContentAdapter.CHART_ENTRY:
                         ContentSongEntryViewHolder song_entry = (ContentSongEntryViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                         image = song_entry.mBackgroundImage;
                         break;
                     // Event and game stripes get parallax only on API 21 and above; below that
                     // image stays null and the row is skipped.
-                    case 12:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                    case ContentAdapter.EVENT_STRIPE_ENTRY:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ContentEventStripeViewHolder event_item = (ContentEventStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                             image = event_item.mImage;
                         }
                         break;
-                    case 13:
-                        if (Build.VERSION.SDK_INT >= 21) {
+                    case ContentAdapter.GAME_STRIPE_ENTRY:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ContentGameStripeViewHolder game_item = (ContentGameStripeViewHolder) recyclerView.getLayoutManager().findViewByPosition(i).getTag();
                             image = game_item.mImage;
                         }
@@ -155,8 +155,7 @@ public class WSContentListFragment extends WSFragment {
             // swallowed and the launch still goes ahead, with image possibly null.
             try {
                  image = (ImageView) view.findViewById(R.id.image);
-                Bitmap bm = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                WSGlobals.bitmap = bm;
+                WSGlobals.bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
             } catch (Exception e) {
             }
 
@@ -227,9 +226,9 @@ public class WSContentListFragment extends WSFragment {
         public void onActionClick(View view, int type, final int position) {
             Content content = mAdapter.get(position);
             switch (type) {
-                case 0:
-                    // Voting needs an active session; otherwise the activity gets action callback
-                    // 1 instead.
+                case ContentAdapter.ACTION_VOTE:
+                    // Voting needs an active session; otherwise the activity gets NOT_LOGGED_IN
+                    // instead.
                     if(Session.getInstance() != null && Session.getInstance().isSessionActive()) {
                         Voting voting = mAdapter.get(position).getVoting();
                         voting.vote(mSDK, new WorldShakingSDK.InteractionCallback() {
@@ -248,10 +247,10 @@ public class WSContentListFragment extends WSFragment {
                             }
                         });
                     } else {
-                        mActivity.onFragmentActionCallback(1,"",null);
+                        mActivity.onFragmentActionCallback(WSMainActivity.NOT_LOGGED_IN,"",null);
                     }
                     break;
-                case 1:
+                case ContentAdapter.ACTION_PLAY:
                     // Stop only when the playing item is this same Content object (reference
                     // comparison); any other row starts a new preview.
                     if(isPlaying() && mActualContent == content) {
@@ -260,13 +259,13 @@ public class WSContentListFragment extends WSFragment {
                         play(position, content);
                     }
                     break;
-                case 2:
+                case ContentAdapter.ACTION_ITUNES:
                     String url =  content.containsURL("itunes_buy");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
                     break;
-                case 3:
+                case ContentAdapter.ACTION_AMAZON:
                     url =  content.containsURL("amazon_buy");
                     i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
@@ -430,7 +429,7 @@ public class WSContentListFragment extends WSFragment {
         contentsFragment.setHasHeader(has_header);
 
         contentsFragment.setPoolContent(content.getDataorigin() == null || content.getDataorigin().equals("contentpool"));
-        contentsFragment.setDisplayType(10);
+        contentsFragment.setDisplayType(ContentAdapter.STRIPE_ENTRY);
 
         return contentsFragment;
     }
@@ -443,8 +442,7 @@ public class WSContentListFragment extends WSFragment {
             mLoadingWheel = (ProgressWheel) mView.findViewById(R.id.loading_wheel);
             mRecyclerView = (GNTRecyclerView) mView.findViewById(R.id.recycler_view);
             mEmptyView = (TextView) mView.findViewById(R.id.empty_view);
-            String empty_text = getString(R.string.no_content);
-            mEmptyView.setText(empty_text);
+            mEmptyView.setText(getString(R.string.no_content));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mEmptyView.getLayoutParams();
             // The empty view is pushed below the top bar by the shared top margin.
             params.topMargin = GNTDefaultSettings.getInstance().getTopMargin(mActivity);
@@ -609,7 +607,7 @@ public class WSContentListFragment extends WSFragment {
      * used; without one the URL is empty. Needs the service to be bound.
      */
     public void play(int position, Content content) {
-        ((Content) mAdapter.get(position)).setLoading(true);
+        mAdapter.get(position).setLoading(true);
 
         mAdapter.notifyDataSetChanged();
         String url = "";

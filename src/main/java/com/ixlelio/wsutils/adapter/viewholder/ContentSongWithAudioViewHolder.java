@@ -82,8 +82,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
         @ColorInt int background_color = ResourcesCompat.getColor(mActivity.getResources(), R.color.BlackTransparent88, null);
         mBackground.setBackgroundColor(background_color);
 
-        int alpha = 220;
-        mBackground.setAlpha((float) alpha / (float) 255);
+        mBackground.setAlpha(220f / 255f);
     }
 
     @Override
@@ -168,7 +167,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
                 WSBillingHelper.checkIfPurchased(mActivity, content, false, new WSBillingHelper.PurchaseCallback() {
                     @Override
                     public void onPurchased() {
-                        mItemClickListener.onActionClick(view, 1, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                     }
 
                     @Override
@@ -178,7 +177,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
 
                     @Override
                     public void onNotPurchaseAble() {
-                        mItemClickListener.onActionClick(view, 1, position);
+                        mItemClickListener.onActionClick(view, ContentAdapter.ACTION_PLAY, position);
                     }
                 });
             }
@@ -189,7 +188,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
             mAmazonBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 3, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_AMAZON, position);
                 }
             });
         } else {
@@ -201,7 +200,7 @@ public class ContentSongWithAudioViewHolder extends GNTViewHolder
             mItunesBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onActionClick(view, 2, position);
+                    mItemClickListener.onActionClick(view, ContentAdapter.ACTION_ITUNES, position);
                 }
             });
         } else {
