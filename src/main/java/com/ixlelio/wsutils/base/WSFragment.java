@@ -39,6 +39,19 @@ public abstract class WSFragment extends Fragment {
 		mActivity.checkAppBarVisibility();
 	}
 
+	/**
+	 * For a fragment re-created by the system, which has lost the SDK that newInstance gave it:
+	 * the app's SDK, or null (said in the log) before the SDK is set up.
+	 */
+	protected static WorldShakingSDK restoredSDK() {
+		try {
+			return WorldShakingSDK.getInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);

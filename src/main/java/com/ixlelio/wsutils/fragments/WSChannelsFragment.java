@@ -180,11 +180,7 @@ public class WSChannelsFragment extends WSFragment {
         if (savedInstanceState != null) {
             mChannelID = savedInstanceState.getString("channel_id");
             mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

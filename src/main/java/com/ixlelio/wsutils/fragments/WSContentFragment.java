@@ -82,11 +82,7 @@ public class WSContentFragment extends WSFragment {
         if (savedInstance != null) {
             mContentID = savedInstance.getString("content_id");
             mHasTopMargin = savedInstance.getBoolean("has_top_margin");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

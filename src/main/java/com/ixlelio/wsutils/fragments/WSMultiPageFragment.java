@@ -82,11 +82,7 @@ public class WSMultiPageFragment extends WSFragment {
             mContentID = savedInstanceState.getString("content_id");
             mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
             mIsContentGroup = savedInstanceState.getBoolean("is_content_group");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

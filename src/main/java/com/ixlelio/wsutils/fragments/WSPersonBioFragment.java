@@ -89,11 +89,7 @@ public class WSPersonBioFragment extends WSFragment{
         if (savedInstanceState != null) {
             mContentID = savedInstanceState.getString("content_id");
             mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

@@ -125,11 +125,7 @@ public class WSPostFragment extends WSFragment {
             mFeatured = savedInstanceState.getInt("featured");
             mHasTopMargin = savedInstanceState.getBoolean("has_top_margin");
             mHasHeader = savedInstanceState.getBoolean("has_header");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

@@ -229,11 +229,7 @@ public class WSSingleRadioPlayerFragment extends WSFragment {
         if (savedInstanceState != null) {
             mCurrentContentID = savedInstanceState.getString("content_id");
             mStartForeground = savedInstanceState.getBoolean("start_foreground");
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 

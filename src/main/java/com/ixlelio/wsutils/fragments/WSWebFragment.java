@@ -130,11 +130,7 @@ public class WSWebFragment extends WSFragment {
             mUrl = savedInstanceState.getString("url");
             mContent = new Gson().fromJson(savedInstanceState.getString("content"), Content.class);
             mStyle = GNTDefaultSettings.getInstance().getStyle();
-            try {
-                mSDK = WorldShakingSDK.getInstance();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            mSDK = restoredSDK();
         }
     }
 
